@@ -75,4 +75,16 @@ public class UMHealthSuiteDB extends SQLiteOpenHelper{
 		udb.getReadableDatabase().close();//to trigger the onCreate()/onUpgrade() methods
 	}
 
+	/**
+	 * Adds the insurance table that UMInsuranceRepository writes. It runs on every start, so it
+	 * changes nothing once the table exists.
+	 */
+	public static void applyInsurancePatch(Context ctx){
+		UMHealthSuiteDB udb = new UMHealthSuiteDB(ctx);
+		SQLiteDatabase db = udb.getWritableDatabase();
+		db.execSQL("CREATE TABLE IF NOT EXISTS \"insurance\" (\"insuranceid\" INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE , \"createddate\" DATETIME NOT NULL , \"profileid\" INTEGER NOT NULL , \"planname\" TEXT NOT NULL , \"coveragetype\" TEXT NOT NULL , \"policyno\" TEXT, \"groupno\" TEXT, \"plancode\" TEXT, \"datestarted\" DATETIME, \"expirydate\" DATETIME, \"deductibleamount\" DOUBLE, \"insurancecompany\" TEXT, \"insurancecompanyaddress1\" TEXT, \"insurancecompanyaddress2\" TEXT, \"insurancecompanyaddress3\" TEXT, \"insurancecompanyphone\" TEXT, \"insurancecompanyemail\" TEXT, \"insurancecompanycontactperson\" TEXT, \"isprimary\" INTEGER NOT NULL  DEFAULT 0, \"notes\" TEXT)");
+		db.close();
+		udb.close();
+	}
+
 }

@@ -1,0 +1,148 @@
+package iesd.mitgun.healthsuite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import iesd.mitgun.healthsuite.db.UMHealthSuiteDB;
+import iesd.mitgun.healthsuite.entities.UMUserProfile;
+import iesd.mitgun.healthsuite.repo.UMUserProfileRepository;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Drives the app the way a phone would: from its launcher screen, through its own screens. */
+public final class AppTestSupport
+{
+	private AppTestSupport() {}
+
+	/** Starts UMSplashScreen, waits out its delay and returns the screen it opened. */
+	public static Intent launch()
+	{
+		Activity splash = Robolectric.buildActivity(UMSplashScreen.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** Stores a profile through the app's repository. */
+	public static UMUserProfile storeProfile(String name, boolean isDefault)
+	{
+		UMUserProfile p = new UMUserProfile();
+		p.setProfileName(name);
+		p.setFirstName(name);
+		p.setLastName("Doe");
+		p.setDateOfBirth("1980-05-17");
+		p.setCountry("Canada");
+		p.setDefaultProfile(isDefault);
+		UMUserProfileRepository.addUserProfile(p, RuntimeEnvironment.getApplication());
+		return UMUserProfileRepository.getProfileFromProfileName(name, RuntimeEnvironment.getApplication());
+	}
+
+	/** Starts the app with one stored profile and returns the main screen it opened. */
+	public static Intent launchWithProfile(String name)
+	{
+		storeProfile(name, true);
+		return launch();
+	}
+
+	/** Builds and shows the activity that an intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent)
+	{
+		try
+		{
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the item with this title in the QuickAction popup that is showing. */
+	public static void tapAction(String title)
+	{
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (w == null || !w.isShowing()) throw new AssertionError("no popup is showing");
+		ViewGroup tracks = (ViewGroup) w.getContentView().findViewById(R.id.tracks);
+		for (int i = 0; i < tracks.getChildCount(); i++)
+		{
+			View item = tracks.getChildAt(i);
+			if (title.equals(((TextView) item.findViewById(R.id.tv_title)).getText().toString()))
+			{
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no action " + title);
+	}
+
+	public static UMUserProfile selected()
+	{
+		return UMHealthSuiteUtility.getSelectedProfile();
+	}
+
+	/** Text of the latest error, success or confirmation dialog. */
+	public static String dialogMessage()
+	{
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	/** Every row of the query, its columns joined by '|'. */
+	public static List<String> rows(String sql, String... args)
+	{
+		SQLiteDatabase db = new UMHealthSuiteDB(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		List<String> out = new ArrayList<String>();
+		Cursor c = db.rawQuery(sql, args);
+		while (c.moveToNext())
+		{
+			StringBuilder b = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++)
+			{
+				b.append(i > 0 ? "|" : "").append(c.getString(i));
+			}
+			out.add(b.toString());
+		}
+		c.close();
+		db.close();
+		return out;
+	}
+
+	/** Lays out a list view and returns its rows. */
+	public static List<View> listRows(ListView lv)
+	{
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 20000);
+		List<View> out = new ArrayList<View>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+		{
+			out.add(lv.getAdapter().getView(i, null, lv));
+		}
+		return out;
+	}
+
+	public static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
