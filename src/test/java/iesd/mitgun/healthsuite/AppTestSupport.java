@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,12 +24,19 @@ import iesd.mitgun.healthsuite.entities.UMUserProfile;
 import iesd.mitgun.healthsuite.repo.UMUserProfileRepository;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Drives the app the way a phone would: from its launcher screen, through its own screens. */
 public final class AppTestSupport
@@ -93,6 +103,41 @@ public final class AppTestSupport
 			}
 		}
 		throw new AssertionError("no action " + title);
+	}
+
+	/** Opens a report viewer's menuButton popup and taps one of its actions. */
+	public static void menuAction(Activity viewer, String title)
+	{
+		viewer.findViewById(R.id.menuButton).performClick();
+		tapAction(title);
+	}
+
+	/** Types a name into the report file-name dialog that is showing and taps its Save button. */
+	public static void saveReportAs(String fileName)
+	{
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.fileNameField)).setText(fileName);
+		d.findViewById(R.id.saveButton).performClick();
+	}
+
+	/** Puts the phone's memory card in or takes it out. */
+	public static void mountStorage(boolean mounted)
+	{
+		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_REMOVED);
+	}
+
+	/** First sheet of a report that was written under the given root's Health Suite/Reports folder. */
+	public static HSSFSheet readReport(File root, String fileName) throws IOException
+	{
+		FileInputStream in = new FileInputStream(new File(root, "Health Suite/Reports/" + fileName));
+		try
+		{
+			return new HSSFWorkbook(in).getSheetAt(0);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	public static UMUserProfile selected()
