@@ -72,6 +72,51 @@ public final class AppTestSupport
 		return launch();
 	}
 
+	/**
+	 * From a screen that lists items (the main screen, health statistics, health reports), taps
+	 * each named item in turn and returns the last screen that opened.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T navigate(Activity from, String... items)
+	{
+		Activity screen = from;
+		for (String item : items)
+		{
+			View list = screen.findViewById(R.id.mainScreenListView);
+			if (list == null) list = screen.findViewById(R.id.listView);
+			TextView label = null;
+			for (View row : listRows((ListView) list))
+			{
+				label = label != null ? label : findText(row, item);
+			}
+			if (label == null) throw new AssertionError("no item " + item);
+			((View) label.getParent()).performClick();
+			screen = open(shadowOf(screen).getNextStartedActivity());
+		}
+		return (T) screen;
+	}
+
+	/** Starts the app with one stored profile and walks from its main screen through the items. */
+	public static <T extends Activity> T openFromMain(String profileName, String... items)
+	{
+		return navigate(open(launchWithProfile(profileName)), items);
+	}
+
+	/** The text view under a view that shows exactly this text, or null. */
+	public static TextView findText(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
 	/** Builds and shows the activity that an intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T open(Intent intent)
