@@ -9,6 +9,7 @@ import iesd.mitgun.healthsuite.entities.UMInsurance;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -256,8 +257,35 @@ public class UMInsuranceRepository {
             else {
                 query.append("plancode = NULL , ");
             }
+            query.append("datestarted = ? , expirydate = ? , deductibleamount = ? , insurancecompany = ? , ")
+                    .append("insurancecompanyaddress1 = ? , insurancecompanyaddress2 = ? , insurancecompanyaddress3 = ? , ")
+                    .append("insurancecompanyphone = ? , insurancecompanyemail = ? , insurancecompanycontactperson = ? , ")
+                    .append("notes = ? , isprimary = ? where insuranceid = ? ");
 
-            db.execSQL(query.toString());
+            // The other fields go in as parameters, converted as addInsurance does; blanks become NULL.
+            ArrayList<Object> args = new ArrayList<Object>();
+            for(String d : new String[] {dateStarted, expiryDate}) {
+                if(d != null && d.trim().length() > 0) {
+                    try {
+                        args.add(dbDateFormatter.format(dateFormatter.parse(d)));
+                    }
+                    catch(Throwable e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                else {
+                    args.add(null);
+                }
+            }
+            args.add((deductibleAmount >= 0) ? deductibleAmount : null);
+            for(String s : new String[] {insuranceCompany, insuranceCompanyAddress1, insuranceCompanyAddress2, insuranceCompanyAddress3,
+                    insuranceCompanyPhone, insuranceCompanyEmail, insuranceCompanyContactPerson, notes}) {
+                args.add((s != null && s.trim().length() > 0) ? s.trim() : null);
+            }
+            args.add((isPrimary) ? 1 : 0);
+            args.add(insuranceID);
+
+            db.execSQL(query.toString(), args.toArray());
             Log.i("HealthSuite.UMInsuranceRepository.editInsurance", "Executed query: " + query);
             if (db != null) {
                 if (db.isOpen()) {
