@@ -44,7 +44,7 @@ public class UMSplashScreenTest
 		assertEquals(UMMainScreen.class.getName(), next.getComponent().getClassName());
 		UMMainScreen main = open(next);
 		assertEquals("Welcome Family", ((TextView) main.findViewById(R.id.welcomeLabel)).getText().toString());
-		assertEquals(12, ((ListView) main.findViewById(R.id.mainScreenListView)).getAdapter().getCount());
+		assertEquals(13, ((ListView) main.findViewById(R.id.mainScreenListView)).getAdapter().getCount());
 		// A second start leaves the insurance table as it is.
 		launch();
 		assertEquals(1, rows("select name from sqlite_master where name = 'insurance'").size());

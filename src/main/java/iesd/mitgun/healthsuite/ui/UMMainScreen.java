@@ -89,6 +89,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 		list.add(new UMMainScreenItem(9, "About", R.drawable.about));
 		list.add(new UMMainScreenItem(10, "Contact / Feedback", R.drawable.contact));
 		list.add(new UMMainScreenItem(11, "Promote Health Suite", R.drawable.promote));
+		list.add(new UMMainScreenItem(12, "Help", R.drawable.icon));
 		
 		UMMainScreenItemAdapter adapter = new UMMainScreenItemAdapter(this, list, this);
 		mainScreenListView.setAdapter(adapter);
@@ -408,6 +409,11 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 			case 11:
 			{
 				startActivity(new Intent(this, UMPromoteScreen.class));
+				break;
+			}
+			case 12:
+			{
+				startActivity(new Intent(this, UMHelpScreen.class));
 				break;
 			}
 			default:
