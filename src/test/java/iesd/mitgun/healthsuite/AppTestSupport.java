@@ -160,7 +160,11 @@ public final class AppTestSupport
 	/** Types a name into the report file-name dialog that is showing and taps its Save button. */
 	public static void saveReportAs(String fileName)
 	{
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+		{
+			if (shown.isShowing() && shown.findViewById(R.id.fileNameField) != null) d = shown;
+		}
 		((EditText) d.findViewById(R.id.fileNameField)).setText(fileName);
 		d.findViewById(R.id.saveButton).performClick();
 	}
