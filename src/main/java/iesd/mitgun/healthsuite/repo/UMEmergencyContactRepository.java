@@ -388,7 +388,7 @@ public class UMEmergencyContactRepository
 			{
 				// This runs after the update has stored isprimary = 1, so the reset here clears
 				// that flag too before setting it again. If the contact id matches no row, the
-				// reset still clears every flag and no row gets set.
+				// reset clears nothing and no row gets set.
 				UMEmergencyContactRepository.setPrimaryContact(par_EmergencyContact.getContactID(), t_DB);
 			}
 		}
@@ -409,7 +409,7 @@ public class UMEmergencyContactRepository
 	}
 	
 	/**
-	 * sets all contacts as non-primary then sets the specified contact as primary
+	 * sets the contacts of the specified contact's profile as non-primary then sets the specified contact as primary
 	 * 
 	 * this method reuses an existing database connection
 	 * 
@@ -421,11 +421,11 @@ public class UMEmergencyContactRepository
 		
 		
 		//prep and exec query 1 (reset primary flag)
-		StringBuffer t_Query1 = new StringBuffer("update emergency_contacts set isprimary = 0");
+		StringBuffer t_Query1 = new StringBuffer("update emergency_contacts set isprimary = 0 where profileid = ( select profileid from emergency_contacts where contactid = ? )");
 		// The reset must run before the second update, otherwise the reset would also clear the
-		// flag just set. For example, with contacts 3 and 7 both flagged and 7 passed in, the
-		// first update leaves none flagged and the second flags only 7.
-		par_DB.execSQL(t_Query1.toString());
+		// flag just set. For example, with contacts 3 and 7 of one profile both flagged and 7
+		// passed in, the first update leaves none of that profile flagged and the second flags only 7.
+		par_DB.execSQL(t_Query1.toString(), new Object[] { par_ContactID });
 		Log.d("HealthSuite.UMEmergencyContactRepository.setPrimaryContact", "Executed query: " + t_Query1);
 		
 		//prep and exec query 2 (set specified contact as primary)
