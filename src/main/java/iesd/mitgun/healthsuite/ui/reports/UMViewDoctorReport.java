@@ -332,7 +332,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 		
 		try {
 			HSSFWorkbook workbook = new HSSFWorkbook();
-			HSSFSheet sheet = workbook.createSheet("Allergy Report");
+			HSSFSheet sheet = workbook.createSheet("Doctor-Surgeon Report");
 			this.writeHeaderCells(sheet, workbook);
 			this.fillReportValues(result, sheet, workbook);
 			workbook.createInformationProperties();
@@ -398,7 +398,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 
 		try {
 			HSSFWorkbook workbook = new HSSFWorkbook();
-			HSSFSheet sheet = workbook.createSheet("Allergy Report");
+			HSSFSheet sheet = workbook.createSheet("Doctor-Surgeon Report");
 			this.writeHeaderCells(sheet, workbook);
 			this.fillReportValues(result, sheet, workbook);
 			workbook.createInformationProperties();

@@ -1,0 +1,162 @@
+package iesd.mitgun.healthsuite.ui.reports;
+
+import static iesd.mitgun.healthsuite.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import iesd.mitgun.healthsuite.R;
+import iesd.mitgun.healthsuite.entities.UMDoctor;
+import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class UMDoctorReportTest
+{
+	private static void doctor(String name, String type, boolean primary)
+	{
+		UMDoctor d = new UMDoctor();
+		d.setDoctorName(name);
+		d.setDoctorType(type);
+		d.setPrimaryDoctor(primary);
+		UMDoctorRepository.addDoctor(d, RuntimeEnvironment.getApplication());
+	}
+
+	/** Bob has Zed (Surgeon); Ann, who is selected, has Adams (Surgeon), Baker (Doctor) and Cole (Surgeon). */
+	private static UMDoctorReportCriteriaScreen criteria()
+	{
+		UMHealthSuiteUtility.setSelectedProfile(storeProfile("Bob", false));
+		doctor("Zed", "Surgeon", false);
+		Activity reports = openFromMain("Ann", "Health Reports");
+		doctor("Cole", "Surgeon", false);
+		doctor("Adams", "Surgeon", true);
+		doctor("Baker", "Doctor", false);
+		return navigate(reports, "Doctor / Surgeon Reports");
+	}
+
+	/** Picks the name and type spinner positions, taps View Report and returns the viewer. */
+	private static UMViewDoctorReport view(UMDoctorReportCriteriaScreen c, int name, int type)
+	{
+		((Spinner) c.findViewById(R.id.doctorNameField)).setSelection(name);
+		((Spinner) c.findViewById(R.id.doctorTypeField)).setSelection(type);
+		c.findViewById(R.id.viewReportButton).performClick();
+		return open(shadowOf(c).getNextStartedActivity());
+	}
+
+	private static List<String> shown(Activity viewer)
+	{
+		List<String> out = new ArrayList<String>();
+		for (View row : listRows((ListView) viewer.findViewById(R.id.listView)))
+		{
+			View name = row.findViewById(R.id.doctorNameLabel);
+			out.add(((TextView) (name != null ? name : row)).getText().toString());
+		}
+		return out;
+	}
+
+	private static String cells(HSSFRow row)
+	{
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < row.getLastCellNum(); i++)
+		{
+			b.append(i > 0 ? "|" : "").append(row.getCell(i).getStringCellValue());
+		}
+		return b.toString();
+	}
+
+	private static void optionsMenu(Activity a, int id)
+	{
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onOptionsItemSelected(menu.findItem(id));
+	}
+
+	@Test
+	public void criteriaFilterTheViewerByNameAndType()
+	{
+		UMDoctorReportCriteriaScreen c = criteria();
+		assertEquals("[Doctor Name: Adams, Doctor Name: Cole]", shown(view(c, 0, 2)).toString());
+		assertEquals("[Doctor Name: Baker]", shown(view(c, 2, 0)).toString());
+		assertEquals("[No records found for selected criteria.]", shown(view(c, 2, 2)).toString());
+	}
+
+	@Test
+	public void exportWritesTheListedDoctorsToTheMemoryCard() throws Exception
+	{
+		mountStorage(true);
+		UMViewDoctorReport viewer = view(criteria(), 0, 2);
+		menuAction(viewer, "Export to Excel");
+		saveReportAs("doctors");
+		HSSFSheet sheet = readReport(Environment.getExternalStorageDirectory(), "doctors.xls");
+		assertEquals("Doctor-Surgeon Report", sheet.getSheetName());
+		assertEquals("Doctor / Surgeon Report", cells(sheet.getRow(0)));
+		assertEquals("Doctor Name|Type|Speciality|Hospital / Clinic|Address 1|Address 2|Address 3|Phone|Fax|Email|Notes|Primary",
+				cells(sheet.getRow(2)));
+		assertEquals("Adams|Surgeon|Not specified|Not specified|Not specified|Not specified|Not specified|Not specified|"
+				+ "Not specified|Not specified|Not specified|Yes", cells(sheet.getRow(3)));
+		assertTrue(cells(sheet.getRow(4)).startsWith("Cole|Surgeon|"));
+		assertNull(sheet.getRow(5));
+		assertEquals("Report saved as excel file in the Health Suite folder of the memory card.", dialogMessage());
+	}
+
+	@Test
+	public void exportRefusesABlankNameAMissingCardAndNoRecords()
+	{
+		mountStorage(true);
+		UMDoctorReportCriteriaScreen c = criteria();
+		UMViewDoctorReport viewer = view(c, 0, 2);
+		menuAction(viewer, "Export to Excel");
+		saveReportAs(" ");
+		assertEquals("Please enter the file name for the report", dialogMessage());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Health Suite/Reports/.xls").exists());
+
+		mountStorage(false);
+		optionsMenu(viewer, R.id.exportToExcelMenu);
+		assertEquals("Unable to write to SD card.\nError: Media state: removed", dialogMessage());
+
+		menuAction(view(c, 2, 2), "Export to Excel");
+		assertEquals("No records to export", dialogMessage());
+	}
+
+	@Test
+	public void shareWritesTheReportToTheCacheAndOffersAChooser() throws Exception
+	{
+		mountStorage(true);
+		UMViewDoctorReport viewer = view(criteria(), 0, 2);
+		optionsMenu(viewer, R.id.shareReportMenu);
+		saveReportAs("mine.XLS");
+		File root = viewer.getExternalCacheDir();
+		HSSFSheet sheet = readReport(root, "mine.XLS");
+		assertEquals("Adams", sheet.getRow(3).getCell(0).getStringCellValue());
+		assertEquals("Cole", sheet.getRow(4).getCell(0).getStringCellValue());
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("application/vnd.ms-excel", send.getType());
+		assertEquals(Uri.parse("file://" + new File(root, "Health Suite/Reports/mine.XLS").getAbsolutePath()),
+				send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+}
