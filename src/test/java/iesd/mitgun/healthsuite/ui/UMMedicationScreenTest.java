@@ -36,7 +36,7 @@ public class UMMedicationScreenTest
 			+ "intakereason, doctorid, startdate, enddate, prescriptioninstructions, notes from medications";
 
 	/** Stores a condition and a doctor for the selected profile, as their own screens would. */
-	static void storeConditionAndDoctor(String condition, String doctor)
+	public static void storeConditionAndDoctor(String condition, String doctor)
 	{
 		UMMedicalCondition c = new UMMedicalCondition();
 		c.setProfileID(selected().getProfileID());
@@ -49,7 +49,7 @@ public class UMMedicationScreenTest
 	}
 
 	/** Picks a date in the picker that the button opens. */
-	static void pick(View button, int year, int month, int day)
+	public static void pick(View button, int year, int month, int day)
 	{
 		button.performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
