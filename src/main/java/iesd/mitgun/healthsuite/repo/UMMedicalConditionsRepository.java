@@ -547,7 +547,7 @@ public class UMMedicalConditionsRepository
             String dateFormat = UMHealthSuiteUtility.getDateFormat( ctx );
 
             //Lets get all medical records matching the criteria first
-            String query = "SELECT conditionid , conditionname , conditionstatus , startdate , enddate , medical_conditions.notes from medical_conditions where profileid = 1 ";
+            String query = "SELECT conditionid , conditionname , conditionstatus , startdate , enddate , medical_conditions.notes from medical_conditions where profileid = ? ";
             if( criteria.getConditionName() != null )
                 query = query + " and conditionname = '" + UMHealthSuiteUtility.dbEncode( criteria.getConditionName() ) + "' ";
             // A status of 0 or below means no status filter.
@@ -563,7 +563,7 @@ public class UMMedicalConditionsRepository
             if( criteria.getEndDateFrom() != null && criteria.getEndDateTo() != null )
                 query = query + " and enddate between '" + UMHealthSuiteUtility.dbEncode( criteria.getEndDateFrom() ) + "'" +
                         " and '" + UMHealthSuiteUtility.dbEncode( criteria.getEndDateTo() ) + "' ";
-            cr = db.rawQuery( query , null );
+            cr = db.rawQuery( query , new String[]{ String.valueOf( criteria.getProfileID() ) } );
             Log.d( "HealthSuite.UMMedicalConditionsRepository.getReport" , "Executed query: " + query);
             ArrayList<UMMedicalConditionReportResult> allValues = new ArrayList<UMMedicalConditionReportResult>();
             // sdf reads the stored layout and sdf2 writes the user's; both are local to this call
