@@ -152,6 +152,11 @@ public class UMMedicalConditionReportTest
 		pickDate(s, R.id.startDateFromButton, 2012, 2, 5);
 		pickDate(s, R.id.startDateToButton, 2015, 5, 10);
 		assertEquals(List.of(ASTHMA, MIGRAINE), shown(view(s)));
+
+		s.findViewById(R.id.specifyEndDateBox).performClick();
+		pickDate(s, R.id.endDateFromButton, 2016, 0, 1);
+		pickDate(s, R.id.endDateToButton, 2016, 0, 1);
+		assertEquals(List.of(MIGRAINE), shown(view(s)));
 	}
 
 	@Test
@@ -216,7 +221,8 @@ public class UMMedicalConditionReportTest
 		assertEquals("Please enter the file name for the report", dialogMessage());
 		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "Health Suite/Reports").list().length);
 
-		((Spinner) s.findViewById(R.id.medicalConditionStatusField)).setSelection(3);
+		((Spinner) s.findViewById(R.id.conditionNameField)).setSelection(2);
+		((Spinner) s.findViewById(R.id.medicalConditionStatusField)).setSelection(1);
 		v = view(s);
 		assertEquals(List.of("No records found for selected criteria."), shown(v));
 		menuAction(v, "Export to Excel");
