@@ -4,23 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import iesd.mitgun.healthsuite.db.UMHealthSuiteDB;
+import iesd.mitgun.healthsuite.entities.UMDoctor;
+import iesd.mitgun.healthsuite.entities.UMMedicalCondition;
 import iesd.mitgun.healthsuite.entities.UMUserProfile;
+import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
+import iesd.mitgun.healthsuite.repo.UMMedicalConditionsRepository;
 import iesd.mitgun.healthsuite.repo.UMUserProfileRepository;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
@@ -31,9 +41,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -233,6 +245,110 @@ public final class AppTestSupport
 			out.add(lv.getAdapter().getView(i, null, lv));
 		}
 		return out;
+	}
+
+	/** Stores a condition and a doctor for the selected profile, as their own screens would. */
+	public static void storeConditionAndDoctor(String condition, String doctor)
+	{
+		UMMedicalCondition c = new UMMedicalCondition();
+		c.setProfileID(selected().getProfileID());
+		c.setConditionName(condition);
+		UMMedicalConditionsRepository.addNewMedicalCondition(c, RuntimeEnvironment.getApplication());
+		UMDoctor d = new UMDoctor();
+		d.setDoctorName(doctor);
+		d.setDoctorType("General");
+		UMDoctorRepository.addDoctor(d, RuntimeEnvironment.getApplication());
+	}
+
+	/** Taps a date button and picks the date in the picker it opens. */
+	public static void pickDate(View button, int year, int month, int day)
+	{
+		button.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Text of the text view with this id under a view. */
+	public static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Types into the edit field with this id under a view. */
+	public static void type(View root, int id, String text)
+	{
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	/** Types into the edit field with this id in a dialog. */
+	public static void type(Dialog d, int id, String text)
+	{
+		type(d.getWindow().getDecorView(), id, text);
+	}
+
+	/** Selects the item at this position in the spinner with this id. */
+	public static void select(Activity screen, int id, int pos)
+	{
+		((Spinner) screen.findViewById(id)).setSelection(pos);
+	}
+
+	/** Taps a report criteria screen's View Report button and opens the viewer it starts. */
+	public static <T extends Activity> T view(Activity criteria)
+	{
+		criteria.findViewById(R.id.viewReportButton).performClick();
+		return open(shadowOf(criteria).getNextStartedActivity());
+	}
+
+	/** Each row of a report viewer's list, its texts joined by '|'. */
+	public static List<String> shown(Activity viewer)
+	{
+		List<String> out = new ArrayList<String>();
+		for (View row : listRows((ListView) viewer.findViewById(R.id.listView))) out.add(texts(row));
+		return out;
+	}
+
+	/** What each row of a screen's list shows in the label with this id, or the row's own text (the blank message). */
+	public static List<String> labels(Activity screen, int label)
+	{
+		List<String> out = new ArrayList<String>();
+		for (View row : listRows((ListView) screen.findViewById(R.id.listView)))
+		{
+			View t = row.findViewById(label);
+			out.add(((TextView) (t != null ? t : row)).getText().toString());
+		}
+		return out;
+	}
+
+	private static String texts(View v)
+	{
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.add(texts(((ViewGroup) v).getChildAt(i)));
+		return String.join("|", out);
+	}
+
+	/** Builds a viewer's options menu, as the phone does before it shows it, and picks the item with this id. */
+	public static MenuItem optionsMenu(Activity viewer, int itemId)
+	{
+		Menu menu = new RoboMenu(viewer);
+		if (!viewer.onCreateOptionsMenu(menu)) throw new AssertionError("no options menu");
+		MenuItem item = menu.findItem(itemId);
+		viewer.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		return item;
+	}
+
+	/** Texts of a spreadsheet row's cells, all of them or those in the given columns, joined by '|'. */
+	public static String cells(HSSFRow row, int... columns)
+	{
+		int count = columns.length > 0 ? columns.length : row.getLastCellNum();
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < count; i++)
+		{
+			b.append(i > 0 ? "|" : "").append(row.getCell(columns.length > 0 ? columns[i] : i).getStringCellValue());
+		}
+		return b.toString();
 	}
 
 	public static void idle()

@@ -4,9 +4,7 @@ import static iesd.mitgun.healthsuite.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -33,15 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 public class UMAllergiesScreenTest
 {
 	private static final String COLUMNS = "select allergyname, allergytype, reaction, startdate, notes from allergies";
-
-	private static void pickDate(View button, int year, int month, int day)
-	{
-		button.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
 
 	private static Dialog openAdd(UMAllergiesScreen s, String name)
 	{

@@ -5,8 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import iesd.mitgun.healthsuite.R;
@@ -19,16 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UMCreateProfileTest
 {
-	private static void type(UMCreateProfile s, int id, String text)
-	{
-		((EditText) s.findViewById(id)).setText(text);
-	}
-
 	private static UMCreateProfile fill(UMCreateProfile s, String profileName)
 	{
-		type(s, R.id.profileNameField, profileName);
-		type(s, R.id.firstNameField, "Ann");
-		type(s, R.id.lastNameField, "Lee");
+		View form = s.getWindow().getDecorView();
+		type(form, R.id.profileNameField, profileName);
+		type(form, R.id.firstNameField, "Ann");
+		type(form, R.id.lastNameField, "Lee");
 		((DatePicker) s.findViewById(R.id.dobField)).updateDate(1990, 2, 15);
 		((Spinner) s.findViewById(R.id.countryField)).setSelection(2);
 		((Spinner) s.findViewById(R.id.bloodTypeField)).setSelection(6);

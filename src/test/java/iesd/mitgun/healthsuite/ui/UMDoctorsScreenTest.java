@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,9 +15,6 @@ import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.UMDoctor;
 import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +30,6 @@ public class UMDoctorsScreenTest
 	private static final String COLUMNS = "select doctorname, doctortype, speciality, hospital_clinic, address1, address2, address3, "
 			+ "phone, fax, email, notes, isprimary from doctors where profileid = ?";
 
-	/** The name (or the blank message) each row of the screen's list shows. */
-	private static List<String> shown(UMDoctorsScreen s)
-	{
-		List<String> out = new ArrayList<String>();
-		for (View row : listRows((ListView) s.findViewById(R.id.listView)))
-		{
-			View name = row.findViewById(R.id.doctorNameField);
-			out.add(((TextView) (name != null ? name : row)).getText().toString());
-		}
-		return out;
-	}
-
-	private static void type(Dialog d, int id, String text)
-	{
-		((EditText) d.findViewById(id)).setText(text);
-	}
-
 	private static View rowButton(UMDoctorsScreen s, int row, int id)
 	{
 		return listRows((ListView) s.findViewById(R.id.listView)).get(row).findViewById(id);
@@ -65,7 +44,7 @@ public class UMDoctorsScreenTest
 		bobs.setDoctorType("Doctor");
 		UMDoctorRepository.addDoctor(bobs, RuntimeEnvironment.getApplication());
 		UMDoctorsScreen s = openFromMain("Ann", "Doctors / Surgeons");
-		assertTrue(shown(s).get(0).startsWith("You don't seem to have added any doctors"));
+		assertTrue(labels(s, R.id.doctorNameField).get(0).startsWith("You don't seem to have added any doctors"));
 
 		s.findViewById(R.id.addButton).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -87,7 +66,7 @@ public class UMDoctorsScreenTest
 				rows(COLUMNS, ann).toString());
 		assertEquals("Doctor \"Dr Kay\" added successfully", ShadowToast.getTextOfLatestToast());
 		assertFalse(d.isShowing());
-		assertEquals("[Dr Kay]", shown(s).toString());
+		assertEquals("[Dr Kay]", labels(s, R.id.doctorNameField).toString());
 
 		rowButton(s, 0, R.id.editButton).performClick();
 		d = ShadowDialog.getLatestDialog();
@@ -100,7 +79,7 @@ public class UMDoctorsScreenTest
 		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("[Dr Lee|Doctor|Cardiology|City Hospital|1 Main St|Suite 2|Springfield|555-1000|null|kay@example.org|Yearly check|0]",
 				rows(COLUMNS, ann).toString());
-		assertEquals("[Dr Lee]", shown(s).toString());
+		assertEquals("[Dr Lee]", labels(s, R.id.doctorNameField).toString());
 
 		rowButton(s, 0, R.id.deleteButton).performClick();
 		assertEquals("Are you sure you want to delete the selected doctor record?", dialogMessage());
@@ -109,7 +88,7 @@ public class UMDoctorsScreenTest
 		assertEquals("Doctor record deleted successfully", ShadowToast.getTextOfLatestToast());
 		assertTrue(rows(COLUMNS, ann).isEmpty());
 		assertEquals(1, rows("select * from doctors").size());
-		assertTrue(shown(s).get(0).startsWith("You don't seem to have added any doctors"));
+		assertTrue(labels(s, R.id.doctorNameField).get(0).startsWith("You don't seem to have added any doctors"));
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,11 +60,6 @@ public class UMEmergencyContactsScreenTest
 				: listRows((ListView) s.findViewById(R.id.listView)).get(row).findViewById(button);
 		v.performClick();
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private static void type(Dialog d, int id, String text)
-	{
-		((EditText) d.findViewById(id)).setText(text);
 	}
 
 	private static void save(Dialog d, String name, boolean primary)

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 
@@ -31,16 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UMMainScreenTest
 {
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return text(a.getWindow().getDecorView(), id);
-	}
-
 	/** Main screen with Ann (selected) and Bob stored, and the profile menu's action tapped. */
 	private static UMMainScreen mainWithTwoProfiles(String action)
 	{
@@ -99,7 +88,7 @@ public class UMMainScreenTest
 		rows.get(1).performClick();
 		assertFalse(chooser.isShowing());
 		assertEquals("Bob", selected().getProfileName());
-		assertEquals("Welcome Bob", text(main, R.id.welcomeLabel));
+		assertEquals("Welcome Bob", text(main.getWindow().getDecorView(), R.id.welcomeLabel));
 	}
 
 	@Test
@@ -115,7 +104,7 @@ public class UMMainScreenTest
 		tapAction("Edit My Profile");
 		assertTrue(main.isFinishing());
 		UMCreateProfile edit = open(shadowOf(main).getNextStartedActivity());
-		assertEquals("Mine", text(edit, R.id.profileNameField));
+		assertEquals("Mine", text(edit.getWindow().getDecorView(), R.id.profileNameField));
 		EditText firstName = (EditText) edit.findViewById(R.id.firstNameField);
 		assertEquals("Ann", firstName.getText().toString());
 		firstName.setText("Anne");
@@ -162,8 +151,8 @@ public class UMMainScreenTest
 	public void helpItemOpensTheHelpTexts()
 	{
 		UMHelpScreen help = openFromMain("Ann", "Help");
-		assertEquals("Help", text(help, R.id.header));
-		assertEquals("Track your weight and blood pressure", text(help, R.id.bulletText4));
+		assertEquals("Help", text(help.getWindow().getDecorView(), R.id.header));
+		assertEquals("Track your weight and blood pressure", text(help.getWindow().getDecorView(), R.id.bulletText4));
 	}
 
 	@Test

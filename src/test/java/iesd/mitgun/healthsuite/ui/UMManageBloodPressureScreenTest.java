@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 
@@ -23,11 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UMManageBloodPressureScreenTest
 {
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static Dialog fill(String sys, String dia, String pulse, String time, String notes)
 	{
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -10,7 +10,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 
@@ -24,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UMManageWeightScreenTest
 {
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static Dialog fill(String weight, int unit, String notes)
 	{
 		Dialog d = ShadowDialog.getLatestDialog();

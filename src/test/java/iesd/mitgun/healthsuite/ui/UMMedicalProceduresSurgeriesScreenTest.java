@@ -1,8 +1,6 @@
 package iesd.mitgun.healthsuite.ui;
 
 import static iesd.mitgun.healthsuite.AppTestSupport.*;
-import static iesd.mitgun.healthsuite.ui.UMMedicationScreenTest.pick;
-import static iesd.mitgun.healthsuite.ui.UMMedicationScreenTest.storeConditionAndDoctor;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
@@ -12,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 
@@ -28,11 +25,6 @@ public class UMMedicalProceduresSurgeriesScreenTest
 {
 	private static final String COLUMNS = "select procedurename, reasonid, doctorid, performeddate, nextscheduleddate, notes "
 			+ "from medical_procedures_surgeries";
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void addEditAndDeleteAProcedure()
@@ -50,9 +42,9 @@ public class UMMedicalProceduresSurgeriesScreenTest
 		((Spinner) d.findViewById(R.id.performedReasonField)).setSelection(1);
 		((Spinner) d.findViewById(R.id.performedByField)).setSelection(1);
 		((CheckBox) d.findViewById(R.id.specifyPerformedDateBox)).setChecked(true);
-		pick(d.findViewById(R.id.datePerformedButton), 2022, 4, 10);
+		pickDate(d.findViewById(R.id.datePerformedButton), 2022, 4, 10);
 		((CheckBox) d.findViewById(R.id.futureProcedureDateBox)).setChecked(true);
-		pick(d.findViewById(R.id.futureDateButton), 2024, 6, 1);
+		pickDate(d.findViewById(R.id.futureDateButton), 2024, 6, 1);
 		((EditText) d.findViewById(R.id.notesField)).setText("left knee's ligament");
 		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("[Knee surgery|" + reason + "|" + doctor + "|2022-05-10 00:00:00|2024-07-01 00:00:00|left knee's ligament]",

@@ -4,27 +4,19 @@ import static iesd.mitgun.healthsuite.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
-import iesd.mitgun.healthsuite.entities.UMDoctor;
-import iesd.mitgun.healthsuite.entities.UMMedicalCondition;
-import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
-import iesd.mitgun.healthsuite.repo.UMMedicalConditionsRepository;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,42 +27,9 @@ public class UMMedicationScreenTest
 	private static final String COLUMNS = "select medicationname, strength, strengthunit, dose, doseunit, intakemethod, intakecount, "
 			+ "intakereason, doctorid, startdate, enddate, prescriptioninstructions, notes from medications";
 
-	/** Stores a condition and a doctor for the selected profile, as their own screens would. */
-	public static void storeConditionAndDoctor(String condition, String doctor)
-	{
-		UMMedicalCondition c = new UMMedicalCondition();
-		c.setProfileID(selected().getProfileID());
-		c.setConditionName(condition);
-		UMMedicalConditionsRepository.addNewMedicalCondition(c, RuntimeEnvironment.getApplication());
-		UMDoctor d = new UMDoctor();
-		d.setDoctorName(doctor);
-		d.setDoctorType("General");
-		UMDoctorRepository.addDoctor(d, RuntimeEnvironment.getApplication());
-	}
-
-	/** Picks a date in the picker that the button opens. */
-	public static void pick(View button, int year, int month, int day)
-	{
-		button.performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static void type(Dialog d, int id, String text)
-	{
-		((EditText) d.findViewById(id)).setText(text);
-	}
-
 	private static void select(Dialog d, int id, int pos)
 	{
 		((Spinner) d.findViewById(id)).setSelection(pos);
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -94,9 +53,9 @@ public class UMMedicationScreenTest
 		select(d, R.id.doctorField, 1);
 		((CheckBox) d.findViewById(R.id.specifyDateStartedBox)).setChecked(true);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.startDateSection).getVisibility());
-		pick(d.findViewById(R.id.startDateButton), 2023, 0, 5);
+		pickDate(d.findViewById(R.id.startDateButton), 2023, 0, 5);
 		((CheckBox) d.findViewById(R.id.specifyDateEndedBox)).setChecked(true);
-		pick(d.findViewById(R.id.endDateButton), 2023, 1, 6);
+		pickDate(d.findViewById(R.id.endDateButton), 2023, 1, 6);
 		type(d, R.id.prescriptionInstructionsField, "after meals");
 		type(d, R.id.notesField, " mild ");
 		d.findViewById(R.id.saveButton).performClick();

@@ -1,7 +1,6 @@
 package iesd.mitgun.healthsuite.ui.reports;
 
 import static iesd.mitgun.healthsuite.AppTestSupport.*;
-import static iesd.mitgun.healthsuite.ui.reports.UMMedicalConditionReportTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +61,8 @@ public class UMAllergyReportTest
 		((Spinner) s.findViewById(R.id.allergyTypeField)).setSelection(0);
 		s.findViewById(R.id.showAdvancedButton).performClick();
 		s.findViewById(R.id.specifyStartDateBox).performClick();
-		pickDate(s, R.id.startDateFromButton, 2012, 2, 5);
-		pickDate(s, R.id.startDateToButton, 2015, 5, 10);
+		pickDate(s.findViewById(R.id.startDateFromButton), 2012, 2, 5);
+		pickDate(s.findViewById(R.id.startDateToButton), 2015, 5, 10);
 		assertEquals(List.of(PEANUTS, CATS), shown(view(s)));
 	}
 
@@ -77,10 +76,10 @@ public class UMAllergyReportTest
 		assertEquals("Report saved as excel file in the Health Suite folder of the memory card.", dialogMessage());
 		HSSFSheet sheet = readReport(Environment.getExternalStorageDirectory(), "allergies.xls");
 		assertEquals("Allergy Report", sheet.getRow(0).getCell(0).getStringCellValue());
-		assertEquals(List.of("Allergy Name", "Allergy Type", "Reaction", "Date Started", "Notes"), cells(sheet.getRow(4)));
-		assertEquals(List.of("Peanuts", "Food", "Hives", "05/03/2012", "Injector"), cells(sheet.getRow(5)));
+		assertEquals("Allergy Name|Allergy Type|Reaction|Date Started|Notes", cells(sheet.getRow(4)));
+		assertEquals("Peanuts|Food|Hives|05/03/2012|Injector", cells(sheet.getRow(5)));
 		assertEquals("Cats", sheet.getRow(6).getCell(0).getStringCellValue());
-		assertEquals(List.of("Shellfish", "Food", "Not specified", "Not specified", "Not specified"), cells(sheet.getRow(7)));
+		assertEquals("Shellfish|Food|Not specified|Not specified|Not specified", cells(sheet.getRow(7)));
 		assertNull(sheet.getRow(8));
 	}
 

@@ -4,12 +4,8 @@ import static iesd.mitgun.healthsuite.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMBloodPressureReportTest
@@ -45,15 +39,6 @@ public class UMBloodPressureReportTest
 		UMBloodPressureRepository.addBloodPressure(p, RuntimeEnvironment.getApplication());
 	}
 
-	private static void pick(Activity s, int button, int year, int month, int day)
-	{
-		s.findViewById(button).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	/** Ann's readings of 10 and 20 January 2020 lie in the range; her March reading and Bob's do not. */
 	private static UMViewBloodPressureReport viewJanuary(boolean withRecords)
 	{
@@ -65,10 +50,9 @@ public class UMBloodPressureReportTest
 			store(selected().getProfileID(), "10/03/2020", 130, null);
 			store(storeProfile("Bob", false).getProfileID(), "10/01/2020", 140, null);
 		}
-		pick(s, R.id.dateFromButton, 2020, 0, 1);
-		pick(s, R.id.dateToButton, 2020, 0, 31);
-		s.findViewById(R.id.viewReportButton).performClick();
-		return open(shadowOf(s).getNextStartedActivity());
+		pickDate(s.findViewById(R.id.dateFromButton), 2020, 0, 1);
+		pickDate(s.findViewById(R.id.dateToButton), 2020, 0, 31);
+		return view(s);
 	}
 
 	private static String row(View r)
@@ -79,16 +63,6 @@ public class UMBloodPressureReportTest
 		for (int id : ids)
 		{
 			b.append(b.length() > 0 ? ", " : "").append(((TextView) r.findViewById(id)).getText());
-		}
-		return b.toString();
-	}
-
-	private static String cells(HSSFSheet sheet, int row, int count)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < count; i++)
-		{
-			b.append(i > 0 ? "|" : "").append(sheet.getRow(row).getCell(i).getStringCellValue());
 		}
 		return b.toString();
 	}
@@ -108,8 +82,8 @@ public class UMBloodPressureReportTest
 	public void fromLaterThanToIsRefused()
 	{
 		UMBloodPressureReportCriteriaScreen s = openFromMain("Ann", "Health Reports", "Blood Pressure Reports");
-		pick(s, R.id.dateFromButton, 2020, 1, 1);
-		pick(s, R.id.dateToButton, 2020, 0, 31);
+		pickDate(s.findViewById(R.id.dateFromButton), 2020, 1, 1);
+		pickDate(s.findViewById(R.id.dateToButton), 2020, 0, 31);
 		s.findViewById(R.id.viewReportButton).performClick();
 		assertEquals("The date range does not seem right. Please check the dates you have selected in the date range", dialogMessage());
 		assertNull(shadowOf(s).getNextStartedActivity());
@@ -126,11 +100,11 @@ public class UMBloodPressureReportTest
 		saveReportAs("pressure");
 		assertEquals("Report saved as excel file in the Health Suite folder of the memory card.", dialogMessage());
 		HSSFSheet sheet = readReport(Environment.getExternalStorageDirectory(), "pressure.xls");
-		assertEquals("Blood Pressure Report", cells(sheet, 0, 1));
-		assertEquals("To Date:|31/01/2020", cells(sheet, 2, 2));
-		assertEquals("Systolic Measurement|Diastolic Measurement|Date Recorded|Time Recorded|Pulse Rate|Notes", cells(sheet, 4, 6));
-		assertEquals("121|80|10/01/2020|08:30 AM|70|Not specified", cells(sheet, 5, 6));
-		assertEquals("118|80|20/01/2020|08:30 AM|70|at rest", cells(sheet, 6, 6));
+		assertEquals("Blood Pressure Report", cells(sheet.getRow(0)));
+		assertEquals("To Date:|31/01/2020", cells(sheet.getRow(2)));
+		assertEquals("Systolic Measurement|Diastolic Measurement|Date Recorded|Time Recorded|Pulse Rate|Notes", cells(sheet.getRow(4)));
+		assertEquals("121|80|10/01/2020|08:30 AM|70|Not specified", cells(sheet.getRow(5)));
+		assertEquals("118|80|20/01/2020|08:30 AM|70|at rest", cells(sheet.getRow(6)));
 		assertNull(sheet.getRow(7));
 
 		mountStorage(false);
@@ -154,12 +128,9 @@ public class UMBloodPressureReportTest
 	{
 		UMViewBloodPressureReport v = viewJanuary(true);
 		mountStorage(true);
-		Menu menu = new RoboMenu(v);
-		v.onCreateOptionsMenu(menu);
-		assertEquals("Share Report", menu.findItem(R.id.shareReportMenu).getTitle().toString());
-		v.onOptionsItemSelected(menu.findItem(R.id.shareReportMenu));
+		assertEquals("Share Report", optionsMenu(v, R.id.shareReportMenu).getTitle().toString());
 		saveReportAs("shared");
-		assertEquals("118|80|20/01/2020|08:30 AM|70|at rest", cells(readReport(v.getExternalCacheDir(), "shared.xls"), 6, 6));
+		assertEquals("118|80|20/01/2020|08:30 AM|70|at rest", cells(readReport(v.getExternalCacheDir(), "shared.xls").getRow(6)));
 		Intent chooser = shadowOf(v).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));

@@ -8,11 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.Menu;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.UMDoctor;
@@ -20,16 +16,12 @@ import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMDoctorReportTest
@@ -64,41 +56,13 @@ public class UMDoctorReportTest
 		return open(shadowOf(c).getNextStartedActivity());
 	}
 
-	private static List<String> shown(Activity viewer)
-	{
-		List<String> out = new ArrayList<String>();
-		for (View row : listRows((ListView) viewer.findViewById(R.id.listView)))
-		{
-			View name = row.findViewById(R.id.doctorNameLabel);
-			out.add(((TextView) (name != null ? name : row)).getText().toString());
-		}
-		return out;
-	}
-
-	private static String cells(HSSFRow row)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < row.getLastCellNum(); i++)
-		{
-			b.append(i > 0 ? "|" : "").append(row.getCell(i).getStringCellValue());
-		}
-		return b.toString();
-	}
-
-	private static void optionsMenu(Activity a, int id)
-	{
-		Menu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onOptionsItemSelected(menu.findItem(id));
-	}
-
 	@Test
 	public void criteriaFilterTheViewerByNameAndType()
 	{
 		UMDoctorReportCriteriaScreen c = criteria();
-		assertEquals("[Doctor Name: Adams, Doctor Name: Cole]", shown(view(c, 0, 2)).toString());
-		assertEquals("[Doctor Name: Baker]", shown(view(c, 2, 0)).toString());
-		assertEquals("[No records found for selected criteria.]", shown(view(c, 2, 2)).toString());
+		assertEquals("[Doctor Name: Adams, Doctor Name: Cole]", labels(view(c, 0, 2), R.id.doctorNameLabel).toString());
+		assertEquals("[Doctor Name: Baker]", labels(view(c, 2, 0), R.id.doctorNameLabel).toString());
+		assertEquals("[No records found for selected criteria.]", labels(view(c, 2, 2), R.id.doctorNameLabel).toString());
 	}
 
 	@Test

@@ -8,27 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.Menu;
-import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.UMEmergencyContact;
 import iesd.mitgun.healthsuite.repo.UMEmergencyContactRepository;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMEmergencyContactReportTest
@@ -69,41 +61,13 @@ public class UMEmergencyContactReportTest
 		return open(shadowOf(c).getNextStartedActivity());
 	}
 
-	private static List<String> shown(Activity viewer)
-	{
-		List<String> out = new ArrayList<String>();
-		for (View row : listRows((ListView) viewer.findViewById(R.id.listView)))
-		{
-			View name = row.findViewById(R.id.emergencyContactNameLabel);
-			out.add(((TextView) (name != null ? name : row)).getText().toString());
-		}
-		return out;
-	}
-
-	private static String cells(HSSFRow row)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < row.getLastCellNum(); i++)
-		{
-			b.append(i > 0 ? "|" : "").append(row.getCell(i).getStringCellValue());
-		}
-		return b.toString();
-	}
-
-	private static void optionsMenu(Activity a, int id)
-	{
-		Menu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onOptionsItemSelected(menu.findItem(id));
-	}
-
 	@Test
 	public void criteriaFilterTheViewerByNameAndCountry()
 	{
 		UMEmergencyContactReportCriteriaScreen c = criteria();
-		assertEquals("[Contact Name: Amy, Contact Name: Cat]", shown(view(c, 0, "Canada")).toString());
-		assertEquals("[Contact Name: Ben]", shown(view(c, 2, "-All-")).toString());
-		assertEquals("[No records found for selected criteria.]", shown(view(c, 2, "Canada")).toString());
+		assertEquals("[Contact Name: Amy, Contact Name: Cat]", labels(view(c, 0, "Canada"), R.id.emergencyContactNameLabel).toString());
+		assertEquals("[Contact Name: Ben]", labels(view(c, 2, "-All-"), R.id.emergencyContactNameLabel).toString());
+		assertEquals("[No records found for selected criteria.]", labels(view(c, 2, "Canada"), R.id.emergencyContactNameLabel).toString());
 	}
 
 	@Test

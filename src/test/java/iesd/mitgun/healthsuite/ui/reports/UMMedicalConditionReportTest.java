@@ -5,19 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.UMDoctor;
@@ -29,17 +21,13 @@ import iesd.mitgun.healthsuite.repo.UMMedicationsRepository;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMMedicalConditionReportTest
@@ -93,52 +81,6 @@ public class UMMedicalConditionReportTest
 		return navigate(main, "Health Reports", "Medical Condition Reports");
 	}
 
-	/** Taps View Report and opens the viewer it starts (this and the helpers below serve UMAllergyReportTest too). */
-	static <T extends Activity> T view(Activity criteria)
-	{
-		criteria.findViewById(R.id.viewReportButton).performClick();
-		return open(shadowOf(criteria).getNextStartedActivity());
-	}
-
-	static void pickDate(Activity s, int id, int year, int month, int day)
-	{
-		s.findViewById(id).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	private static String texts(View v)
-	{
-		if (v instanceof TextView) return ((TextView) v).getText().toString();
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.add(texts(((ViewGroup) v).getChildAt(i)));
-		return String.join("|", out);
-	}
-
-	static List<String> shown(Activity viewer)
-	{
-		List<String> out = new ArrayList<String>();
-		for (View row : listRows((ListView) viewer.findViewById(R.id.listView))) out.add(texts(row));
-		return out;
-	}
-
-	static List<String> cells(HSSFRow row)
-	{
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < row.getLastCellNum(); i++) out.add(row.getCell(i).getStringCellValue());
-		return out;
-	}
-
-	/** Builds the viewer's options menu from its resource and picks one of its items. */
-	static void optionsMenu(Activity viewer, int item)
-	{
-		Menu menu = new RoboMenu(viewer);
-		viewer.onCreateOptionsMenu(menu);
-		viewer.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
-	}
-
 	@Test
 	public void viewListsTheMatchingConditionsWithTheirMedicationAndDoctor()
 	{
@@ -149,13 +91,13 @@ public class UMMedicalConditionReportTest
 		((Spinner) s.findViewById(R.id.medicalConditionStatusField)).setSelection(0);
 		s.findViewById(R.id.showAdvancedButton).performClick();
 		s.findViewById(R.id.specifyStartDateBox).performClick();
-		pickDate(s, R.id.startDateFromButton, 2012, 2, 5);
-		pickDate(s, R.id.startDateToButton, 2015, 5, 10);
+		pickDate(s.findViewById(R.id.startDateFromButton), 2012, 2, 5);
+		pickDate(s.findViewById(R.id.startDateToButton), 2015, 5, 10);
 		assertEquals(List.of(ASTHMA, MIGRAINE), shown(view(s)));
 
 		s.findViewById(R.id.specifyEndDateBox).performClick();
-		pickDate(s, R.id.endDateFromButton, 2016, 0, 1);
-		pickDate(s, R.id.endDateToButton, 2016, 0, 1);
+		pickDate(s.findViewById(R.id.endDateFromButton), 2016, 0, 1);
+		pickDate(s.findViewById(R.id.endDateToButton), 2016, 0, 1);
 		assertEquals(List.of(MIGRAINE), shown(view(s)));
 	}
 
@@ -179,9 +121,9 @@ public class UMMedicalConditionReportTest
 		assertEquals("Report saved as excel file in the Health Suite folder of the memory card.", dialogMessage());
 		HSSFSheet sheet = readReport(Environment.getExternalStorageDirectory(), "conditions.xls");
 		assertEquals("Medical Conditions Report", sheet.getRow(0).getCell(0).getStringCellValue());
-		assertEquals(List.of("Condition Name", "Condition Status", "Date Started", "Date Ended", "Notes",
-				"Medication taken", "Doctors Consulted"), cells(sheet.getRow(4)));
-		assertEquals(List.of("Asthma", "Current", "05/03/2012", "", "Inhaler", "Ventolin", "Dr Grey"), cells(sheet.getRow(5)));
+		assertEquals("Condition Name|Condition Status|Date Started|Date Ended|Notes|Medication taken|Doctors Consulted",
+				cells(sheet.getRow(4)));
+		assertEquals("Asthma|Current|05/03/2012||Inhaler|Ventolin|Dr Grey", cells(sheet.getRow(5)));
 		assertEquals("Migraine", sheet.getRow(6).getCell(0).getStringCellValue());
 		assertEquals("Eczema", sheet.getRow(7).getCell(0).getStringCellValue());
 		assertNull(sheet.getRow(8));

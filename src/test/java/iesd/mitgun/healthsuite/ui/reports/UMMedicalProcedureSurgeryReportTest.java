@@ -1,8 +1,6 @@
 package iesd.mitgun.healthsuite.ui.reports;
 
 import static iesd.mitgun.healthsuite.AppTestSupport.*;
-import static iesd.mitgun.healthsuite.ui.UMMedicationScreenTest.pick;
-import static iesd.mitgun.healthsuite.ui.UMMedicationScreenTest.storeConditionAndDoctor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.UMMedicalProcedureSurgery;
@@ -22,7 +17,6 @@ import iesd.mitgun.healthsuite.repo.UMMedicalProcedureSurgeryRepository;
 import iesd.mitgun.healthsuite.ui.UMMainScreen;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -30,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMMedicalProcedureSurgeryReportTest
@@ -64,38 +57,16 @@ public class UMMedicalProcedureSurgeryReportTest
 		UMMedicalProcedureSurgeryRepository.addMedicalProcedureSurgery(p, RuntimeEnvironment.getApplication());
 	}
 
-	private static UMViewMedicalProcedureSurgeryReport view(Activity criteria)
-	{
-		criteria.findViewById(R.id.viewReportButton).performClick();
-		return open(shadowOf(criteria).getNextStartedActivity());
-	}
-
-	private static List<String> listed(Activity viewer, int label)
-	{
-		List<String> out = new ArrayList<String>();
-		for (View row : listRows((ListView) viewer.findViewById(R.id.listView)))
-		{
-			TextView t = (TextView) row.findViewById(label);
-			out.add((t != null ? t : (TextView) row.findViewById(R.id.placeHolder)).getText().toString());
-		}
-		return out;
-	}
-
 	private static List<String> names(Activity criteria)
 	{
-		return listed(view(criteria), R.id.procedureNameLabel);
-	}
-
-	private static void select(Activity a, int id, int pos)
-	{
-		((Spinner) a.findViewById(id)).setSelection(pos);
+		return labels(view(criteria), R.id.procedureNameLabel);
 	}
 
 	private static void range(Activity c, int box, int from, int to, int year)
 	{
 		((CheckBox) c.findViewById(box)).setChecked(true);
-		pick(c.findViewById(from), year, 0, 1);
-		pick(c.findViewById(to), year, 11, 31);
+		pickDate(c.findViewById(from), year, 0, 1);
+		pickDate(c.findViewById(to), year, 11, 31);
 	}
 
 	@Test
@@ -105,10 +76,10 @@ public class UMMedicalProcedureSurgeryReportTest
 		assertEquals("[Procedure Name: Knee surgery, Procedure Name: Appendectomy]", names(c).toString());
 		select(c, R.id.performedReasonField, 2);
 		UMViewMedicalProcedureSurgeryReport v = view(c);
-		assertEquals("[Procedure Name: Appendectomy]", listed(v, R.id.procedureNameLabel).toString());
-		assertEquals("[Reason performed: Pain]", listed(v, R.id.performedReasonLabel).toString());
-		assertEquals("[Performed by: Dr Kim]", listed(v, R.id.performedByLabel).toString());
-		assertEquals("[Scheduled Date: Not specified]", listed(v, R.id.procedureFutureDateLabel).toString());
+		assertEquals("[Procedure Name: Appendectomy]", labels(v, R.id.procedureNameLabel).toString());
+		assertEquals("[Reason performed: Pain]", labels(v, R.id.performedReasonLabel).toString());
+		assertEquals("[Performed by: Dr Kim]", labels(v, R.id.performedByLabel).toString());
+		assertEquals("[Scheduled Date: Not specified]", labels(v, R.id.procedureFutureDateLabel).toString());
 		select(c, R.id.performedReasonField, 0);
 		select(c, R.id.performedByField, 2);
 		assertEquals("[Procedure Name: Knee surgery]", names(c).toString());
@@ -125,18 +96,11 @@ public class UMMedicalProcedureSurgeryReportTest
 		assertEquals("[Procedure Name: Knee surgery]", names(c).toString());
 		select(c, R.id.procedureNameField, 2);
 		assertEquals("[No records found for selected criteria.]", names(c).toString());
-		pick(c.findViewById(R.id.scheduledDateFromButton), 2025, 0, 1);
+		pickDate(c.findViewById(R.id.scheduledDateFromButton), 2025, 0, 1);
 		c.findViewById(R.id.viewReportButton).performClick();
 		assertEquals("The scheduled date range does not seem right. Please check the dates you have selected in the scheduled date range",
 				dialogMessage());
 		assertNull(shadowOf(c).getNextStartedActivity());
-	}
-
-	private static String cells(HSSFSheet sheet, int row)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < 6; i++) b.append(i > 0 ? "|" : "").append(sheet.getRow(row).getCell(i).getStringCellValue());
-		return b.toString();
 	}
 
 	@Test
@@ -159,8 +123,8 @@ public class UMMedicalProcedureSurgeryReportTest
 		assertEquals("Medical Procedures / Surgeries Report", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("01/01/2022", sheet.getRow(1).getCell(1).getStringCellValue());
 		assertEquals("31/12/2022", sheet.getRow(1).getCell(5).getStringCellValue());
-		assertEquals("Procedure / Surgery Name|Reason Performed|Performed By|Performed Date|Scheduled Date|Notes", cells(sheet, 4));
-		assertEquals("Knee surgery|Injury|Dr Lee|10/05/2022|01/07/2024|Not specified", cells(sheet, 5));
+		assertEquals("Procedure / Surgery Name|Reason Performed|Performed By|Performed Date|Scheduled Date|Notes", cells(sheet.getRow(4)));
+		assertEquals("Knee surgery|Injury|Dr Lee|10/05/2022|01/07/2024|Not specified", cells(sheet.getRow(5)));
 		assertNull(sheet.getRow(6));
 		assertTrue(sheet.getRow(8).getCell(0).getStringCellValue().startsWith("--Created using Health Suite"));
 
@@ -175,13 +139,11 @@ public class UMMedicalProcedureSurgeryReportTest
 		UMMedicalProceduresSurgeriesCriteriaScreen c = setUp();
 		UMViewMedicalProcedureSurgeryReport v = view(c);
 		mountStorage(true);
-		RoboMenu menu = new RoboMenu(v);
-		assertTrue(v.onCreateOptionsMenu(menu));
-		v.onOptionsItemSelected(menu.findItem(R.id.shareReportMenu));
+		optionsMenu(v, R.id.shareReportMenu);
 		saveReportAs("shared");
 		File file = new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.xls");
 		HSSFSheet sheet = readReport(v.getExternalCacheDir(), "shared.xls");
-		assertEquals("Appendectomy|Pain|Dr Kim|03/02/2023|Not specified|Not specified", cells(sheet, 6));
+		assertEquals("Appendectomy|Pain|Dr Kim|03/02/2023|Not specified|Not specified", cells(sheet.getRow(6)));
 		Intent chooser = shadowOf(v).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -190,7 +152,7 @@ public class UMMedicalProcedureSurgeryReportTest
 		assertEquals("application/vnd.ms-excel", send.getType());
 		assertEquals(Uri.parse("file://" + file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		v.onOptionsItemSelected(menu.findItem(R.id.exportToExcelMenu));
+		optionsMenu(v, R.id.exportToExcelMenu);
 		saveReportAs("menu");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Health Suite/Reports/menu.xls").isFile());
 		select(c, R.id.performedReasonField, 1);

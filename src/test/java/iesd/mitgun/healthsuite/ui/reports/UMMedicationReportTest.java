@@ -1,8 +1,6 @@
 package iesd.mitgun.healthsuite.ui.reports;
 
 import static iesd.mitgun.healthsuite.AppTestSupport.*;
-import static iesd.mitgun.healthsuite.ui.UMMedicationScreenTest.pick;
-import static iesd.mitgun.healthsuite.ui.UMMedicationScreenTest.storeConditionAndDoctor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
@@ -22,15 +19,12 @@ import iesd.mitgun.healthsuite.repo.UMMedicationsRepository;
 import iesd.mitgun.healthsuite.ui.UMMainScreen;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMMedicationReportTest
@@ -66,66 +60,43 @@ public class UMMedicationReportTest
 		UMMedicationsRepository.addMedication(m, RuntimeEnvironment.getApplication());
 	}
 
-	private static UMViewMedicationReport view(Activity criteria)
-	{
-		criteria.findViewById(R.id.viewReportButton).performClick();
-		return open(shadowOf(criteria).getNextStartedActivity());
-	}
-
-	/** The first line of each row the viewer lists. */
-	private static List<String> listed(Activity viewer)
-	{
-		List<String> out = new ArrayList<String>();
-		for (View row : listRows((ListView) viewer.findViewById(R.id.listView)))
-		{
-			TextView name = (TextView) row.findViewById(R.id.medicationNameLabel);
-			out.add(name != null ? name.getText().toString() : ((TextView) row.findViewById(R.id.placeHolder)).getText().toString());
-		}
-		return out;
-	}
-
-	private static void select(Activity a, int id, int pos)
-	{
-		((Spinner) a.findViewById(id)).setSelection(pos);
-	}
-
 	private static void startedBetween(Activity c, int from, int to)
 	{
 		c.findViewById(R.id.showAdvancedButton).performClick();
 		((CheckBox) c.findViewById(R.id.specifyStartDateBox)).setChecked(true);
-		pick(c.findViewById(R.id.startDateFromButton), 2023, from, 1);
-		pick(c.findViewById(R.id.startDateToButton), 2023, to, 28);
+		pickDate(c.findViewById(R.id.startDateFromButton), 2023, from, 1);
+		pickDate(c.findViewById(R.id.startDateToButton), 2023, to, 28);
 	}
 
 	@Test
 	public void viewerListsTheProfilesRecordsThatMatchEachFilter()
 	{
 		UMMedicationReportCriteriaScreen c = setUp();
-		assertEquals("[Medication Name: Aspirin, Medication Name: Ibuprofen]", listed(view(c)).toString());
+		assertEquals("[Medication Name: Aspirin, Medication Name: Ibuprofen]", labels(view(c), R.id.medicationNameLabel).toString());
 		select(c, R.id.intakeReasonField, 1);
 		View row = listRows((ListView) view(c).findViewById(R.id.listView)).get(0);
 		assertEquals("Reason for intake: Flu", ((TextView) row.findViewById(R.id.intakeReasonLabel)).getText().toString());
 		assertEquals("Prescribed by: Dr Lee", ((TextView) row.findViewById(R.id.prescribedByLabel)).getText().toString());
 		assertEquals("Medication Strength/Unit: 500/mg", ((TextView) row.findViewById(R.id.medicationStrengthLabel)).getText().toString());
-		assertEquals(1, listed(view(c)).size());
+		assertEquals(1, labels(view(c), R.id.medicationNameLabel).size());
 		select(c, R.id.intakeReasonField, 0);
 		select(c, R.id.prescribedByField, 1);
-		assertEquals("[Medication Name: Ibuprofen]", listed(view(c)).toString());
+		assertEquals("[Medication Name: Ibuprofen]", labels(view(c), R.id.medicationNameLabel).toString());
 		select(c, R.id.prescribedByField, 0);
 		select(c, R.id.medicationNameField, 2);
-		assertEquals("[Medication Name: Ibuprofen]", listed(view(c)).toString());
+		assertEquals("[Medication Name: Ibuprofen]", labels(view(c), R.id.medicationNameLabel).toString());
 		select(c, R.id.medicationNameField, 0);
 		startedBetween(c, 0, 0);
-		assertEquals("[Medication Name: Aspirin]", listed(view(c)).toString());
+		assertEquals("[Medication Name: Aspirin]", labels(view(c), R.id.medicationNameLabel).toString());
 		((CheckBox) c.findViewById(R.id.specifyStartDateBox)).setChecked(false);
 		((CheckBox) c.findViewById(R.id.specifyEndDateBox)).setChecked(true);
 		assertEquals(View.VISIBLE, c.findViewById(R.id.endDateRangeBox).getVisibility());
-		pick(c.findViewById(R.id.endDateFromButton), 2023, 2, 20);
-		pick(c.findViewById(R.id.endDateToButton), 2023, 2, 20);
-		assertEquals("[Medication Name: Ibuprofen]", listed(view(c)).toString());
+		pickDate(c.findViewById(R.id.endDateFromButton), 2023, 2, 20);
+		pickDate(c.findViewById(R.id.endDateToButton), 2023, 2, 20);
+		assertEquals("[Medication Name: Ibuprofen]", labels(view(c), R.id.medicationNameLabel).toString());
 		select(c, R.id.medicationNameField, 1);
-		assertEquals("[No records found for selected criteria.]", listed(view(c)).toString());
-		pick(c.findViewById(R.id.endDateFromButton), 2023, 2, 21);
+		assertEquals("[No records found for selected criteria.]", labels(view(c), R.id.medicationNameLabel).toString());
+		pickDate(c.findViewById(R.id.endDateFromButton), 2023, 2, 21);
 		c.findViewById(R.id.viewReportButton).performClick();
 		assertEquals("The end date range does not seem right. Please check the dates you have selected in the end date range", dialogMessage());
 		assertNull(shadowOf(c).getNextStartedActivity());
@@ -154,8 +125,8 @@ public class UMMedicationReportTest
 		String[] headers = {"Medication Name", "Intake Reason", "Prescribed by", "Medication Strength/Unit", "Dose/Unit", "How taken",
 				"How often taken", "Date Started", "Date Ended", "Prescription Instructions", "Notes"};
 		for (int i = 0; i < headers.length; i++) assertEquals(headers[i], sheet.getRow(4).getCell(i).getStringCellValue());
-		assertEquals("Aspirin|Flu|Dr Lee|05/01/2023", cells(sheet, 5));
-		assertEquals("Ibuprofen|Pain|Dr Kim|10/03/2023", cells(sheet, 6));
+		assertEquals("Aspirin|Flu|Dr Lee|05/01/2023", cells(sheet.getRow(5), 0, 1, 2, 7));
+		assertEquals("Ibuprofen|Pain|Dr Kim|10/03/2023", cells(sheet.getRow(6), 0, 1, 2, 7));
 		assertNull(sheet.getRow(7));
 		assertTrue(sheet.getRow(9).getCell(0).getStringCellValue().startsWith("--Created using Health Suite"));
 
@@ -165,12 +136,6 @@ public class UMMedicationReportTest
 		assertEquals("No records to export", dialogMessage());
 	}
 
-	private static String cells(HSSFSheet sheet, int row)
-	{
-		return sheet.getRow(row).getCell(0).getStringCellValue() + "|" + sheet.getRow(row).getCell(1).getStringCellValue() + "|"
-				+ sheet.getRow(row).getCell(2).getStringCellValue() + "|" + sheet.getRow(row).getCell(7).getStringCellValue();
-	}
-
 	@Test
 	public void shareWritesTheWorkbookToTheCacheAndOffersIt() throws Exception
 	{
@@ -178,12 +143,10 @@ public class UMMedicationReportTest
 		select(c, R.id.prescribedByField, 2);
 		UMViewMedicationReport v = view(c);
 		mountStorage(true);
-		RoboMenu menu = new RoboMenu(v);
-		assertTrue(v.onCreateOptionsMenu(menu));
-		v.onOptionsItemSelected(menu.findItem(R.id.shareReportMenu));
+		optionsMenu(v, R.id.shareReportMenu);
 		saveReportAs("shared.XLS");
 		File file = new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.XLS");
-		assertEquals("Aspirin|Flu|Dr Lee|05/01/2023", cells(readReport(v.getExternalCacheDir(), "shared.XLS"), 5));
+		assertEquals("Aspirin|Flu|Dr Lee|05/01/2023", cells(readReport(v.getExternalCacheDir(), "shared.XLS").getRow(5), 0, 1, 2, 7));
 		Intent chooser = shadowOf(v).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -192,7 +155,7 @@ public class UMMedicationReportTest
 		assertEquals("application/vnd.ms-excel", send.getType());
 		assertEquals(Uri.parse("file://" + file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-		v.onOptionsItemSelected(menu.findItem(R.id.exportToExcelMenu));
+		optionsMenu(v, R.id.exportToExcelMenu);
 		saveReportAs("menu");
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Health Suite/Reports/menu.xls").isFile());
 		select(c, R.id.medicationNameField, 2);

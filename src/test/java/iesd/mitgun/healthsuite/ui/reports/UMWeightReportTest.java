@@ -4,12 +4,8 @@ import static iesd.mitgun.healthsuite.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMWeightReportTest
@@ -43,15 +37,6 @@ public class UMWeightReportTest
 		UMWeightRepository.addWeightRecord(r, RuntimeEnvironment.getApplication());
 	}
 
-	private static void pick(Activity s, int button, int year, int month, int day)
-	{
-		s.findViewById(button).performClick();
-		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		d.updateDate(year, month, day);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	/** Ann's records of 10 and 20 January 2020 lie in the range; her March record and Bob's do not. */
 	private static UMViewWeightReport viewJanuary(boolean withRecords)
 	{
@@ -63,26 +48,15 @@ public class UMWeightReportTest
 			store(selected().getProfileID(), "10/03/2020", 70, null);
 			store(storeProfile("Bob", false).getProfileID(), "10/01/2020", 90, null);
 		}
-		pick(s, R.id.dateFromButton, 2020, 0, 1);
-		pick(s, R.id.dateToButton, 2020, 0, 31);
-		s.findViewById(R.id.viewReportButton).performClick();
-		return open(shadowOf(s).getNextStartedActivity());
+		pickDate(s.findViewById(R.id.dateFromButton), 2020, 0, 1);
+		pickDate(s.findViewById(R.id.dateToButton), 2020, 0, 31);
+		return view(s);
 	}
 
 	private static String row(View r)
 	{
 		return ((TextView) r.findViewById(R.id.weightLabel)).getText() + ", " + ((TextView) r.findViewById(R.id.weightDateTimeLabel)).getText()
 				+ ", " + ((TextView) r.findViewById(R.id.notesLabel)).getText();
-	}
-
-	private static String cells(HSSFSheet sheet, int row, int count)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < count; i++)
-		{
-			b.append(i > 0 ? "|" : "").append(sheet.getRow(row).getCell(i).getStringCellValue());
-		}
-		return b.toString();
 	}
 
 	@Test
@@ -98,8 +72,8 @@ public class UMWeightReportTest
 	public void fromLaterThanToIsRefused()
 	{
 		UMWeightReportCriteriaScreen s = openFromMain("Ann", "Health Reports", "Weight Reports");
-		pick(s, R.id.dateFromButton, 2020, 1, 1);
-		pick(s, R.id.dateToButton, 2020, 0, 31);
+		pickDate(s.findViewById(R.id.dateFromButton), 2020, 1, 1);
+		pickDate(s.findViewById(R.id.dateToButton), 2020, 0, 31);
 		s.findViewById(R.id.viewReportButton).performClick();
 		assertEquals("The date range does not seem right. Please check the dates you have selected in the date range", dialogMessage());
 		assertNull(shadowOf(s).getNextStartedActivity());
@@ -116,11 +90,11 @@ public class UMWeightReportTest
 		saveReportAs("weights");
 		assertEquals("Report saved as excel file in the Health Suite folder of the memory card.", dialogMessage());
 		HSSFSheet sheet = readReport(Environment.getExternalStorageDirectory(), "weights.xls");
-		assertEquals("Body Weight Report", cells(sheet, 0, 1));
-		assertEquals("From Date:|01/01/2020", cells(sheet, 1, 2));
-		assertEquals("Weight|Date Recorded|Notes", cells(sheet, 4, 3));
-		assertEquals("Weight: 72 kg|10/01/2020|Not specified", cells(sheet, 5, 3));
-		assertEquals("Weight: 71 kg|20/01/2020|after a run", cells(sheet, 6, 3));
+		assertEquals("Body Weight Report", cells(sheet.getRow(0)));
+		assertEquals("From Date:|01/01/2020", cells(sheet.getRow(1)));
+		assertEquals("Weight|Date Recorded|Notes", cells(sheet.getRow(4)));
+		assertEquals("Weight: 72 kg|10/01/2020|Not specified", cells(sheet.getRow(5)));
+		assertEquals("Weight: 71 kg|20/01/2020|after a run", cells(sheet.getRow(6)));
 		assertNull(sheet.getRow(7));
 
 		mountStorage(false);
@@ -144,12 +118,9 @@ public class UMWeightReportTest
 	{
 		UMViewWeightReport v = viewJanuary(true);
 		mountStorage(true);
-		Menu menu = new RoboMenu(v);
-		v.onCreateOptionsMenu(menu);
-		assertEquals("Share Report", menu.findItem(R.id.shareReportMenu).getTitle().toString());
-		v.onOptionsItemSelected(menu.findItem(R.id.shareReportMenu));
+		assertEquals("Share Report", optionsMenu(v, R.id.shareReportMenu).getTitle().toString());
 		saveReportAs("shared.XLS");
-		assertEquals("Weight: 71 kg|20/01/2020|after a run", cells(readReport(v.getExternalCacheDir(), "shared.XLS"), 6, 3));
+		assertEquals("Weight: 71 kg|20/01/2020|after a run", cells(readReport(v.getExternalCacheDir(), "shared.XLS").getRow(6)));
 		Intent chooser = shadowOf(v).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
