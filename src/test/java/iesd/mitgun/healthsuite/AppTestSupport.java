@@ -1,5 +1,6 @@
 package iesd.mitgun.healthsuite;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -179,6 +180,19 @@ public final class AppTestSupport
 		}
 		((EditText) d.findViewById(R.id.fileNameField)).setText(fileName);
 		d.findViewById(R.id.saveButton).performClick();
+	}
+
+	/** Checks that the viewer offered the report file it wrote under its cache dir in the share chooser. */
+	public static void assertShared(Activity viewer, String fileName)
+	{
+		Intent chooser = shadowOf(viewer).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("application/vnd.ms-excel", send.getType());
+		File file = new File(viewer.getExternalCacheDir(), "Health Suite/Reports/" + fileName);
+		assertEquals("file://" + file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 	}
 
 	/** Puts the phone's memory card in or takes it out. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.Spinner;
 
@@ -93,14 +91,7 @@ public class UMAllergyReportTest
 		HSSFSheet sheet = readReport(v.getExternalCacheDir(), "shared.xls");
 		assertEquals("Allergy Report", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("Shellfish", sheet.getRow(7).getCell(0).getStringCellValue());
-		Intent chooser = shadowOf(v).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select application to share", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("application/vnd.ms-excel", send.getType());
-		assertEquals(new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.xls").getAbsolutePath(),
-				((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertShared(v, "shared.xls");
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.Spinner;
 
@@ -117,13 +115,6 @@ public class UMEmergencyContactReportTest
 		HSSFSheet sheet = readReport(root, "mine.xls");
 		assertEquals("Amy", sheet.getRow(3).getCell(0).getStringCellValue());
 		assertEquals("Cat", sheet.getRow(4).getCell(0).getStringCellValue());
-		Intent chooser = shadowOf(viewer).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("application/vnd.ms-excel", send.getType());
-		assertEquals(Uri.parse("file://" + new File(root, "Health Suite/Reports/mine.xls").getAbsolutePath()),
-				send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertShared(viewer, "mine.xls");
 	}
 }

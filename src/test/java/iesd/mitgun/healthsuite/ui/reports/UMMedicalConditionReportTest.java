@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.widget.Spinner;
 
@@ -139,14 +137,7 @@ public class UMMedicalConditionReportTest
 		HSSFSheet sheet = readReport(v.getExternalCacheDir(), "shared.xls");
 		assertEquals("Medical Conditions Report", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("Eczema", sheet.getRow(7).getCell(0).getStringCellValue());
-		Intent chooser = shadowOf(v).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select application to share", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("application/vnd.ms-excel", send.getType());
-		assertEquals(new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.xls").getAbsolutePath(),
-				((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertShared(v, "shared.xls");
 	}
 
 	@Test

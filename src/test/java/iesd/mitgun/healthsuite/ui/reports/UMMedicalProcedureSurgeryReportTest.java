@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -141,16 +139,9 @@ public class UMMedicalProcedureSurgeryReportTest
 		mountStorage(true);
 		optionsMenu(v, R.id.shareReportMenu);
 		saveReportAs("shared");
-		File file = new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.xls");
 		HSSFSheet sheet = readReport(v.getExternalCacheDir(), "shared.xls");
 		assertEquals("Appendectomy|Pain|Dr Kim|03/02/2023|Not specified|Not specified", cells(sheet.getRow(6)));
-		Intent chooser = shadowOf(v).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("application/vnd.ms-excel", send.getType());
-		assertEquals(Uri.parse("file://" + file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertShared(v, "shared.xls");
 
 		optionsMenu(v, R.id.exportToExcelMenu);
 		saveReportAs("menu");

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -145,15 +143,8 @@ public class UMMedicationReportTest
 		mountStorage(true);
 		optionsMenu(v, R.id.shareReportMenu);
 		saveReportAs("shared.XLS");
-		File file = new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.XLS");
 		assertEquals("Aspirin|Flu|Dr Lee|05/01/2023", cells(readReport(v.getExternalCacheDir(), "shared.XLS").getRow(5), 0, 1, 2, 7));
-		Intent chooser = shadowOf(v).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("application/vnd.ms-excel", send.getType());
-		assertEquals(Uri.parse("file://" + file.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertShared(v, "shared.XLS");
 
 		optionsMenu(v, R.id.exportToExcelMenu);
 		saveReportAs("menu");

@@ -4,7 +4,6 @@ import static iesd.mitgun.healthsuite.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.UMWeightRecord;
 import iesd.mitgun.healthsuite.repo.UMWeightRepository;
 
-import java.io.File;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -121,13 +119,6 @@ public class UMWeightReportTest
 		assertEquals("Share Report", optionsMenu(v, R.id.shareReportMenu).getTitle().toString());
 		saveReportAs("shared.XLS");
 		assertEquals("Weight: 71 kg|20/01/2020|after a run", cells(readReport(v.getExternalCacheDir(), "shared.XLS").getRow(6)));
-		Intent chooser = shadowOf(v).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Select application to share", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("application/vnd.ms-excel", send.getType());
-		File file = new File(v.getExternalCacheDir(), "Health Suite/Reports/shared.XLS");
-		assertEquals("file://" + file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertShared(v, "shared.XLS");
 	}
 }
