@@ -229,17 +229,17 @@ public class UMManageBloodPressureScreen extends Activity implements
 		// The original record rides on the systolic field's tag, so onSaveClicked can recover its
 		// entry ID and created date.
 		systolicMeasurementField.setTag(pressure);
-		// intValue truncates the stored double, for example 120.7 becomes 120. Editing and saving
-		// without changes therefore stores 120.0.
-		int systole = Double.valueOf(pressure.getSystole()).intValue();
+		// The stored values are prefilled as they are, for example 120.7 stays 120.7. Editing and
+		// saving without changes therefore stores the same values.
+		double systole = pressure.getSystole();
 		systolicMeasurementField.setText(String.valueOf(systole));
 		EditText diastolicMeasurementField = (EditText) view
 				.findViewById(R.id.diastolicMeasurementField);
-		int diastole = Double.valueOf(pressure.getDiastole()).intValue();
+		double diastole = pressure.getDiastole();
 		diastolicMeasurementField.setText(String.valueOf(diastole));
 		EditText bloodPressurePulseRateField = (EditText) view
 				.findViewById(R.id.bloodPressurePulseRateField);
-		int pulseRate = Double.valueOf(pressure.getPulseRate()).intValue();
+		double pulseRate = pressure.getPulseRate();
 		bloodPressurePulseRateField.setText(String.valueOf(pulseRate));
 		DatePicker bloodPressureDateField = (DatePicker) view
 				.findViewById(R.id.bloodPressureDateField);

@@ -186,9 +186,9 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 		// field's tag carries the record being edited.
 		notesField.setTag("edit");
 		EditText weightField = (EditText) view.findViewById(R.id.weightField);
-		// The weight is prefilled rounded to a whole number (72.6 becomes 73), so saving without
-		// touching the field stores the rounded value.
-		weightField.setText(new DecimalFormat("0").format(record.getWeight()));
+		// The weight is prefilled as stored (72.6 stays 72.6), so saving without touching the
+		// field stores the same value.
+		weightField.setText(String.valueOf(record.getWeight()));
 		weightField.setTag(record);
 		int count = weightUnitField.getCount();
 		for (int i = 0; i < count; i++)

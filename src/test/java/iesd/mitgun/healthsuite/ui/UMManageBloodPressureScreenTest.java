@@ -46,18 +46,24 @@ public class UMManageBloodPressureScreenTest
 		UMManageBloodPressureScreen s = openFromMain("Ann", "Health Statistics", "Manage your blood pressure records");
 		assertTrue(text(row(s), R.id.placeHolder).startsWith("You don't seem to have added any blood pressure"));
 		s.findViewById(R.id.addButton).performClick();
-		Dialog d = fill("120", "80", "70", "08:30 AM", " at rest ");
+		Dialog d = fill("135.5", "88.6", "80.9", "08:30 AM", " at rest ");
 		((DatePicker) d.findViewById(R.id.bloodPressureDateField)).updateDate(2020, 0, 15);
 		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("Blood Pressure record added successfully", ShadowToast.getTextOfLatestToast());
 		String sql = "select systole, diastole, pulserate, readingdate, readingtime, notes from blood_pressure_measurement"
 				+ " where profileid = " + selected().getProfileID();
-		assertEquals("[120|80|70|2020-01-15 00:00:00|08:30 AM|at rest]", rows(sql).toString());
+		assertEquals("[135.5|88.6|80.9|2020-01-15 00:00:00|08:30 AM|at rest]", rows(sql).toString());
 		View row = row(s);
-		assertEquals("120 / 80, 15/01/2020 08:30 AM, at rest", text(row, R.id.bloodPressureValueField) + ", "
+		assertEquals("135 / 88, 15/01/2020 08:30 AM, at rest", text(row, R.id.bloodPressureValueField) + ", "
 				+ text(row, R.id.dateField) + ", " + text(row, R.id.notesField));
 
 		row.findViewById(R.id.editButton).performClick();
+		d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.notesField)).setText("rested");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("[135.5|88.6|80.9|2020-01-15 00:00:00|08:30 AM|rested]", rows(sql).toString());
+
+		row(s).findViewById(R.id.editButton).performClick();
 		d = ShadowDialog.getLatestDialog();
 		assertEquals("Edit Blood Pressure Record", text(d.getWindow().getDecorView(), R.id.headerLabel));
 		assertEquals(15, ((DatePicker) d.findViewById(R.id.bloodPressureDateField)).getDayOfMonth());

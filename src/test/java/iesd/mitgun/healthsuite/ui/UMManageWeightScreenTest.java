@@ -54,6 +54,11 @@ public class UMManageWeightScreenTest
 				+ " " + text(row, R.id.dateField) + " " + text(row, R.id.notesField));
 
 		row.findViewById(R.id.editButton).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.notesField)).setText("rested");
+		ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+		assertEquals("[2020-01-15 00:00:00|72.4|lb|rested]", rows(sql).toString());
+
+		row(s).findViewById(R.id.editButton).performClick();
 		assertEquals("Edit Weight Record", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.headerLabel));
 		assertEquals("lb", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.weightUnitField)).getSelectedItem());
 		fill("70", 0, "").findViewById(R.id.saveButton).performClick();
