@@ -2,7 +2,6 @@ package iesd.mitgun.healthsuite.ui.support;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -19,13 +18,11 @@ import java.util.List;
  */
 public class UMStringAdapter extends ArrayAdapter<String>
 {
-	private LayoutInflater inflater = null;
 	private Typeface font = null;
 
 	public UMStringAdapter(List<String> items, Context ctx)
 	{
 		super(ctx, R.layout.string_item, R.id.item, items);
-		inflater = LayoutInflater.from(ctx);
 		font = UMHealthSuiteUtility.getDefaultFont(ctx);
 	}
 
@@ -39,13 +36,8 @@ public class UMStringAdapter extends ArrayAdapter<String>
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if(convertView == null)
-		{
-			convertView = inflater.inflate(R.layout.string_item, null);
-		}
-		TextView item = (TextView)convertView.findViewById(R.id.item);
-		item.setTypeface(font);
-		item.setText(getItem(position));
-		return convertView;
+		View view = super.getView(position, convertView, parent);
+		((TextView) view.findViewById(R.id.item)).setTypeface(font);
+		return view;
 	}
 }
