@@ -130,6 +130,7 @@ public class UMAllergyRepository
 				{
 					Log.e ( "UMAllergyRepository.addNewAllergy" ,
 							( ( t.getMessage() != null && t.getMessage().trim().length() > 0 ) ? t.getMessage() : t.toString() ) , t );
+					throw new RuntimeException(t);
 				}
 			}
 
@@ -249,6 +250,7 @@ public class UMAllergyRepository
 				{
 					Log.e ( "UMAllergyRepository.editAllergy" ,
 							( ( t.getMessage() != null && t.getMessage().trim().length() > 0 ) ? t.getMessage() : t.toString() ) , t );
+					throw new RuntimeException(t);
 				}
 			}
 

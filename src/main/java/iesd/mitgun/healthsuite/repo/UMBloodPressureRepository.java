@@ -70,6 +70,7 @@ public class UMBloodPressureRepository {
 				// Let's make sure we have a max possible message thats not null			
 				msg = (msg != null && msg.trim().length() > 0 ? msg : e.toString());
 				Log.e("HealthSuite.UMBloodPressureRepository.addBloodPressure", msg, e);
+				throw new RuntimeException(e);
 			}
 			
 			// Start assembling query
@@ -181,6 +182,7 @@ public class UMBloodPressureRepository {
 				// Let's make sure we have a max possible message thats not null			
 				msg = (msg != null && msg.trim().length() > 0 ? msg : e.toString());
 				Log.e("HealthSuite.UMBloodPressureRepository.editBloodPressure", msg, e);
+				throw new RuntimeException(e);
 			}
 			
 			// Start assembling blood pressure update query

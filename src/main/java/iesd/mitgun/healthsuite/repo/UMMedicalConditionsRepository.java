@@ -82,9 +82,9 @@ public class UMMedicalConditionsRepository
                 }
                 catch( ParseException pe )
                 {
-                    // On a parse failure the error is only logged and the date is kept exactly as
-                    // typed, so it is still written to the row unconverted.
+                    // On a parse failure the error is logged and passed on, so no row is written.
                     Log.e("HealthSuite.UMMedicalConditionsRepository.addNewMedicalCondition", ( ( pe.getMessage() == null || pe.getMessage().trim().length() <= 0 ) ? pe.toString() : pe.getMessage()) , pe );
+                    throw new RuntimeException(pe);
                 }
             }
             
@@ -104,6 +104,7 @@ public class UMMedicalConditionsRepository
                 catch( ParseException pe )
                 {
                     Log.e("HealthSuite.UMMedicalConditionsRepository.addNewMedicalCondition", ( ( pe.getMessage() == null || pe.getMessage().trim().length() <= 0 ) ? pe.toString() : pe.getMessage()) , pe );
+                    throw new RuntimeException(pe);
                 }
             }
             
@@ -202,6 +203,7 @@ public class UMMedicalConditionsRepository
                 catch( ParseException pe )
                 {
                     Log.e("HealthSuite.UMMedicalConditionsRepository.editMedicalCondition", ( ( pe.getMessage() == null || pe.getMessage().trim().length() <= 0 ) ? pe.toString() : pe.getMessage()) , pe );
+                    throw new RuntimeException(pe);
                 }
             }
             
@@ -221,6 +223,7 @@ public class UMMedicalConditionsRepository
                 catch( ParseException pe )
                 {
                     Log.e("HealthSuite.UMMedicalConditionsRepository.editMedicalCondition", ( ( pe.getMessage() == null || pe.getMessage().trim().length() <= 0 ) ? pe.toString() : pe.getMessage()) , pe );
+                    throw new RuntimeException(pe);
                 }
             }
 

@@ -152,6 +152,7 @@ public class UMMedicalProcedureSurgeryRepository
                     }
 
                     Log.e("HealthSuite.UMMedicalProcedureSurgeryRepository.addMedicalProcedureSurgery", msg, e);
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -181,6 +182,7 @@ public class UMMedicalProcedureSurgeryRepository
                     }
 
                     Log.e("HealthSuite.UMMedicalProcedureSurgeryRepository.addMedicalProcedureSurgery", msg, e);
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -333,6 +335,7 @@ public class UMMedicalProcedureSurgeryRepository
                     }
 
                     Log.e("HealthSuite.UMMedicalProcedureSurgeryRepository.editMedicalProcedureSurgery", msg, e);
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -362,6 +365,7 @@ public class UMMedicalProcedureSurgeryRepository
                     }
 
                     Log.e("HealthSuite.UMMedicalProcedureSurgeryRepository.editMedicalProcedureSurgery", msg, e);
+                    throw new RuntimeException(e);
                 }
             }
 

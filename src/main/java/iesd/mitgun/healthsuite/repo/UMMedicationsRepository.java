@@ -137,6 +137,7 @@ public class UMMedicationsRepository {
                     str = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
                     Log.e("HealthSuite.UMMedicationsRepository.addMedication", str, t);
+                    throw new RuntimeException(t);
                 }
             }
 
@@ -155,6 +156,7 @@ public class UMMedicationsRepository {
                     str = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
                     Log.e("HealthSuite.UMMedicationsRepository.addMedication", str, t);
+                    throw new RuntimeException(t);
                 }
             }
 
@@ -347,6 +349,7 @@ public class UMMedicationsRepository {
                     str = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
                     Log.e("HealthSuite.UMMedicationsRepository.editMedication", str, t);
+                    throw new RuntimeException(t);
                 }
             }
 
@@ -365,6 +368,7 @@ public class UMMedicationsRepository {
                     str = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
                     Log.e("HealthSuite.UMMedicationsRepository.editMedication", str, t);
+                    throw new RuntimeException(t);
                 }
             }
 
@@ -794,9 +798,9 @@ public class UMMedicationsRepository {
             ArrayList<String> args = new ArrayList<String>();
 
             // The criterion is bound as given, with no trimming, while add and edit store names
-            // trimmed.
+            // trimmed. Letter case is ignored, as the master list and the criteria screen do.
             if (criteria.getMedicationName() != null) {
-                stringBuffer = stringBuffer.append(" and medicationname = ? ");
+                stringBuffer = stringBuffer.append(" and lower ( medicationname ) = lower ( ? ) ");
                 args.add(criteria.getMedicationName());
             }
 

@@ -79,11 +79,10 @@ public class UMWeightRepository {
 				// the report range and ordering rely on.
 				weightDate = sdFormat2.format(tempCal.getTime());
 			} catch (ParseException ex) {
-				// On failure the raw user text is stored as is; readers then fail to parse it with
-				// the database pattern and show it unchanged. The log uses the message when it is
-				// non-blank, otherwise toString.
+				// On failure nothing is stored: the error is logged and passed on to the caller. The
+				// log uses the message when it is non-blank, otherwise toString.
 				Log.e("HealthSuite.UMWeightRepository.addWeightRecord", ((ex.getMessage()!=null && ex.getMessage().trim().length()>0)?ex.getMessage():ex.toString()), ex);
-				// If calendar parsing failed, then just use RAW value provided by user to save date info to database
+				throw new RuntimeException(ex);
 			}
 			
 			// Build query
@@ -176,7 +175,7 @@ public class UMWeightRepository {
 				weightDate = sdFormat2.format(tempCal.getTime());
 			} catch (ParseException ex) {
 				Log.e("HealthSuite.UMWeightRepository.editWeightRecord", ((ex.getMessage()!=null && ex.getMessage().trim().length()>0)?ex.getMessage():ex.toString()), ex);
-				// If calendar parsing failed, then just use RAW value provided by user to save date info to database
+				throw new RuntimeException(ex);
 			}
 			
 			// Build query

@@ -124,4 +124,26 @@ public class UMMedicalConditionsScreenTest
 		assertTrue(d.isShowing());
 		assertTrue(rows(COLUMNS).isEmpty());
 	}
+
+	@Test
+	public void startDateOutsideTheSetFormatIsRefusedOnAddAndEdit()
+	{
+		UMMedicalConditionsScreen s = openFromMain("Ann", "Current Conditions");
+		Dialog d = openAdd(s, "Asthma");
+		d.findViewById(R.id.specifyDateStartedBox).performClick();
+		((TextView) d.findViewById(R.id.startDateButton)).setText("2012-03-05");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("java.text.ParseException: Unparseable date: \"2012-03-05\"", dialogMessage());
+		assertTrue(d.isShowing());
+		assertTrue(rows(COLUMNS).isEmpty());
+
+		add(s, "Asthma");
+		listed(s).get(0).findViewById(R.id.editButton).performClick();
+		d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.startDateButton)).setText("2012-03-06");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("java.text.ParseException: Unparseable date: \"2012-03-06\"", dialogMessage());
+		assertTrue(d.isShowing());
+		assertEquals("[Asthma|2|2012-03-05 00:00:00|null|Inhaler at night]", rows(COLUMNS).toString());
+	}
 }

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 
@@ -89,6 +90,14 @@ public class UMMedicalProceduresSurgeriesScreenTest
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("Please enter the name of the medical procedure/surgery", dialogMessage());
+		assertTrue(d.isShowing());
+		assertTrue(rows(COLUMNS).isEmpty());
+
+		((EditText) d.findViewById(R.id.procedureNameField)).setText("Knee surgery");
+		((CheckBox) d.findViewById(R.id.specifyPerformedDateBox)).setChecked(true);
+		((TextView) d.findViewById(R.id.datePerformedButton)).setText("2022-05-10");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("java.text.ParseException: Unparseable date: \"2022-05-10\"", dialogMessage());
 		assertTrue(d.isShowing());
 		assertTrue(rows(COLUMNS).isEmpty());
 	}

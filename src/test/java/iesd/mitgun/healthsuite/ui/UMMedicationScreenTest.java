@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 
@@ -117,6 +118,14 @@ public class UMMedicationScreenTest
 		type(d, R.id.medicationNameField, "   ");
 		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("Please enter the medication name", dialogMessage());
+		assertTrue(d.isShowing());
+		assertTrue(rows("select * from medications").isEmpty());
+
+		type(d, R.id.medicationNameField, "Aspirin");
+		((CheckBox) d.findViewById(R.id.specifyDateStartedBox)).setChecked(true);
+		((TextView) d.findViewById(R.id.startDateButton)).setText("2023-01-05");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("java.text.ParseException: Unparseable date: \"2023-01-05\"", dialogMessage());
 		assertTrue(d.isShowing());
 		assertTrue(rows("select * from medications").isEmpty());
 	}
