@@ -45,6 +45,13 @@ public class UMSplashScreen extends Activity implements Runnable
 		UMHealthSuiteUtility.startAnalyticsEngine(this);
 	}
 	
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
 	/**
 	 * Called when the activity is stopped.
 	 */
@@ -54,6 +61,15 @@ public class UMSplashScreen extends Activity implements Runnable
 		
 		//stop analytics engine.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
+	}
+	
+	/**
+	 * Called when the activity is destroyed: a recreated splash posts its own run().
+	 */
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeCallbacks(this);
 	}
 	
 	/**

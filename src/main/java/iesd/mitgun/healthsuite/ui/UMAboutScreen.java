@@ -94,9 +94,15 @@ public class UMAboutScreen extends Activity implements View.OnClickListener {
         return ((TextView) findViewById(id));
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
     protected void onStop() {
         super.onStop();
-        // Pairs with the start in init.
+        // Pairs with the start in init or onRestart.
         UMHealthSuiteUtility.stopAnalyticsEngine(this);
     }
 

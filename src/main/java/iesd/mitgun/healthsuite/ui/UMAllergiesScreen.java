@@ -78,10 +78,17 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		// Stops the analytics engine started in init().
+		// Stops the analytics engine started in init() or onRestart().
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 

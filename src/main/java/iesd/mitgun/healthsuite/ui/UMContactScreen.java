@@ -43,6 +43,13 @@ public class UMContactScreen extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();

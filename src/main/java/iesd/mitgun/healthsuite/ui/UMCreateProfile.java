@@ -132,6 +132,13 @@ public class UMCreateProfile extends Activity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();

@@ -83,6 +83,12 @@ public class UMDoctorsScreen extends Activity implements View.OnClickListener {
         this.fillDoctorsList();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
     /*
      * (non-Javadoc)
      * 
@@ -90,7 +96,7 @@ public class UMDoctorsScreen extends Activity implements View.OnClickListener {
      */
     @Override
     protected void onStop() {
-        // Stops the analytics engine started in init.
+        // Stops the analytics engine started in init or onRestart.
         super.onStop();
 
         // Stop analytics engine

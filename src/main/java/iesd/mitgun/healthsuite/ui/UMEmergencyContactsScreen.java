@@ -83,6 +83,12 @@ public class UMEmergencyContactsScreen extends Activity implements View.OnClickL
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);

@@ -69,6 +69,12 @@ public class UMHealthStatisticsScreen extends Activity implements
         listView.setAdapter(adapter);
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
     /*
      * (non-Javadoc)
      * 
@@ -76,7 +82,7 @@ public class UMHealthStatisticsScreen extends Activity implements
      */
     @Override
     protected void onStop() {
-        // Stops the analytics engine started in init.
+        // Stops the analytics engine started in init or onRestart.
         super.onStop();
 
         // Stop analytics engine

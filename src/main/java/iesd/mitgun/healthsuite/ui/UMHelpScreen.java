@@ -41,6 +41,13 @@ public class UMHelpScreen extends Activity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() 
 	{
 		super.onStop();

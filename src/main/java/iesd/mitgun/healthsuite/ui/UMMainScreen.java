@@ -116,6 +116,13 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 	}
 	
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() 
 	{
 		super.onStop();

@@ -95,9 +95,15 @@ public class UMManageBloodPressureScreen extends Activity implements
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// This pairs with startAnalyticsEngine in init, which runs from onCreate.
+		// This pairs with startAnalyticsEngine in init, which runs from onCreate, or in onRestart.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 
@@ -386,6 +392,7 @@ public class UMManageBloodPressureScreen extends Activity implements
 		}
 		EditText notesField = (EditText) dialog.findViewById(R.id.notesField);
 		String notes = notesField.getText().toString();
+		try {
 		UMBloodPressure newPressure = new UMBloodPressure();
 		// The created date and entry ID are copied from the original record so the repository
 		// edits that entry rather than adding a new one.
@@ -400,7 +407,6 @@ public class UMManageBloodPressureScreen extends Activity implements
 		newPressure.setReadingDate(recordedDate);
 		newPressure.setReadingTime(timeRecorded);
 		newPressure.setSystole(Double.parseDouble(sys));
-		try {
 			UMBloodPressureRepository
 					.editBloodPressure(newPressure, this);
 			// The edit dialog closes only when the repository call succeeds. On failure the user
@@ -481,6 +487,7 @@ public class UMManageBloodPressureScreen extends Activity implements
 		}
 		EditText notesField = (EditText) dialog.findViewById(R.id.notesField);
 		String notes = notesField.getText().toString();
+		try {
 		UMBloodPressure pressure = new UMBloodPressure();
 		// A new record starts with no created date and entry ID 0. The repository is left to
 		// assign both.
@@ -494,7 +501,6 @@ public class UMManageBloodPressureScreen extends Activity implements
 		pressure.setReadingDate(recordedDate);
 		pressure.setReadingTime(timeRecorded);
 		pressure.setSystole(Double.parseDouble(sys));
-		try {
 			UMBloodPressureRepository.addBloodPressure(pressure,
 					this);
 			// As with editing, the dialog stays open if adding fails, so the input is not lost.

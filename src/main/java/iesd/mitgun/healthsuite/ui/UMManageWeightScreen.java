@@ -69,6 +69,13 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
@@ -281,7 +288,16 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 			record.setCreatedDate(current.getCreatedDate());
 			record.setEntryID(current.getEntryID());
 			record.setProfileID(current.getProfileID());
-			record.setWeight(Double.parseDouble(weight.trim()));
+			try
+			{
+				record.setWeight(Double.parseDouble(weight.trim()));
+			}
+			catch (NumberFormatException error)
+			{
+				UMHealthSuiteUtility.showError("Please enter your weight", this);
+				weightField.requestFocus();
+				return;
+			}
 			Spinner weightUnitField = (Spinner) dialog.findViewById(R.id.weightUnitField);
 			int pos = weightUnitField.getSelectedItemPosition();
 			// -1 means the spinner has no selected item.
@@ -346,7 +362,16 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 			record.setCreatedDate(null);
 			record.setEntryID(0);
 			record.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
-			record.setWeight(Double.parseDouble(weight.trim()));
+			try
+			{
+				record.setWeight(Double.parseDouble(weight.trim()));
+			}
+			catch (NumberFormatException error)
+			{
+				UMHealthSuiteUtility.showError("Please enter your weight", this);
+				weightField.requestFocus();
+				return;
+			}
 			Spinner weightUnitField = (Spinner) dialog.findViewById(R.id.weightUnitField);
 			int pos = weightUnitField.getSelectedItemPosition();
 			if (pos == -1)

@@ -86,6 +86,12 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);

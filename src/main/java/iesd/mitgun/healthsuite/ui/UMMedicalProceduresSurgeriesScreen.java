@@ -79,6 +79,13 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 	}	
 	
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
@@ -947,15 +954,14 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 		@Override
 		public int getViewTypeCount() 
 		{
-			// As in the record adapter, each position is its own view type, with at least one type
-			// for an empty list.
-			return (list.size() > 0) ? list.size() : 1;
+			// A spinner takes only adapters with a single view type; each row is filled anew.
+			return 1;
 		}
 
 		@Override
 		public int getItemViewType(int position) 
 		{
-			return position;
+			return 0;
 		}
 
 		@Override
@@ -1022,15 +1028,14 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 		@Override
 		public int getViewTypeCount() 
 		{
-			// As in the record adapter, each position is its own view type, with at least one type
-			// for an empty list.
-			return (list.size() > 0) ? list.size() : 1;
+			// A spinner takes only adapters with a single view type; each row is filled anew.
+			return 1;
 		}
 
 		@Override
 		public int getItemViewType(int position) 
 		{
-			return position;
+			return 0;
 		}
 		
 		@Override

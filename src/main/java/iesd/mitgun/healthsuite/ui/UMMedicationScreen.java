@@ -85,6 +85,12 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
@@ -931,14 +937,13 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		
 		@Override
 		public int getViewTypeCount() {
-			// Each position is its own view type, so a recycled row is reused only for the same
-			// position. The count is at least 1 because an adapter must report at least one type.
-			return (this.list.size() > 0) ? this.list.size() : 1;
+			// A spinner takes only adapters with a single view type; each row is filled anew.
+			return 1;
 		}
 		
 		@Override
 		public int getItemViewType(int position) {
-			return position;
+			return 0;
 		}
 		
 		@Override
@@ -1002,12 +1007,12 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		
 		@Override
 		public int getViewTypeCount() {
-			return (this.list.size() > 0) ? this.list.size() : 1;
+			return 1;
 		}
 		
 		@Override
 		public int getItemViewType(int position) {
-			return position;
+			return 0;
 		}
 		
 		@Override

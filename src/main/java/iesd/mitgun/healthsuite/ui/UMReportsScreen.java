@@ -71,6 +71,12 @@ public class UMReportsScreen extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);

@@ -97,6 +97,12 @@ public class UMSettingsScreen extends Activity implements View.OnClickListener {
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);

@@ -81,13 +81,26 @@ public class UMManageBloodPressureScreenTest
 	}
 
 	@Test
-	public void emptySystolicValueIsRefused()
+	public void emptyOrNonNumericValueIsRefused()
 	{
 		UMManageBloodPressureScreen s = openFromMain("Ann", "Health Statistics", "Manage your blood pressure records");
 		s.findViewById(R.id.addButton).performClick();
-		fill("", "80", "70", "08:30 AM", "").findViewById(R.id.saveButton).performClick();
+		Dialog d = fill("", "80", "70", "08:30 AM", "");
+		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("Please enter the systolic measurement value", dialogMessage());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		((EditText) d.findViewById(R.id.systolicMeasurementField)).setText(".");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("For input string: \".\"", dialogMessage());
+		assertTrue(d.isShowing());
 		assertTrue(rows("select * from blood_pressure_measurement").isEmpty());
+
+		((EditText) d.findViewById(R.id.systolicMeasurementField)).setText("120");
+		d.findViewById(R.id.saveButton).performClick();
+		row(s).findViewById(R.id.editButton).performClick();
+		d = fill("120", ".", "70", "08:30 AM", "");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("For input string: \".\"", dialogMessage());
+		assertTrue(d.isShowing());
+		assertEquals("[120|80]", rows("select systole, diastole from blood_pressure_measurement").toString());
 	}
 }

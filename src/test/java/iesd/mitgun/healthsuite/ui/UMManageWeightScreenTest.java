@@ -75,13 +75,26 @@ public class UMManageWeightScreenTest
 	}
 
 	@Test
-	public void emptyWeightIsRefused()
+	public void emptyOrNonNumericWeightIsRefused()
 	{
 		UMManageWeightScreen s = openFromMain("Ann", "Health Statistics", "Manage your weight records");
 		s.findViewById(R.id.addButton).performClick();
-		fill(" ", 0, "").findViewById(R.id.saveButton).performClick();
+		Dialog d = fill(" ", 0, "");
+		d.findViewById(R.id.saveButton).performClick();
 		assertEquals("Please enter your weight", dialogMessage());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		((EditText) d.findViewById(R.id.weightField)).setText(".");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("Please enter your weight", dialogMessage());
+		assertTrue(d.isShowing());
 		assertTrue(rows("select * from body_weight").isEmpty());
+
+		((EditText) d.findViewById(R.id.weightField)).setText("70");
+		d.findViewById(R.id.saveButton).performClick();
+		row(s).findViewById(R.id.editButton).performClick();
+		d = fill(".", 0, "");
+		d.findViewById(R.id.saveButton).performClick();
+		assertEquals("Please enter your weight", dialogMessage());
+		assertTrue(d.isShowing());
+		assertEquals("[70]", rows("select weight from body_weight").toString());
 	}
 }

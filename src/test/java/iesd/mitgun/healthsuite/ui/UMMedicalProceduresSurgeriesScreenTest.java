@@ -36,6 +36,8 @@ public class UMMedicalProceduresSurgeriesScreenTest
 		String doctor = rows("select doctorid from doctors").get(0);
 		ListView list = (ListView) s.findViewById(R.id.listView);
 		assertTrue(text(listRows(list).get(0), R.id.placeHolder).startsWith("You don't seem to have added any medical procedures"));
+		// From target SDK 21 a spinner refuses an adapter with more than one view type.
+		s.getApplicationInfo().targetSdkVersion = 35;
 
 		s.findViewById(R.id.addButton).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();

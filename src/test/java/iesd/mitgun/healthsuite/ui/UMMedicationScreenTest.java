@@ -107,6 +107,8 @@ public class UMMedicationScreenTest
 	{
 		UMMedicationScreen s = openFromMain("Ann", "Current Medications");
 		storeConditionAndDoctor("Flu", "Dr Lee");
+		// From target SDK 21 a spinner refuses an adapter with more than one view type.
+		s.getApplicationInfo().targetSdkVersion = 35;
 		s.findViewById(R.id.addButton).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		Spinner reasons = (Spinner) d.findViewById(R.id.intakeReasonField);

@@ -57,7 +57,7 @@ public class UMBlankAdapter extends ArrayAdapter<String>
 	@Override
 	public int getItemViewType(int position)
 	{
-		return 1;
+		return 0;
 	}
 	/* (non-Javadoc)
 	 * @see android.widget.ArrayAdapter#getViewTypeCount()
