@@ -1,6 +1,7 @@
 package iesd.mitgun.healthsuite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -193,6 +194,19 @@ public final class AppTestSupport
 		assertEquals("application/vnd.ms-excel", send.getType());
 		File file = new File(viewer.getExternalCacheDir(), "Health Suite/Reports/" + fileName);
 		assertEquals("file://" + file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+	}
+
+	/** Exports and shares the report as "sub/report", a file the card cannot create: each shows the error and keeps its dialog open. */
+	public static void assertSaveFailureShown(Activity viewer)
+	{
+		for (String action : new String[] {"Export to Excel", "Share Report"})
+		{
+			menuAction(viewer, action);
+			Dialog d = ShadowDialog.getLatestDialog();
+			saveReportAs("sub/report");
+			assertEquals("No such file or directory", dialogMessage());
+			assertTrue(d.isShowing());
+		}
 	}
 
 	/** Puts the phone's memory card in or takes it out. */

@@ -415,7 +415,9 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 			}
 			catch (Throwable throwable)
 			{
-				throw new RuntimeException(throwable);
+				String message = (throwable.getMessage() != null && throwable.getMessage().trim().length() > 0) ? throwable.getMessage() : throwable.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewAllergyReport.writeExcel", message, throwable);
 			}
 		}
 		else
@@ -701,7 +703,9 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 			}
 			catch (Throwable throwable)
 			{
-				throw new RuntimeException(throwable);
+				String message = (throwable.getMessage() != null && throwable.getMessage().trim().length() > 0) ? throwable.getMessage() : throwable.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewAllergyReport.writeExcelForShare", message, throwable);
 			}
 		}
 		else

@@ -341,7 +341,9 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 			}
 			catch(Throwable e)
 			{
-				throw new RuntimeException(e);
+				String message = (e.getMessage() != null && e.getMessage().trim().length() > 0) ? e.getMessage() : e.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewBloodPressureReport.writeExcel", message, e);
 			}
 		}		
 	}
@@ -399,7 +401,9 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 			}
 			catch(Throwable e)
 			{
-				throw new RuntimeException(e);
+				String message = (e.getMessage() != null && e.getMessage().trim().length() > 0) ? e.getMessage() : e.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewBloodPressureReport.writeExcelForShare", message, e);
 			}
 		}				
 	}

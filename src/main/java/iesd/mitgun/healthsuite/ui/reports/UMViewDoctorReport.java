@@ -372,7 +372,9 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 			Log.d("HealthSuite.UMViewDoctorReport.writeExcel","Report saved to SD card as " + file.getAbsolutePath());
 		}
 		catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewDoctorReport.writeExcel", message, t);
 		}
 	}
 
@@ -434,7 +436,9 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 			this.startActivity(Intent.createChooser(intent, "Select application to share"));
 		}
 		catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewDoctorReport.writeExcelForShare", message, t);
 		}
 	}
 	

@@ -451,12 +451,17 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			book.write(out);
 			out.close();
 			// The dialog is dismissed only after the workbook is fully written. If any step fails,
-			// the error is rethrown unchecked and the dialog stays open.
+			// the error is shown and the dialog stays open.
 			dialog.dismiss();
 			UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
 			Log.d("HealthSuite.UMViewEmergencyContactReport.writeExcel", "Report saved to SD card as " + reportFile.getAbsolutePath());
 		}
-		catch(Throwable error) { throw new RuntimeException(error); }
+		catch(Throwable error)
+		{
+			String message = (error.getMessage() != null && error.getMessage().trim().length() > 0) ? error.getMessage() : error.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewEmergencyContactReport.writeExcel", message, error);
+		}
 	}
 	
 	/**
@@ -512,7 +517,12 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			Log.d("HealthSuite.UMViewEmergencyContactReport.writeExcelForShare", "Report saved to SD card as " + reportFile.getAbsolutePath());
 			startActivity(Intent.createChooser(intent, "Select application to share"));
 		}
-		catch(Throwable error) { throw new RuntimeException(error); }
+		catch(Throwable error)
+		{
+			String message = (error.getMessage() != null && error.getMessage().trim().length() > 0) ? error.getMessage() : error.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewEmergencyContactReport.writeExcelForShare", message, error);
+		}
 	}
 	
 	/**

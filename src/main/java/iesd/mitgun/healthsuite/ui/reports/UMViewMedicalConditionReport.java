@@ -383,7 +383,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            out.close();
 	            
 	            // Dismiss runs only after a complete write. A failure anywhere above skips it and
-	            // is rethrown unchecked.
+	            // is shown as an error.
 	            dialog.dismiss();
 	            
 	            Uri uri = Uri.parse("file://" + f.getAbsolutePath());
@@ -395,7 +395,9 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            startActivity(Intent.createChooser(intent, "Select application to share"));
 	        } 
 	        catch (Throwable t) {
-	            throw new RuntimeException(t);
+	            String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+	            UMHealthSuiteUtility.showError(message, this);
+	            Log.e("HealthSuite.UMViewMedicalConditionReport.writeExcelForShare", message, t);
 	        }
 		}
 	}
@@ -460,7 +462,9 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		        Log.d("HealthSuite.UMViewMedicalConditionReport.writeExcel", "Report saved to SD card as " + f.getAbsolutePath());
 	        } 
 	        catch (Throwable t) {
-	            throw new RuntimeException(t);
+	            String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+	            UMHealthSuiteUtility.showError(message, this);
+	            Log.e("HealthSuite.UMViewMedicalConditionReport.writeExcel", message, t);
 	        }
 		}
 	}
@@ -469,7 +473,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	 * Rewrites the four date bounds of the criteria in place. It first converts them from the
 	 * stored "yyyy-MM-dd HH:mm:ss" form into the user's display format for the header rows, then
 	 * converts them back to the stored form at the end. A bound that fails to parse throws, and
-	 * the caller wraps that in a RuntimeException.
+	 * the caller shows that as an error.
 	 */
 	private void writeHeaderCells(HSSFSheet sheet, HSSFWorkbook workbook) throws Throwable {
 		// Get the filter and sort criteria passed to this activity.

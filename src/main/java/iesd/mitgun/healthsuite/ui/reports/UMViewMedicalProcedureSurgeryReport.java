@@ -324,7 +324,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
     /**
      * Writes the dialog's records to an .xls file in the same Health Suite/Reports folder that
      * onExportToExcel checked or created. A blank or whitespace-only name keeps the dialog open.
-     * Any failure after that is rethrown as a RuntimeException.
+     * Any failure after that is shown as an error and leaves the dialog open.
      */
     private void writeExcel(Dialog dialog) {
 	String rootDirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -388,7 +388,9 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		// log to debug
 		Log.d("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcel", "Report saved to SD card as " + file.getAbsolutePath());
 	    } catch (Throwable t) {
-		throw new RuntimeException(t);
+		String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+		UMHealthSuiteUtility.showError(message, this);
+		Log.e("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcel", message, t);
 	    }
 	}
     }
@@ -456,7 +458,9 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		// pass the intent to the system
 		startActivity(Intent.createChooser(shareIntent, "Select application to share"));
 	    } catch (Throwable t) {
-		throw new RuntimeException(t);
+		String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+		UMHealthSuiteUtility.showError(message, this);
+		Log.e("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcelForShare", message, t);
 	    }
 	}
     }
@@ -465,7 +469,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
      * Writes the title, the criteria rows and the column headers. To show the criteria, it
      * rewrites the criteria dates in place from "yyyy-MM-dd HH:mm:ss" to the user's date format,
      * then converts them back at the end. A criteria date that does not match the expected pattern
-     * throws a ParseException, and the caller rethrows it.
+     * throws a ParseException, and the caller shows it as an error.
      */
     private void writeHeaderCells(HSSFSheet sheet, HSSFWorkbook workbook) throws Throwable {
 	// retrieve the intent

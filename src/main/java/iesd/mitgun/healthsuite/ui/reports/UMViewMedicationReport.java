@@ -385,7 +385,9 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.",this);
 			Log.d("HealthSuite.UMViewMedicationReport.writeExcel","Report saved to SD card as " + output.getAbsolutePath());
 		}catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message,this);
+			Log.e("HealthSuite.UMViewMedicationReport.writeExcel",message,t);
 		}
 	}
 
@@ -587,7 +589,9 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			Log.d("HealthSuite.UMViewMedicationReport.writeExcelForShare","Report saved to SD card as " + output.getAbsolutePath());
 			this.startActivity(Intent.createChooser(intent, "Select application to share"));
 		}catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message,this);
+			Log.e("HealthSuite.UMViewMedicationReport.writeExcelForShare",message,t);
 		}
 	}
 

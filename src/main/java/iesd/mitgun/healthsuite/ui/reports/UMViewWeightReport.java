@@ -242,7 +242,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             }
         }
 
-        // Any failure, including I/O, is rethrown as an unchecked RuntimeException. The dialog is
+        // Any failure, including I/O, is shown as an error and leaves the dialog open. The dialog is
         // dismissed and success reported only after the stream has been written and closed.
         try
         {
@@ -290,7 +290,9 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         }
         catch(Throwable ex)
         {
-            throw new RuntimeException(ex);
+            String message = (ex.getMessage() != null && ex.getMessage().trim().length() > 0) ? ex.getMessage() : ex.toString();
+            UMHealthSuiteUtility.showError(message, this);
+            Log.e("HealthSuite.UMViewWeightReport.writeExcel", message, ex);
         }
     }
 
@@ -373,7 +375,9 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         }
         catch(Throwable ex)
         {
-            throw new RuntimeException(ex);
+            String message = (ex.getMessage() != null && ex.getMessage().trim().length() > 0) ? ex.getMessage() : ex.toString();
+            UMHealthSuiteUtility.showError(message, this);
+            Log.e("HealthSuite.UMViewWeightReport.writeExcelForShare", message, ex);
         }
     }
 

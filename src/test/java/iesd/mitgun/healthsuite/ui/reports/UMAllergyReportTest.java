@@ -92,6 +92,7 @@ public class UMAllergyReportTest
 		assertEquals("Allergy Report", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("Shellfish", sheet.getRow(7).getCell(0).getStringCellValue());
 		assertShared(v, "shared.xls");
+		assertSaveFailureShown(v);
 	}
 
 	@Test

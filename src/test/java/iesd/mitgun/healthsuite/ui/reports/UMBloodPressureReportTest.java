@@ -130,5 +130,6 @@ public class UMBloodPressureReportTest
 		saveReportAs("shared");
 		assertEquals("118|80|20/01/2020|08:30 AM|70|at rest", cells(readReport(v.getExternalCacheDir(), "shared.xls").getRow(6)));
 		assertShared(v, "shared.xls");
+		assertSaveFailureShown(v);
 	}
 }

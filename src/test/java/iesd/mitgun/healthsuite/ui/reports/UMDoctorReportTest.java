@@ -113,5 +113,6 @@ public class UMDoctorReportTest
 		assertEquals("Adams", sheet.getRow(3).getCell(0).getStringCellValue());
 		assertEquals("Cole", sheet.getRow(4).getCell(0).getStringCellValue());
 		assertShared(viewer, "mine.XLS");
+		assertSaveFailureShown(viewer);
 	}
 }

@@ -116,5 +116,6 @@ public class UMEmergencyContactReportTest
 		assertEquals("Amy", sheet.getRow(3).getCell(0).getStringCellValue());
 		assertEquals("Cat", sheet.getRow(4).getCell(0).getStringCellValue());
 		assertShared(viewer, "mine.xls");
+		assertSaveFailureShown(viewer);
 	}
 }

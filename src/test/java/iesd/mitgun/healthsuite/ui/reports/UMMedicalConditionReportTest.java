@@ -138,6 +138,7 @@ public class UMMedicalConditionReportTest
 		assertEquals("Medical Conditions Report", sheet.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("Eczema", sheet.getRow(7).getCell(0).getStringCellValue());
 		assertShared(v, "shared.xls");
+		assertSaveFailureShown(v);
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class UMMedicalProcedureSurgeryReportTest
 		HSSFSheet sheet = readReport(v.getExternalCacheDir(), "shared.xls");
 		assertEquals("Appendectomy|Pain|Dr Kim|03/02/2023|Not specified|Not specified", cells(sheet.getRow(6)));
 		assertShared(v, "shared.xls");
+		assertSaveFailureShown(v);
 
 		optionsMenu(v, R.id.exportToExcelMenu);
 		saveReportAs("menu");

@@ -145,6 +145,7 @@ public class UMMedicationReportTest
 		saveReportAs("shared.XLS");
 		assertEquals("Aspirin|Flu|Dr Lee|05/01/2023", cells(readReport(v.getExternalCacheDir(), "shared.XLS").getRow(5), 0, 1, 2, 7));
 		assertShared(v, "shared.XLS");
+		assertSaveFailureShown(v);
 
 		optionsMenu(v, R.id.exportToExcelMenu);
 		saveReportAs("menu");

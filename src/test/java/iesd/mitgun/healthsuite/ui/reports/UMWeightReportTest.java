@@ -120,5 +120,6 @@ public class UMWeightReportTest
 		saveReportAs("shared.XLS");
 		assertEquals("Weight: 71 kg|20/01/2020|after a run", cells(readReport(v.getExternalCacheDir(), "shared.XLS").getRow(6)));
 		assertShared(v, "shared.XLS");
+		assertSaveFailureShown(v);
 	}
 }
