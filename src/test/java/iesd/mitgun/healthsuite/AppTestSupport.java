@@ -1,5 +1,6 @@
 package iesd.mitgun.healthsuite;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -39,6 +41,8 @@ import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -183,8 +187,8 @@ public final class AppTestSupport
 		d.findViewById(R.id.saveButton).performClick();
 	}
 
-	/** Checks that the viewer offered the report file it wrote under its cache dir in the share chooser. */
-	public static void assertShared(Activity viewer, String fileName)
+	/** Checks that the viewer offered the report file it wrote under its cache dir in the share chooser, readable through its content URI. */
+	public static void assertShared(Activity viewer, String fileName) throws IOException
 	{
 		Intent chooser = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -193,7 +197,12 @@ public final class AppTestSupport
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("application/vnd.ms-excel", send.getType());
 		File file = new File(viewer.getExternalCacheDir(), "Health Suite/Reports/" + fileName);
-		assertEquals("file://" + file.getAbsolutePath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content://iesd.mitgun.healthsuite.reports/" + fileName, uri.toString());
+		assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		InputStream in = viewer.getContentResolver().openInputStream(uri);
+		assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+		in.close();
 	}
 
 	/** Exports and shares the report as "sub/report", a file the card cannot create: each shows the error and keeps its dialog open. */

@@ -695,8 +695,8 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 
 				dialog.dismiss();
 
-				Uri uri = Uri.parse("file://" + report.getAbsolutePath());
-				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+				Uri uri = UMReportFileProvider.getUri(report);
+				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				Log.d("HealthSuite.UMViewAllergyReport.writeExcelForShare", "Report saved to SD card as " + report.getAbsolutePath());
 				this.startActivity(Intent.createChooser(intent, "Select application to share"));

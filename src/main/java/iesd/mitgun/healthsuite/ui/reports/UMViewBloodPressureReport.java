@@ -394,8 +394,8 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 				book.write(out);
 				out.close();
 				dialog.dismiss();
-				Uri uri = Uri.parse("file://" + reportFile.getAbsolutePath());
-				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+				Uri uri = UMReportFileProvider.getUri(reportFile);
+				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Log.d("HealthSuite.UMViewBloodPressureReport.writeExcelForShare", "Report saved to SD card as " + reportFile.getAbsolutePath());
 				startActivity(Intent.createChooser(intent, "Select application to share"));
 			}

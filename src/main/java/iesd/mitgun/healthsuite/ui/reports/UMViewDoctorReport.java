@@ -430,8 +430,8 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 			dialog.dismiss();
 			// The share intent points at the file just written in the cache directory, with the
 			// Excel MIME type set below.
-			Uri uri = Uri.parse("file://" + file.getAbsolutePath());
-			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,uri).setType("application/vnd.ms-excel");
+			Uri uri = UMReportFileProvider.getUri(file);
+			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Log.d("HealthSuite.UMViewDoctorReport.writeExcelForShare","Report saved to SD card as " + file.getAbsolutePath());
 			this.startActivity(Intent.createChooser(intent, "Select application to share"));
 		}

@@ -466,7 +466,7 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 	
 	/**
 	 * Same workbook as writeExcel, but written under the external cache directory and then offered
-	 * through a share chooser as a file URI.
+	 * through a share chooser as a content URI.
 	 */
 	private void writeExcelForShare(Dialog dialog)
 	{
@@ -510,10 +510,10 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			book.write(out);
 			out.close();
 			dialog.dismiss();
-			// The URI is built from the absolute path, so the receiving application gets a direct
-			// file location.
-			Uri uri = Uri.parse("file://" + reportFile.getAbsolutePath());
-			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+			// The URI is a content URI of UMReportFileProvider, which the receiving application is
+			// granted to read.
+			Uri uri = UMReportFileProvider.getUri(reportFile);
+			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Log.d("HealthSuite.UMViewEmergencyContactReport.writeExcelForShare", "Report saved to SD card as " + reportFile.getAbsolutePath());
 			startActivity(Intent.createChooser(intent, "Select application to share"));
 		}

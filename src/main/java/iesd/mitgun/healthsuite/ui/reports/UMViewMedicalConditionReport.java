@@ -386,10 +386,11 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            // is shown as an error.
 	            dialog.dismiss();
 	            
-	            Uri uri = Uri.parse("file://" + f.getAbsolutePath());
+	            Uri uri = UMReportFileProvider.getUri(f);
 	            Intent intent = new Intent(Intent.ACTION_SEND)
 	                                                  .putExtra(Intent.EXTRA_STREAM, uri)
-	                                                  .setType("application/vnd.ms-excel");
+	                                                  .setType("application/vnd.ms-excel")
+	                                                  .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        Log.d("HealthSuite.UMViewMedicalConditionReport.writeExcelForShare", "Report saved to SD card as " + f.getAbsolutePath());
 		        
 	            startActivity(Intent.createChooser(intent, "Select application to share"));

@@ -451,8 +451,8 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		// dismiss the dialog box
 		dialog.dismiss();
 		// share the file
-		Uri fileUri = Uri.parse("file://" + file.getAbsolutePath());
-		Intent shareIntent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, fileUri).setType("application/vnd.ms-excel");
+		Uri fileUri = UMReportFileProvider.getUri(file);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, fileUri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// log to debug
 		Log.d("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcelForShare", "Report saved to SD card as " + file.getAbsolutePath());
 		// pass the intent to the system

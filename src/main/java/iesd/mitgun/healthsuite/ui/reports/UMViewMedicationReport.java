@@ -582,10 +582,10 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			wb.write(out);
 			out.close();
 			dialog.dismiss();
-			// The chooser receives the file by its path, so the receiving app reads the same file
-			// written just above.
-			Uri uri = Uri.parse("file://" + output.getAbsolutePath());//Get the URI
-			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+			// The chooser receives the file as a content URI that the receiving app may read, so it
+			// reads the same file written just above.
+			Uri uri = UMReportFileProvider.getUri(output);//Get the URI
+			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Log.d("HealthSuite.UMViewMedicationReport.writeExcelForShare","Report saved to SD card as " + output.getAbsolutePath());
 			this.startActivity(Intent.createChooser(intent, "Select application to share"));
 		}catch(Throwable t) {

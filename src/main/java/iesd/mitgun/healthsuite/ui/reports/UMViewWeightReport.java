@@ -367,8 +367,8 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
 
             // The chooser is started only after the file has been written and closed, so the
             // receiving app gets the complete workbook.
-            Uri uri = Uri.parse("file://" + resultFile.getAbsolutePath());
-            Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+            Uri uri = UMReportFileProvider.getUri(resultFile);
+            Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.d("HealthSuite.UMViewWeightReport.writeExcelForShare", "Report saved to SD card as " +
                   resultFile.getAbsolutePath());
             startActivity(Intent.createChooser(intent, "Select application to share"));
