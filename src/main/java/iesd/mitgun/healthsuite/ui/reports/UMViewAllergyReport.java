@@ -406,8 +406,14 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 				report.createNewFile();
 				FileOutputStream stream = new FileOutputStream(report);
 
-				workbook.write(stream);
-				stream.close();
+				try
+				{
+					workbook.write(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 
 				dialog.dismiss();
 				UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
@@ -690,8 +696,14 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 				report.createNewFile();
 				FileOutputStream stream = new FileOutputStream(report);
 
-				workbook.write(stream);
-				stream.close();
+				try
+				{
+					workbook.write(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 
 				dialog.dismiss();
 

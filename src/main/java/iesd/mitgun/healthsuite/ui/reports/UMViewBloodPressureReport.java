@@ -333,8 +333,14 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 				}
 				reportFile.createNewFile();
 				FileOutputStream out = new FileOutputStream(reportFile);
-				book.write(out);
-				out.close();
+				try
+				{
+					book.write(out);
+				}
+				finally
+				{
+					out.close();
+				}
 				dialog.dismiss();
 				UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
 				Log.d("HealthSuite.UMViewBloodPressureReport.writeExcel", "Report saved to SD card as " + reportFile.getAbsolutePath());
@@ -391,8 +397,14 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 				}
 				reportFile.createNewFile();
 				FileOutputStream out = new FileOutputStream(reportFile);
-				book.write(out);
-				out.close();
+				try
+				{
+					book.write(out);
+				}
+				finally
+				{
+					out.close();
+				}
 				dialog.dismiss();
 				Uri uri = UMReportFileProvider.getUri(reportFile);
 				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

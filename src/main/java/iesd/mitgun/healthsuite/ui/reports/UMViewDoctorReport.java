@@ -363,8 +363,12 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 			
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file);
-			workbook.write(stream);
-			stream.close();
+			try {
+				workbook.write(stream);
+			}
+			finally {
+				stream.close();
+			}
 			// The dialog closes only after the workbook has been written. Any exception before
 			// this point leaves it open.
 			dialog.dismiss();
@@ -425,8 +429,12 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file);
-			workbook.write(stream);
-			stream.close();
+			try {
+				workbook.write(stream);
+			}
+			finally {
+				stream.close();
+			}
 			dialog.dismiss();
 			// The share intent points at the file just written in the cache directory, with the
 			// Excel MIME type set below.

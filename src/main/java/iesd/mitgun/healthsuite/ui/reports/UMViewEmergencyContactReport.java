@@ -448,8 +448,7 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			if(reportFile.exists()) { reportFile.delete(); }
 			reportFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(reportFile);
-			book.write(out);
-			out.close();
+			try { book.write(out); } finally { out.close(); }
 			// The dialog is dismissed only after the workbook is fully written. If any step fails,
 			// the error is shown and the dialog stays open.
 			dialog.dismiss();
@@ -507,8 +506,7 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			if(reportFile.exists()) { reportFile.delete(); }
 			reportFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(reportFile);
-			book.write(out);
-			out.close();
+			try { book.write(out); } finally { out.close(); }
 			dialog.dismiss();
 			// The URI is a content URI of UMReportFileProvider, which the receiving application is
 			// granted to read.

@@ -379,8 +379,12 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            
 	            f.createNewFile();
 	            FileOutputStream out = new FileOutputStream(f);
-	            workbook.write(out);
-	            out.close();
+	            try {
+	                workbook.write(out);
+	            }
+	            finally {
+	                out.close();
+	            }
 	            
 	            // Dismiss runs only after a complete write. A failure anywhere above skips it and
 	            // is shown as an error.
@@ -455,8 +459,12 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            
 	            f.createNewFile();
 	            FileOutputStream out = new FileOutputStream(f);
-	            workbook.write(out);
-	            out.close();
+	            try {
+	                workbook.write(out);
+	            }
+	            finally {
+	                out.close();
+	            }
 	            
 	            dialog.dismiss();
 	            UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);

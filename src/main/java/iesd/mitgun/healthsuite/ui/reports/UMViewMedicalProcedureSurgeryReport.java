@@ -380,8 +380,11 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		}
 		file.createNewFile();
 		FileOutputStream out = new FileOutputStream(file);
-		workbook.write(out);
-		out.close();
+		try {
+		    workbook.write(out);
+		} finally {
+		    out.close();
+		}
 		// dismiss the dialog box
 		dialog.dismiss();
 		UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
@@ -446,8 +449,11 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		}
 		file.createNewFile();
 		FileOutputStream out = new FileOutputStream(file);
-		workbook.write(out);
-		out.close();
+		try {
+		    workbook.write(out);
+		} finally {
+		    out.close();
+		}
 		// dismiss the dialog box
 		dialog.dismiss();
 		// share the file

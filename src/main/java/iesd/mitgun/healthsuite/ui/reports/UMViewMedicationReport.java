@@ -377,8 +377,11 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			output.createNewFile();
 			FileOutputStream out = new FileOutputStream(output);
-			wb.write(out);
-			out.close();
+			try {
+				wb.write(out);
+			}finally {
+				out.close();
+			}
 			// The dialog is dismissed only after the workbook has been fully written and the
 			// stream closed.
 			dialog.dismiss();
@@ -579,8 +582,11 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			output.createNewFile();
 			FileOutputStream out = new FileOutputStream(output);
-			wb.write(out);
-			out.close();
+			try {
+				wb.write(out);
+			}finally {
+				out.close();
+			}
 			dialog.dismiss();
 			// The chooser receives the file as a content URI that the receiving app may read, so it
 			// reads the same file written just above.

@@ -279,8 +279,14 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             resultFile.createNewFile();
 
             FileOutputStream outputStream = new FileOutputStream(resultFile);
-            workbook.write(outputStream);
-            outputStream.close();
+            try
+            {
+                workbook.write(outputStream);
+            }
+            finally
+            {
+                outputStream.close();
+            }
 
             dialog.dismiss();
 
@@ -360,8 +366,14 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             resultFile.createNewFile();
 
             FileOutputStream outputStream = new FileOutputStream(resultFile);
-            workbook.write(outputStream);
-            outputStream.close();
+            try
+            {
+                workbook.write(outputStream);
+            }
+            finally
+            {
+                outputStream.close();
+            }
 
             dialog.dismiss();
 
