@@ -154,9 +154,15 @@ public class UMAllergyReportCriteriaScreen extends Activity implements View.OnCl
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with the start call in init.
+		// Pairs with the start call in init or onRestart.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 
 	}

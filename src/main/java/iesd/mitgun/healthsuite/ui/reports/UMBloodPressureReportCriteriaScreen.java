@@ -80,9 +80,15 @@ public class UMBloodPressureReportCriteriaScreen extends Activity implements Vie
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with the start call in init.
+		// Pairs with the start call in init or onRestart.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 
 	}

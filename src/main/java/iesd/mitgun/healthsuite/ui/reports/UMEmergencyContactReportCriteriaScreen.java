@@ -110,9 +110,15 @@ public class UMEmergencyContactReportCriteriaScreen extends Activity implements 
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with startAnalyticsEngine, which init calls from onCreate.
+		// Pairs with startAnalyticsEngine, which init calls from onCreate and onRestart calls on a return.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 	

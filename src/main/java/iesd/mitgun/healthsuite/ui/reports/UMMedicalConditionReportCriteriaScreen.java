@@ -191,9 +191,15 @@ public class UMMedicalConditionReportCriteriaScreen extends Activity
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// Pairs with startAnalyticsEngine in init, which runs from onCreate.
+		// Pairs with startAnalyticsEngine in init, which runs from onCreate, or in onRestart.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 

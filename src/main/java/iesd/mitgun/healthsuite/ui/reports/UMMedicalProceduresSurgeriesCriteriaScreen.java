@@ -241,9 +241,15 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 	}
 	
 	@Override
+    protected void onRestart() {
+    	super.onRestart();
+    	UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+	
+	@Override
     protected void onStop() {
     	super.onStop();
-    	// This pairs with the startAnalyticsEngine call in init.
+    	// This pairs with the startAnalyticsEngine call in init or onRestart.
     	UMHealthSuiteUtility.stopAnalyticsEngine(this);
     }
 	

@@ -120,6 +120,13 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();

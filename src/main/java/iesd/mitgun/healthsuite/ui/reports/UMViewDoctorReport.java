@@ -105,9 +105,15 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// This stops the analytics engine that init starts when the activity is created.
+		// This stops the analytics engine that init starts when the activity is created, or onRestart on a return.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 

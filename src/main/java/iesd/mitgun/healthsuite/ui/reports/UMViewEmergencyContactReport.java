@@ -225,6 +225,13 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();

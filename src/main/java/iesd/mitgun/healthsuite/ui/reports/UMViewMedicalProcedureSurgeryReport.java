@@ -266,10 +266,16 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
     }
 
     @Override
+    protected void onRestart() {
+	super.onRestart();
+	UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
+    @Override
     protected void onStop() {
 	super.onStop();
 
-	// Stops the analytics session that init() started from onCreate.
+	// Stops the analytics session that init() started from onCreate, or onRestart on a return.
 	UMHealthSuiteUtility.stopAnalyticsEngine(this);
     }
 

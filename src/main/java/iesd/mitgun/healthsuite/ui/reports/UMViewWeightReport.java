@@ -124,10 +124,17 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
-        // This stops the analytics session that init starts from onCreate.
+        // This stops the analytics session that init starts from onCreate, or onRestart on a return.
         UMHealthSuiteUtility.stopAnalyticsEngine(this);
     }
 

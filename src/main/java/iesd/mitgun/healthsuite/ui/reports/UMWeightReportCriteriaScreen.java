@@ -88,6 +88,13 @@ private final TextView t(int id)
 }
 
 @Override
+protected void onRestart()
+{
+	super.onRestart();
+	UMHealthSuiteUtility.startAnalyticsEngine(this);
+}
+
+@Override
 protected void onStop()
 {
 	super.onStop();
