@@ -120,6 +120,13 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
@@ -406,8 +413,14 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 				report.createNewFile();
 				FileOutputStream stream = new FileOutputStream(report);
 
-				workbook.write(stream);
-				stream.close();
+				try
+				{
+					workbook.write(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 
 				dialog.dismiss();
 				UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
@@ -415,7 +428,9 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 			}
 			catch (Throwable throwable)
 			{
-				throw new RuntimeException(throwable);
+				String message = (throwable.getMessage() != null && throwable.getMessage().trim().length() > 0) ? throwable.getMessage() : throwable.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewAllergyReport.writeExcel", message, throwable);
 			}
 		}
 		else
@@ -688,20 +703,28 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 				report.createNewFile();
 				FileOutputStream stream = new FileOutputStream(report);
 
-				workbook.write(stream);
-				stream.close();
+				try
+				{
+					workbook.write(stream);
+				}
+				finally
+				{
+					stream.close();
+				}
 
 				dialog.dismiss();
 
-				Uri uri = Uri.parse("file://" + report.getAbsolutePath());
-				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+				Uri uri = UMReportFileProvider.getUri(report);
+				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				Log.d("HealthSuite.UMViewAllergyReport.writeExcelForShare", "Report saved to SD card as " + report.getAbsolutePath());
 				this.startActivity(Intent.createChooser(intent, "Select application to share"));
 			}
 			catch (Throwable throwable)
 			{
-				throw new RuntimeException(throwable);
+				String message = (throwable.getMessage() != null && throwable.getMessage().trim().length() > 0) ? throwable.getMessage() : throwable.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewAllergyReport.writeExcelForShare", message, throwable);
 			}
 		}
 		else

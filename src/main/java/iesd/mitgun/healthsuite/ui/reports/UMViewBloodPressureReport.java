@@ -103,6 +103,12 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
@@ -333,15 +339,23 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 				}
 				reportFile.createNewFile();
 				FileOutputStream out = new FileOutputStream(reportFile);
-				book.write(out);
-				out.close();
+				try
+				{
+					book.write(out);
+				}
+				finally
+				{
+					out.close();
+				}
 				dialog.dismiss();
 				UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
 				Log.d("HealthSuite.UMViewBloodPressureReport.writeExcel", "Report saved to SD card as " + reportFile.getAbsolutePath());
 			}
 			catch(Throwable e)
 			{
-				throw new RuntimeException(e);
+				String message = (e.getMessage() != null && e.getMessage().trim().length() > 0) ? e.getMessage() : e.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewBloodPressureReport.writeExcel", message, e);
 			}
 		}		
 	}
@@ -389,17 +403,25 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 				}
 				reportFile.createNewFile();
 				FileOutputStream out = new FileOutputStream(reportFile);
-				book.write(out);
-				out.close();
+				try
+				{
+					book.write(out);
+				}
+				finally
+				{
+					out.close();
+				}
 				dialog.dismiss();
-				Uri uri = Uri.parse("file://" + reportFile.getAbsolutePath());
-				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+				Uri uri = UMReportFileProvider.getUri(reportFile);
+				Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Log.d("HealthSuite.UMViewBloodPressureReport.writeExcelForShare", "Report saved to SD card as " + reportFile.getAbsolutePath());
 				startActivity(Intent.createChooser(intent, "Select application to share"));
 			}
 			catch(Throwable e)
 			{
-				throw new RuntimeException(e);
+				String message = (e.getMessage() != null && e.getMessage().trim().length() > 0) ? e.getMessage() : e.toString();
+				UMHealthSuiteUtility.showError(message, this);
+				Log.e("HealthSuite.UMViewBloodPressureReport.writeExcelForShare", message, e);
 			}
 		}				
 	}

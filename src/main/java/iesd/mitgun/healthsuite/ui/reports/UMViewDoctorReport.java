@@ -105,9 +105,15 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// This stops the analytics engine that init starts when the activity is created.
+		// This stops the analytics engine that init starts when the activity is created, or onRestart on a return.
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 
@@ -363,8 +369,12 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 			
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file);
-			workbook.write(stream);
-			stream.close();
+			try {
+				workbook.write(stream);
+			}
+			finally {
+				stream.close();
+			}
 			// The dialog closes only after the workbook has been written. Any exception before
 			// this point leaves it open.
 			dialog.dismiss();
@@ -372,7 +382,9 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 			Log.d("HealthSuite.UMViewDoctorReport.writeExcel","Report saved to SD card as " + file.getAbsolutePath());
 		}
 		catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewDoctorReport.writeExcel", message, t);
 		}
 	}
 
@@ -423,18 +435,24 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 
 			file.createNewFile();
 			FileOutputStream stream = new FileOutputStream(file);
-			workbook.write(stream);
-			stream.close();
+			try {
+				workbook.write(stream);
+			}
+			finally {
+				stream.close();
+			}
 			dialog.dismiss();
 			// The share intent points at the file just written in the cache directory, with the
 			// Excel MIME type set below.
-			Uri uri = Uri.parse("file://" + file.getAbsolutePath());
-			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,uri).setType("application/vnd.ms-excel");
+			Uri uri = UMReportFileProvider.getUri(file);
+			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Log.d("HealthSuite.UMViewDoctorReport.writeExcelForShare","Report saved to SD card as " + file.getAbsolutePath());
 			this.startActivity(Intent.createChooser(intent, "Select application to share"));
 		}
 		catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewDoctorReport.writeExcelForShare", message, t);
 		}
 	}
 	

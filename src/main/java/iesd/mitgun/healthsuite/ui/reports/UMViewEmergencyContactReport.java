@@ -225,6 +225,13 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 	}
 
 	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop()
 	{
 		super.onStop();
@@ -448,20 +455,24 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			if(reportFile.exists()) { reportFile.delete(); }
 			reportFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(reportFile);
-			book.write(out);
-			out.close();
+			try { book.write(out); } finally { out.close(); }
 			// The dialog is dismissed only after the workbook is fully written. If any step fails,
-			// the error is rethrown unchecked and the dialog stays open.
+			// the error is shown and the dialog stays open.
 			dialog.dismiss();
 			UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
 			Log.d("HealthSuite.UMViewEmergencyContactReport.writeExcel", "Report saved to SD card as " + reportFile.getAbsolutePath());
 		}
-		catch(Throwable error) { throw new RuntimeException(error); }
+		catch(Throwable error)
+		{
+			String message = (error.getMessage() != null && error.getMessage().trim().length() > 0) ? error.getMessage() : error.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewEmergencyContactReport.writeExcel", message, error);
+		}
 	}
 	
 	/**
 	 * Same workbook as writeExcel, but written under the external cache directory and then offered
-	 * through a share chooser as a file URI.
+	 * through a share chooser as a content URI.
 	 */
 	private void writeExcelForShare(Dialog dialog)
 	{
@@ -502,17 +513,21 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 			if(reportFile.exists()) { reportFile.delete(); }
 			reportFile.createNewFile();
 			FileOutputStream out = new FileOutputStream(reportFile);
-			book.write(out);
-			out.close();
+			try { book.write(out); } finally { out.close(); }
 			dialog.dismiss();
-			// The URI is built from the absolute path, so the receiving application gets a direct
-			// file location.
-			Uri uri = Uri.parse("file://" + reportFile.getAbsolutePath());
-			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+			// The URI is a content URI of UMReportFileProvider, which the receiving application is
+			// granted to read.
+			Uri uri = UMReportFileProvider.getUri(reportFile);
+			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Log.d("HealthSuite.UMViewEmergencyContactReport.writeExcelForShare", "Report saved to SD card as " + reportFile.getAbsolutePath());
 			startActivity(Intent.createChooser(intent, "Select application to share"));
 		}
-		catch(Throwable error) { throw new RuntimeException(error); }
+		catch(Throwable error)
+		{
+			String message = (error.getMessage() != null && error.getMessage().trim().length() > 0) ? error.getMessage() : error.toString();
+			UMHealthSuiteUtility.showError(message, this);
+			Log.e("HealthSuite.UMViewEmergencyContactReport.writeExcelForShare", message, error);
+		}
 	}
 	
 	/**

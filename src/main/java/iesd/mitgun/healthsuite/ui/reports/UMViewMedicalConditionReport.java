@@ -121,6 +121,12 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	}
 	
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+	
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
@@ -379,23 +385,30 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            
 	            f.createNewFile();
 	            FileOutputStream out = new FileOutputStream(f);
-	            workbook.write(out);
-	            out.close();
+	            try {
+	                workbook.write(out);
+	            }
+	            finally {
+	                out.close();
+	            }
 	            
 	            // Dismiss runs only after a complete write. A failure anywhere above skips it and
-	            // is rethrown unchecked.
+	            // is shown as an error.
 	            dialog.dismiss();
 	            
-	            Uri uri = Uri.parse("file://" + f.getAbsolutePath());
+	            Uri uri = UMReportFileProvider.getUri(f);
 	            Intent intent = new Intent(Intent.ACTION_SEND)
 	                                                  .putExtra(Intent.EXTRA_STREAM, uri)
-	                                                  .setType("application/vnd.ms-excel");
+	                                                  .setType("application/vnd.ms-excel")
+	                                                  .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		        Log.d("HealthSuite.UMViewMedicalConditionReport.writeExcelForShare", "Report saved to SD card as " + f.getAbsolutePath());
 		        
 	            startActivity(Intent.createChooser(intent, "Select application to share"));
 	        } 
 	        catch (Throwable t) {
-	            throw new RuntimeException(t);
+	            String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+	            UMHealthSuiteUtility.showError(message, this);
+	            Log.e("HealthSuite.UMViewMedicalConditionReport.writeExcelForShare", message, t);
 	        }
 		}
 	}
@@ -452,15 +465,21 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	            
 	            f.createNewFile();
 	            FileOutputStream out = new FileOutputStream(f);
-	            workbook.write(out);
-	            out.close();
+	            try {
+	                workbook.write(out);
+	            }
+	            finally {
+	                out.close();
+	            }
 	            
 	            dialog.dismiss();
 	            UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
 		        Log.d("HealthSuite.UMViewMedicalConditionReport.writeExcel", "Report saved to SD card as " + f.getAbsolutePath());
 	        } 
 	        catch (Throwable t) {
-	            throw new RuntimeException(t);
+	            String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+	            UMHealthSuiteUtility.showError(message, this);
+	            Log.e("HealthSuite.UMViewMedicalConditionReport.writeExcel", message, t);
 	        }
 		}
 	}
@@ -469,7 +488,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	 * Rewrites the four date bounds of the criteria in place. It first converts them from the
 	 * stored "yyyy-MM-dd HH:mm:ss" form into the user's display format for the header rows, then
 	 * converts them back to the stored form at the end. A bound that fails to parse throws, and
-	 * the caller wraps that in a RuntimeException.
+	 * the caller shows that as an error.
 	 */
 	private void writeHeaderCells(HSSFSheet sheet, HSSFWorkbook workbook) throws Throwable {
 		// Get the filter and sort criteria passed to this activity.

@@ -266,10 +266,16 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
     }
 
     @Override
+    protected void onRestart() {
+	super.onRestart();
+	UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
+    @Override
     protected void onStop() {
 	super.onStop();
 
-	// Stops the analytics session that init() started from onCreate.
+	// Stops the analytics session that init() started from onCreate, or onRestart on a return.
 	UMHealthSuiteUtility.stopAnalyticsEngine(this);
     }
 
@@ -324,7 +330,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
     /**
      * Writes the dialog's records to an .xls file in the same Health Suite/Reports folder that
      * onExportToExcel checked or created. A blank or whitespace-only name keeps the dialog open.
-     * Any failure after that is rethrown as a RuntimeException.
+     * Any failure after that is shown as an error and leaves the dialog open.
      */
     private void writeExcel(Dialog dialog) {
 	String rootDirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -380,15 +386,20 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		}
 		file.createNewFile();
 		FileOutputStream out = new FileOutputStream(file);
-		workbook.write(out);
-		out.close();
+		try {
+		    workbook.write(out);
+		} finally {
+		    out.close();
+		}
 		// dismiss the dialog box
 		dialog.dismiss();
 		UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.", this);
 		// log to debug
 		Log.d("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcel", "Report saved to SD card as " + file.getAbsolutePath());
 	    } catch (Throwable t) {
-		throw new RuntimeException(t);
+		String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+		UMHealthSuiteUtility.showError(message, this);
+		Log.e("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcel", message, t);
 	    }
 	}
     }
@@ -444,19 +455,24 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		}
 		file.createNewFile();
 		FileOutputStream out = new FileOutputStream(file);
-		workbook.write(out);
-		out.close();
+		try {
+		    workbook.write(out);
+		} finally {
+		    out.close();
+		}
 		// dismiss the dialog box
 		dialog.dismiss();
 		// share the file
-		Uri fileUri = Uri.parse("file://" + file.getAbsolutePath());
-		Intent shareIntent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, fileUri).setType("application/vnd.ms-excel");
+		Uri fileUri = UMReportFileProvider.getUri(file);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, fileUri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// log to debug
 		Log.d("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcelForShare", "Report saved to SD card as " + file.getAbsolutePath());
 		// pass the intent to the system
 		startActivity(Intent.createChooser(shareIntent, "Select application to share"));
 	    } catch (Throwable t) {
-		throw new RuntimeException(t);
+		String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+		UMHealthSuiteUtility.showError(message, this);
+		Log.e("HealthSuite.UMViewMedicalProcedureSurgeryReport.writeExcelForShare", message, t);
 	    }
 	}
     }
@@ -465,7 +481,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
      * Writes the title, the criteria rows and the column headers. To show the criteria, it
      * rewrites the criteria dates in place from "yyyy-MM-dd HH:mm:ss" to the user's date format,
      * then converts them back at the end. A criteria date that does not match the expected pattern
-     * throws a ParseException, and the caller rethrows it.
+     * throws a ParseException, and the caller shows it as an error.
      */
     private void writeHeaderCells(HSSFSheet sheet, HSSFWorkbook workbook) throws Throwable {
 	// retrieve the intent

@@ -137,6 +137,12 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		UMHealthSuiteUtility.startAnalyticsEngine(this);
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
@@ -377,15 +383,20 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			output.createNewFile();
 			FileOutputStream out = new FileOutputStream(output);
-			wb.write(out);
-			out.close();
+			try {
+				wb.write(out);
+			}finally {
+				out.close();
+			}
 			// The dialog is dismissed only after the workbook has been fully written and the
 			// stream closed.
 			dialog.dismiss();
 			UMHealthSuiteUtility.showSuccess("Report saved as excel file in the Health Suite folder of the memory card.",this);
 			Log.d("HealthSuite.UMViewMedicationReport.writeExcel","Report saved to SD card as " + output.getAbsolutePath());
 		}catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message,this);
+			Log.e("HealthSuite.UMViewMedicationReport.writeExcel",message,t);
 		}
 	}
 
@@ -577,17 +588,22 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			output.createNewFile();
 			FileOutputStream out = new FileOutputStream(output);
-			wb.write(out);
-			out.close();
+			try {
+				wb.write(out);
+			}finally {
+				out.close();
+			}
 			dialog.dismiss();
-			// The chooser receives the file by its path, so the receiving app reads the same file
-			// written just above.
-			Uri uri = Uri.parse("file://" + output.getAbsolutePath());//Get the URI
-			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+			// The chooser receives the file as a content URI that the receiving app may read, so it
+			// reads the same file written just above.
+			Uri uri = UMReportFileProvider.getUri(output);//Get the URI
+			Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Log.d("HealthSuite.UMViewMedicationReport.writeExcelForShare","Report saved to SD card as " + output.getAbsolutePath());
 			this.startActivity(Intent.createChooser(intent, "Select application to share"));
 		}catch(Throwable t) {
-			throw new RuntimeException(t);
+			String message = (t.getMessage() != null && t.getMessage().trim().length() > 0) ? t.getMessage() : t.toString();
+			UMHealthSuiteUtility.showError(message,this);
+			Log.e("HealthSuite.UMViewMedicationReport.writeExcelForShare",message,t);
 		}
 	}
 

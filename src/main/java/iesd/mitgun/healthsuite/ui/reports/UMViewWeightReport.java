@@ -124,10 +124,17 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     }
 
     @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        UMHealthSuiteUtility.startAnalyticsEngine(this);
+    }
+
+    @Override
     protected void onStop()
     {
         super.onStop();
-        // This stops the analytics session that init starts from onCreate.
+        // This stops the analytics session that init starts from onCreate, or onRestart on a return.
         UMHealthSuiteUtility.stopAnalyticsEngine(this);
     }
 
@@ -242,7 +249,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             }
         }
 
-        // Any failure, including I/O, is rethrown as an unchecked RuntimeException. The dialog is
+        // Any failure, including I/O, is shown as an error and leaves the dialog open. The dialog is
         // dismissed and success reported only after the stream has been written and closed.
         try
         {
@@ -279,8 +286,14 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             resultFile.createNewFile();
 
             FileOutputStream outputStream = new FileOutputStream(resultFile);
-            workbook.write(outputStream);
-            outputStream.close();
+            try
+            {
+                workbook.write(outputStream);
+            }
+            finally
+            {
+                outputStream.close();
+            }
 
             dialog.dismiss();
 
@@ -290,7 +303,9 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         }
         catch(Throwable ex)
         {
-            throw new RuntimeException(ex);
+            String message = (ex.getMessage() != null && ex.getMessage().trim().length() > 0) ? ex.getMessage() : ex.toString();
+            UMHealthSuiteUtility.showError(message, this);
+            Log.e("HealthSuite.UMViewWeightReport.writeExcel", message, ex);
         }
     }
 
@@ -358,22 +373,30 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             resultFile.createNewFile();
 
             FileOutputStream outputStream = new FileOutputStream(resultFile);
-            workbook.write(outputStream);
-            outputStream.close();
+            try
+            {
+                workbook.write(outputStream);
+            }
+            finally
+            {
+                outputStream.close();
+            }
 
             dialog.dismiss();
 
             // The chooser is started only after the file has been written and closed, so the
             // receiving app gets the complete workbook.
-            Uri uri = Uri.parse("file://" + resultFile.getAbsolutePath());
-            Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel");
+            Uri uri = UMReportFileProvider.getUri(resultFile);
+            Intent intent = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri).setType("application/vnd.ms-excel").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.d("HealthSuite.UMViewWeightReport.writeExcelForShare", "Report saved to SD card as " +
                   resultFile.getAbsolutePath());
             startActivity(Intent.createChooser(intent, "Select application to share"));
         }
         catch(Throwable ex)
         {
-            throw new RuntimeException(ex);
+            String message = (ex.getMessage() != null && ex.getMessage().trim().length() > 0) ? ex.getMessage() : ex.toString();
+            UMHealthSuiteUtility.showError(message, this);
+            Log.e("HealthSuite.UMViewWeightReport.writeExcelForShare", message, ex);
         }
     }
 
