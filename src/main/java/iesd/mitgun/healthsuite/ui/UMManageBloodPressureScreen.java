@@ -393,20 +393,20 @@ public class UMManageBloodPressureScreen extends Activity implements
 		EditText notesField = (EditText) dialog.findViewById(R.id.notesField);
 		String notes = notesField.getText().toString();
 		try {
-		UMBloodPressure newPressure = new UMBloodPressure();
-		// The created date and entry ID are copied from the original record so the repository
-		// edits that entry rather than adding a new one.
-		newPressure.setCreatedDate(pressure.getCreatedDate());
-		newPressure.setDiastole(Double.parseDouble(dias));
-		newPressure.setEntryID(pressure.getEntryID());
-		newPressure.setNotes(notes);
-		// The profile comes from the currently selected profile, not from the original record.
-		newPressure.setProfileID(UMHealthSuiteUtility.getSelectedProfile()
-				.getProfileID());
-		newPressure.setPulseRate(Double.parseDouble(pulse));
-		newPressure.setReadingDate(recordedDate);
-		newPressure.setReadingTime(timeRecorded);
-		newPressure.setSystole(Double.parseDouble(sys));
+			UMBloodPressure newPressure = new UMBloodPressure();
+			// The created date and entry ID are copied from the original record so the repository
+			// edits that entry rather than adding a new one.
+			newPressure.setCreatedDate(pressure.getCreatedDate());
+			newPressure.setDiastole(Double.parseDouble(dias));
+			newPressure.setEntryID(pressure.getEntryID());
+			newPressure.setNotes(notes);
+			// The profile comes from the currently selected profile, not from the original record.
+			newPressure.setProfileID(UMHealthSuiteUtility.getSelectedProfile()
+					.getProfileID());
+			newPressure.setPulseRate(Double.parseDouble(pulse));
+			newPressure.setReadingDate(recordedDate);
+			newPressure.setReadingTime(timeRecorded);
+			newPressure.setSystole(Double.parseDouble(sys));
 			UMBloodPressureRepository
 					.editBloodPressure(newPressure, this);
 			// The edit dialog closes only when the repository call succeeds. On failure the user
@@ -488,19 +488,19 @@ public class UMManageBloodPressureScreen extends Activity implements
 		EditText notesField = (EditText) dialog.findViewById(R.id.notesField);
 		String notes = notesField.getText().toString();
 		try {
-		UMBloodPressure pressure = new UMBloodPressure();
-		// A new record starts with no created date and entry ID 0. The repository is left to
-		// assign both.
-		pressure.setCreatedDate(null);
-		pressure.setDiastole(Double.parseDouble(dias));
-		pressure.setEntryID(0);
-		pressure.setNotes(notes);
-		pressure.setProfileID(UMHealthSuiteUtility.getSelectedProfile()
-				.getProfileID());
-		pressure.setPulseRate(Double.parseDouble(pulse));
-		pressure.setReadingDate(recordedDate);
-		pressure.setReadingTime(timeRecorded);
-		pressure.setSystole(Double.parseDouble(sys));
+			UMBloodPressure pressure = new UMBloodPressure();
+			// A new record starts with no created date and entry ID 0. The repository is left to
+			// assign both.
+			pressure.setCreatedDate(null);
+			pressure.setDiastole(Double.parseDouble(dias));
+			pressure.setEntryID(0);
+			pressure.setNotes(notes);
+			pressure.setProfileID(UMHealthSuiteUtility.getSelectedProfile()
+					.getProfileID());
+			pressure.setPulseRate(Double.parseDouble(pulse));
+			pressure.setReadingDate(recordedDate);
+			pressure.setReadingTime(timeRecorded);
+			pressure.setSystole(Double.parseDouble(sys));
 			UMBloodPressureRepository.addBloodPressure(pressure,
 					this);
 			// As with editing, the dialog stays open if adding fails, so the input is not lost.
