@@ -103,7 +103,7 @@ public class UMCreateProfile extends Activity implements View.OnClickListener
 		Intent intent = this.getIntent();
 		// Any non-blank value of this extra turns on edit mode; the value itself is never
 		// inspected.
-		String edit = intent.getStringExtra("iesd.mitgun.healthsuite.util.Mode");
+		String edit = intent.getStringExtra(UMHealthSuiteUtility.EXTRA_TYPE_EDIT_RECORD);
 
 		// Started here when the activity is created and stopped in onStop.
 		UMHealthSuiteUtility.startAnalyticsEngine(this);
@@ -158,7 +158,7 @@ public class UMCreateProfile extends Activity implements View.OnClickListener
 		this.editMode = true;
 		// get the user profile to edit
 		UMUserProfile profile = (UMUserProfile) intent
-				.getSerializableExtra("iesd.mitgun.healthsuite.util.EditedProfileObject");
+				.getSerializableExtra(UMHealthSuiteUtility.EXTRA_TYPE_EDITED_USER_PROFILE);
 		String profileName = profile.getProfileName();
 		profileNameField.setText(profileName);
 
@@ -516,7 +516,7 @@ public class UMCreateProfile extends Activity implements View.OnClickListener
 
 		// get the user profile to edit
 		UMUserProfile editedProfile = (UMUserProfile) getIntent().getSerializableExtra(
-				"iesd.mitgun.healthsuite.util.EditedProfileObject");
+				UMHealthSuiteUtility.EXTRA_TYPE_EDITED_USER_PROFILE);
 
 		// keep the id of the profile being edited
 		profile.setProfileID(editedProfile.getProfileID());

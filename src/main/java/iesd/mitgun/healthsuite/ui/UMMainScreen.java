@@ -209,8 +209,8 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 		// String. Putting the profile as an extra needs UMUserProfile to be Serializable or
 		// Parcelable.
 		Intent intent = new Intent(this, UMCreateProfile.class)
-											.putExtra("iesd.mitgun.healthsuite.util.Mode", "true")
-											.putExtra("iesd.mitgun.healthsuite.util.EditedProfileObject", selectedUserProfile);
+											.putExtra(UMHealthSuiteUtility.EXTRA_TYPE_EDIT_RECORD, "true")
+											.putExtra(UMHealthSuiteUtility.EXTRA_TYPE_EDITED_USER_PROFILE, selectedUserProfile);
 		startActivity(intent);
 		finish();
 	}

@@ -20,6 +20,7 @@ import iesd.mitgun.healthsuite.entities.UMAllergy;
 import iesd.mitgun.healthsuite.entities.reports.UMAllergyReportCriteria;
 import iesd.mitgun.healthsuite.repo.UMAllergyRepository;
 import iesd.mitgun.healthsuite.ui.support.UMStringAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.ParseException;
@@ -305,7 +306,7 @@ public class UMAllergyReportCriteriaScreen extends Activity implements View.OnCl
 			
 			// Reading the criteria back requires this same extra key.
 			Intent intent = new Intent(this, UMViewAllergyReport.class)
-					.putExtra("iesd.mitgun.healthsuite.reports.allergyReportCriteria",	criteria);
+					.putExtra(UMHealthSuiteConstants.UMAllergies.ALLERGY_REPORT_CRITERIA,	criteria);
 
 			startActivity(intent);
 

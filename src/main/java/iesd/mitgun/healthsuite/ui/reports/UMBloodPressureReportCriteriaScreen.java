@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.reports.UMBloodPressureReportCriteria;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.ParseException;
@@ -174,7 +175,7 @@ public class UMBloodPressureReportCriteriaScreen extends Activity implements Vie
 				
 				// Reading the criteria back requires this same extra key.
 				Intent intent = new Intent(this, UMViewBloodPressureReport.class)
-						.putExtra("iesd.mitgun.healthsuite.reports.bloodPressureReportCriteria",
+						.putExtra(UMHealthSuiteConstants.UMBloodPressure.BLOOD_PRESSURE_REPORT_CRITERIA,
 								criteria);
 
 				startActivity(intent);

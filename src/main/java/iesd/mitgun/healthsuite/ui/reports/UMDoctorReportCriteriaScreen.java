@@ -16,6 +16,7 @@ import iesd.mitgun.healthsuite.entities.UMDoctor;
 import iesd.mitgun.healthsuite.entities.reports.UMDoctorReportCriteria;
 import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.ui.support.UMStringAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.util.ArrayList;
@@ -158,7 +159,7 @@ public class UMDoctorReportCriteriaScreen extends Activity implements OnClickLis
 		
 		// The criteria travels as an extra under this key, and the report screen has to read the
 		// same key.
-		Intent intent = new Intent(this, UMViewDoctorReport.class).putExtra("iesd.mitgun.healthsuite.reports.doctorReportCriteria", criteria);
+		Intent intent = new Intent(this, UMViewDoctorReport.class).putExtra(UMHealthSuiteConstants.UMDoctors.DOCTOR_REPORT_CRITERIA, criteria);
 		startActivity(intent);
 	}
 }

@@ -15,6 +15,7 @@ import iesd.mitgun.healthsuite.entities.UMEmergencyContact;
 import iesd.mitgun.healthsuite.entities.reports.UMEmergencyContactReportCriteria;
 import iesd.mitgun.healthsuite.repo.UMEmergencyContactRepository;
 import iesd.mitgun.healthsuite.ui.support.UMStringAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.util.ArrayList;
@@ -153,7 +154,7 @@ public class UMEmergencyContactReportCriteriaScreen extends Activity implements 
 		
 		// The criteria travels as an extra under this key, and the report screen has to read the
 		// same key.
-		Intent intent = new Intent(this, UMViewEmergencyContactReport.class).putExtra("iesd.mitgun.healthsuite.reports.emergencyContactReportCriteria", criteria);
+		Intent intent = new Intent(this, UMViewEmergencyContactReport.class).putExtra(UMHealthSuiteConstants.UMEmergencyContacts.EMERGENCY_CONTACT_REPORT_CRITERIA, criteria);
 		startActivity(intent);
 	}
 }

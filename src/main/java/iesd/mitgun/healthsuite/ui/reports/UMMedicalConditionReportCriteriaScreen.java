@@ -22,6 +22,7 @@ import iesd.mitgun.healthsuite.entities.reports.UMMedicationConditionsReportCrit
 import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.repo.UMMedicalConditionsRepository;
 import iesd.mitgun.healthsuite.ui.support.UMStringAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.ParseException;
@@ -360,7 +361,7 @@ public class UMMedicalConditionReportCriteriaScreen extends Activity
 			criteria.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
 			// Whatever reads this extra must use this exact key string, spelling included.
 			Intent intent = new Intent(this, UMViewMedicalConditionReport.class).putExtra(
-					"iesd.mitgun.healthsuite.reports.MedicalCondtionReportCriteria",
+					UMHealthSuiteConstants.UMMedicationConditions.MEDICAL_CONDITION_REPORT_CRITERIA,
 					criteria);
 			startActivity(intent);
 		} catch (Throwable t) {

@@ -26,6 +26,7 @@ import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.repo.UMMedicalConditionsRepository;
 import iesd.mitgun.healthsuite.repo.UMMedicalProcedureSurgeryRepository;
 import iesd.mitgun.healthsuite.ui.support.UMStringAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.ParseException;
@@ -442,7 +443,7 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 			
 			// The screen that shows the report must read the criteria back using this same extra
 			// key.
-			Intent intent=new Intent(this, UMViewMedicalProcedureSurgeryReport.class).putExtra("iesd.mitgun.healthsuite.reports.medicalProcedureSurgeryReportCriteria", criteria);
+			Intent intent=new Intent(this, UMViewMedicalProcedureSurgeryReport.class).putExtra(UMHealthSuiteConstants.UMMedicalProceduresSurgeries.MEDICAL_PROCEDURE_SURGERY_REPORT_CRITERIA, criteria);
 			startActivity(intent);
 			
 		} catch(Throwable t) {

@@ -25,6 +25,7 @@ import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.repo.UMMedicalConditionsRepository;
 import iesd.mitgun.healthsuite.repo.UMMedicationsRepository;
 import iesd.mitgun.healthsuite.ui.support.UMStringAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.ParseException;
@@ -415,7 +416,7 @@ public class UMMedicationReportCriteriaScreen extends Activity implements View.O
 			}
 			
 			// The extra key must match the one the report screen reads the criteria back with.
-			Intent intent = new Intent(this, UMViewMedicationReport.class).putExtra("iesd.mitgun.healthsuite.reports.medicationReportCriteria", criteria);
+			Intent intent = new Intent(this, UMViewMedicationReport.class).putExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA, criteria);
 			startActivity(intent);
 		} catch (Throwable t) {
 			String message = null;

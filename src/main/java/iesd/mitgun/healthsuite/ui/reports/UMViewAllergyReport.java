@@ -29,6 +29,7 @@ import iesd.mitgun.healthsuite.repo.UMAllergyRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -97,7 +98,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 	{
 		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria) this
 				.getIntent().getSerializableExtra(
-						"iesd.mitgun.healthsuite.reports.allergyReportCriteria");
+						UMHealthSuiteConstants.UMAllergies.ALLERGY_REPORT_CRITERIA);
 
 		UMAllergyReportResult result[] = UMAllergyRepository.getReport(
 				criteria, this);
@@ -170,7 +171,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 
 	private void onShareReport()
 	{
-		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria) this.getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.allergyReportCriteria");
+		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria) this.getIntent().getSerializableExtra(UMHealthSuiteConstants.UMAllergies.ALLERGY_REPORT_CRITERIA);
 
 		UMAllergyReportResult results[] = UMAllergyRepository.getReport(criteria, this);
 
@@ -255,7 +256,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 	{
 		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria) this
 				.getIntent().getSerializableExtra(
-						"iesd.mitgun.healthsuite.reports.allergyReportCriteria");
+						UMHealthSuiteConstants.UMAllergies.ALLERGY_REPORT_CRITERIA);
 
 		UMAllergyReportResult results[] = UMAllergyRepository.getReport(
 				criteria, this);
@@ -443,7 +444,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 	private void writeHeaderCells(HSSFSheet reportSheet, HSSFWorkbook wb)
 		throws Throwable
 	{
-		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria)this.getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.allergyReportCriteria");
+		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria)this.getIntent().getSerializableExtra(UMHealthSuiteConstants.UMAllergies.ALLERGY_REPORT_CRITERIA);
 
 		SimpleDateFormat hibernateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		SimpleDateFormat format = new SimpleDateFormat(this.dateFormat, Locale.US);

@@ -29,6 +29,7 @@ import iesd.mitgun.healthsuite.repo.UMBloodPressureRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 	
 	private void fillListView()
 	{
-		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.bloodPressureReportCriteria");
+		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMBloodPressure.BLOOD_PRESSURE_REPORT_CRITERIA);
 		UMBloodPressure[] result = UMBloodPressureRepository.getReport(criteria, this);
 		if (result.length == 0)
 		{
@@ -153,7 +154,7 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 	
 	private void onExportToExcel()
 	{
-		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.bloodPressureReportCriteria");
+		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMBloodPressure.BLOOD_PRESSURE_REPORT_CRITERIA);
 		UMBloodPressure[] result = UMBloodPressureRepository.getReport(criteria, this);
 		if (result.length == 0)
 		{
@@ -211,7 +212,7 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 	
 	private void onShareReport()
 	{
-		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.bloodPressureReportCriteria");
+		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMBloodPressure.BLOOD_PRESSURE_REPORT_CRITERIA);
 		UMBloodPressure[] result = UMBloodPressureRepository.getReport(criteria, this);
 		if (result.length == 0)
 		{
@@ -433,7 +434,7 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 		HSSFCellStyle style = null;
 		HSSFFont font = null;
 		Intent thisIntent = getIntent();
-		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.bloodPressureReportCriteria");
+		UMBloodPressureReportCriteria criteria = (UMBloodPressureReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMBloodPressure.BLOOD_PRESSURE_REPORT_CRITERIA);
 		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		SimpleDateFormat displayFormat = new SimpleDateFormat(dateFormat, Locale.US);		
 		try

@@ -29,6 +29,7 @@ import iesd.mitgun.healthsuite.repo.UMDoctorRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -77,7 +78,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 	private void fillListView() {
 		// The criteria come from the launching intent under this key. The export and share paths
 		// read the same key and query the repository again, not a cached list.
-		UMDoctorReportCriteria criteria = (UMDoctorReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.doctorReportCriteria");
+		UMDoctorReportCriteria criteria = (UMDoctorReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMDoctors.DOCTOR_REPORT_CRITERIA);
 		UMDoctor[] doctors = UMDoctorRepository.getReport(criteria, this);
 		
 		// With no rows, a placeholder adapter is shown with no divider. The divider is set back to
@@ -140,7 +141,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 	}
 	
 	private void onExportToExcel() {
-		UMDoctorReportCriteria criteria = (UMDoctorReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.doctorReportCriteria");
+		UMDoctorReportCriteria criteria = (UMDoctorReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMDoctors.DOCTOR_REPORT_CRITERIA);
 		UMDoctor[] result = UMDoctorRepository.getReport(criteria, this);
 		
 		// Nothing is written and no dialog opens when the query returns no rows.
@@ -206,7 +207,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 	}
 	
 	private void onShareReport() {
-		UMDoctorReportCriteria criteria = (UMDoctorReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.doctorReportCriteria");
+		UMDoctorReportCriteria criteria = (UMDoctorReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMDoctors.DOCTOR_REPORT_CRITERIA);
 		UMDoctor[] result = UMDoctorRepository.getReport(criteria, this);
 
 		if(result.length == 0) {

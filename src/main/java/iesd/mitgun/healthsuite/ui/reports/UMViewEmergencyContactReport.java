@@ -29,6 +29,7 @@ import iesd.mitgun.healthsuite.repo.UMEmergencyContactRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 		// The report criteria come from the launching intent under this key. onExportToExcel and
 		// onShareReport read the same key.
 		UMEmergencyContactReportCriteria criteria = 
-				(UMEmergencyContactReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.emergencyContactReportCriteria");
+				(UMEmergencyContactReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMEmergencyContacts.EMERGENCY_CONTACT_REPORT_CRITERIA);
 		UMEmergencyContact[] result = UMEmergencyContactRepository.getReport(criteria, this);
 		// With no rows, a single message row is shown, and the divider height is set to 0 so no
 		// line appears under it.
@@ -261,7 +262,7 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 	private void onExportToExcel()
 	{
 		UMEmergencyContactReportCriteria criteria = 
-				(UMEmergencyContactReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.emergencyContactReportCriteria");
+				(UMEmergencyContactReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMEmergencyContacts.EMERGENCY_CONTACT_REPORT_CRITERIA);
 		UMEmergencyContact[] result = UMEmergencyContactRepository.getReport(criteria, this);
 		if(result.length == 0) { UMHealthSuiteUtility.showError("No records to export", this); return; }
 		
@@ -329,7 +330,7 @@ public class UMViewEmergencyContactReport extends Activity implements View.OnCli
 	private void onShareReport()
 	{
 		UMEmergencyContactReportCriteria criteria = 
-				(UMEmergencyContactReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.emergencyContactReportCriteria");
+				(UMEmergencyContactReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMEmergencyContacts.EMERGENCY_CONTACT_REPORT_CRITERIA);
 		UMEmergencyContact[] result = UMEmergencyContactRepository.getReport(criteria, this);
 		if(result.length == 0) { UMHealthSuiteUtility.showError("No records to share", this); return; }
 		

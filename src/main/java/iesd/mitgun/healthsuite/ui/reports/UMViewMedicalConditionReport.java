@@ -29,6 +29,7 @@ import iesd.mitgun.healthsuite.repo.UMMedicalConditionsRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	 */
 	private void fillListView() {
 		// Get the filter and sort criteria passed to this activity.
-		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.MedicalCondtionReportCriteria");
+		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedicationConditions.MEDICAL_CONDITION_REPORT_CRITERIA);
 		UMMedicalConditionReportResult[] result = UMMedicalConditionsRepository.getReport(criteria, this);
 		
 		// An empty result gets a one-row message adapter with no divider. Otherwise, rows are
@@ -155,7 +156,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	private void onShareReport() {
 		// The extra key must match the caller's key exactly as spelled. All four criteria lookups
 		// in this class use the same string.
-		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.MedicalCondtionReportCriteria");
+		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedicationConditions.MEDICAL_CONDITION_REPORT_CRITERIA);
 		UMMedicalConditionReportResult[] result = UMMedicalConditionsRepository.getReport(criteria, this);
 		
 		if (result.length == 0) {
@@ -225,7 +226,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 	}
 	
 	private void onExportToExcel() {
-		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.MedicalCondtionReportCriteria");
+		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedicationConditions.MEDICAL_CONDITION_REPORT_CRITERIA);
 		UMMedicalConditionReportResult[] result = UMMedicalConditionsRepository.getReport(criteria, this);
 		
 		if (result.length == 0) {
@@ -494,7 +495,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		// Get the filter and sort criteria passed to this activity.
 		Intent thisIntent = getIntent();
 		// Variables for storing the Medical-condition report selection criteria.
-		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.MedicalCondtionReportCriteria");
+		UMMedicationConditionsReportCriteria criteria = (UMMedicationConditionsReportCriteria)thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedicationConditions.MEDICAL_CONDITION_REPORT_CRITERIA);
 		
 		// Change the date formats stored in the criteria object so that they look correct.
 		// First check the format of the from-start-date.

@@ -33,6 +33,7 @@ import iesd.mitgun.healthsuite.repo.UMMedicalProcedureSurgeryRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
      */
     private void fillListView() {
 	Intent thisIntent = getIntent();
-	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.medicalProcedureSurgeryReportCriteria");
+	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedicalProceduresSurgeries.MEDICAL_PROCEDURE_SURGERY_REPORT_CRITERIA);
 	// get the report records matching the criteria from the database
 	UMMedicalProcedureSurgery[] conditions = UMMedicalProcedureSurgeryRepository.getReport(criteria, this);
 	if (conditions.length == 0) {
@@ -152,7 +153,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
      */
     private void onExportToExcel() {
 	Intent thisIntent = getIntent();
-	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.medicalProcedureSurgeryReportCriteria");
+	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedicalProceduresSurgeries.MEDICAL_PROCEDURE_SURGERY_REPORT_CRITERIA);
 	// get report
 	UMMedicalProcedureSurgery[] result = UMMedicalProcedureSurgeryRepository.getReport(criteria, this);
 	if (result.length == 0) {
@@ -215,7 +216,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
      */
     private void onShareReport() {
 	Intent thisIntent = getIntent();
-	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.medicalProcedureSurgeryReportCriteria");
+	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedicalProceduresSurgeries.MEDICAL_PROCEDURE_SURGERY_REPORT_CRITERIA);
 	// get report
 	UMMedicalProcedureSurgery[] result = UMMedicalProcedureSurgeryRepository.getReport(criteria, this);
 	if (result.length == 0) {
@@ -487,7 +488,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	// retrieve the intent
 	Intent thisIntent = getIntent();
 	// get the criteria values from the intent
-	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.medicalProcedureSurgeryReportCriteria");
+	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedicalProceduresSurgeries.MEDICAL_PROCEDURE_SURGERY_REPORT_CRITERIA);
 	// prepare date formatting
 	SimpleDateFormat sdtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	// dateFormat is the user's display pattern loaded in init(). It must be parseable back by the

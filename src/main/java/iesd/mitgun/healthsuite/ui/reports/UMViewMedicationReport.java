@@ -33,6 +33,7 @@ import iesd.mitgun.healthsuite.repo.UMMedicationsRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 	private void fillListView() {
 		// An empty result shows a single message row with no divider, while records get a
 		// one-pixel divider.
-		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.medicationReportCriteria");
+		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA);
 		UMMedication[] vitals = UMMedicationsRepository.getReport(criteria,this);
 		if(vitals.length == 0) {
 			UMBlankAdapter adapter = new UMBlankAdapter(UMViewMedicationReport.this, "No records found for selected criteria.");
@@ -173,7 +174,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 
 	private void onExportToExcel() {
 		//Write to Excel
-		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.medicationReportCriteria");
+		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA);
 		UMMedication[] result = UMMedicationsRepository.getReport(criteria,this);
 		if(result.length == 0) {
 			UMHealthSuiteUtility.showError("No records to export",this);
@@ -239,7 +240,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 
 	private void onShareReport() {
 		//Write to Excel
-		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra("iesd.mitgun.healthsuite.reports.medicationReportCriteria");
+		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA);
 		UMMedication[] result = UMMedicationsRepository.getReport(criteria,this);
 		if(result.length == 0) {
 			UMHealthSuiteUtility.showError("No records to share",this);
@@ -615,7 +616,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 	 */
 	private void writeHeaderCells(HSSFSheet sheet,HSSFWorkbook wb)throws Throwable {
 		Intent thisIntent = getIntent();
-		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.medicationReportCriteria");
+		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA);
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
 		SimpleDateFormat sdf2 = new SimpleDateFormat(this.dateFormat,Locale.US);
 		// Converts each stored date (pattern "yyyy-MM-dd HH:mm:ss") into the user's display format

@@ -29,6 +29,7 @@ import iesd.mitgun.healthsuite.repo.UMWeightRepository;
 import iesd.mitgun.healthsuite.ui.support.ActionItem;
 import iesd.mitgun.healthsuite.ui.support.QuickAction;
 import iesd.mitgun.healthsuite.ui.support.UMBlankAdapter;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.io.File;
@@ -90,7 +91,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     private void fillListView()
     {
         Intent	                intent = getIntent();
-        UMWeightReportCriteria criteria = (UMWeightReportCriteria)intent.getSerializableExtra("iesd.mitgun.healthsuite.reports.weightReportCriteria");
+        UMWeightReportCriteria criteria = (UMWeightReportCriteria)intent.getSerializableExtra(UMHealthSuiteConstants.UMWeight.WEIGHT_REPORT_CRITERIA);
         UMWeightRecord[]        record = UMWeightRepository.getReport(criteria, this);
 
         if(record.length == 0)
@@ -403,7 +404,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     private void writeHeaderCells(HSSFSheet sheet, HSSFWorkbook workbook)
     {
         Intent					thisIntent = getIntent();
-        UMWeightReportCriteria	criteria = (UMWeightReportCriteria)thisIntent.getSerializableExtra("iesd.mitgun.healthsuite.reports.weightReportCriteria");
+        UMWeightReportCriteria	criteria = (UMWeightReportCriteria)thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMWeight.WEIGHT_REPORT_CRITERIA);
         String					dateFrom;
         Date					dtFromDate;
         String					dateTo;
@@ -621,7 +622,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     private void onExportToExcel()
     {
         Intent					intent = getIntent();
-        UMWeightReportCriteria	criteria = (UMWeightReportCriteria)intent.getSerializableExtra("iesd.mitgun.healthsuite.reports.weightReportCriteria");
+        UMWeightReportCriteria	criteria = (UMWeightReportCriteria)intent.getSerializableExtra(UMHealthSuiteConstants.UMWeight.WEIGHT_REPORT_CRITERIA);
         UMWeightRecord[]		result = UMWeightRepository.getReport(criteria, this);
 
         // Nothing is exported for an empty result, so writeExcel never receives an empty array.
@@ -690,7 +691,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     private void onShareReport()
     {
         Intent					intent = getIntent();
-        UMWeightReportCriteria	criteria = (UMWeightReportCriteria)intent.getSerializableExtra("iesd.mitgun.healthsuite.reports.weightReportCriteria");
+        UMWeightReportCriteria	criteria = (UMWeightReportCriteria)intent.getSerializableExtra(UMHealthSuiteConstants.UMWeight.WEIGHT_REPORT_CRITERIA);
         UMWeightRecord[]		result = UMWeightRepository.getReport(criteria, this);
 
         if(result.length == 0)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import iesd.mitgun.healthsuite.R;
 import iesd.mitgun.healthsuite.entities.reports.UMWeightReportCriteria;
+import iesd.mitgun.healthsuite.util.UMHealthSuiteConstants;
 import iesd.mitgun.healthsuite.util.UMHealthSuiteUtility;
 
 import java.text.ParseException;
@@ -180,7 +181,7 @@ private void onViewReportClicked()
 			
 			// Any screen reading these criteria must use this exact extra key.
 			Intent intent = new Intent(this, UMViewWeightReport.class)
-			.putExtra("iesd.mitgun.healthsuite.reports.weightReportCriteria", criteria);
+			.putExtra(UMHealthSuiteConstants.UMWeight.WEIGHT_REPORT_CRITERIA, criteria);
 			startActivity(intent);
 		}
 	}
