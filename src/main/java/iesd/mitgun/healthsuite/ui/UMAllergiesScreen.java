@@ -66,8 +66,8 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		font=UMHealthSuiteUtility.getDefaultFont(this);
 		boldFont=UMHealthSuiteUtility.getBoldFont(this);
 		
-		t(R.id.allergiesHeaderLabel).setTypeface(boldFont);
-		t(R.id.allergiesLabel).setTypeface(font);
+		findTextView(R.id.allergiesHeaderLabel).setTypeface(boldFont);
+		findTextView(R.id.allergiesLabel).setTypeface(font);
 		addButton=(Button)findViewById(R.id.addButton);
 		addButton.setTypeface(font);
 		addButton.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 	/**
 	 * Shorthand for looking up a TextView by ID.
 	 */
-	private final TextView t(int id)
+	private final TextView findTextView(int id)
 	{
 		return (TextView)findViewById(id);
 	}

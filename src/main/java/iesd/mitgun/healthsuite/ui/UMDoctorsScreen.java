@@ -72,8 +72,8 @@ public class UMDoctorsScreen extends Activity implements View.OnClickListener {
         this.boldFont = UMHealthSuiteUtility.getBoldFont(this);
         this.font = UMHealthSuiteUtility.getDefaultFont(this);
 
-        t(R.id.doctorsHeaderLabel).setTypeface(this.boldFont);
-        t(R.id.doctorsLabel).setTypeface(this.font);
+        findTextView(R.id.doctorsHeaderLabel).setTypeface(this.boldFont);
+        findTextView(R.id.doctorsLabel).setTypeface(this.font);
 
         Button addButton = (Button) findViewById(R.id.addButton);
 
@@ -155,7 +155,7 @@ public class UMDoctorsScreen extends Activity implements View.OnClickListener {
      * @param id
      * @return
      */
-    private final TextView t(int id) {
+    private final TextView findTextView(int id) {
         return ((TextView) findViewById(id));
     }
 

@@ -46,8 +46,8 @@ public class UMHealthStatisticsScreen extends Activity implements
 
         this.font = UMHealthSuiteUtility.getDefaultFont(this);
 
-        t(R.id.headerLabel).setTypeface(boldFont);
-        t(R.id.headerLabel2).setTypeface(this.font);
+        findTextView(R.id.headerLabel).setTypeface(boldFont);
+        findTextView(R.id.headerLabel2).setTypeface(this.font);
 
         // Start analytics engine
         UMHealthSuiteUtility.startAnalyticsEngine(this);
@@ -95,7 +95,7 @@ public class UMHealthStatisticsScreen extends Activity implements
      * @param id
      * @return
      */
-    private final TextView t(int id) {
+    private final TextView findTextView(int id) {
         return ((TextView) findViewById(id));
     }
 

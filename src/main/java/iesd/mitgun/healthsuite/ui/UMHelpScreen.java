@@ -28,16 +28,16 @@ public class UMHelpScreen extends Activity implements View.OnClickListener
 		Typeface bf = UMHealthSuiteUtility.getBoldFont(this);
 		Typeface df = UMHealthSuiteUtility.getDefaultFont(this);
 		
-		t(R.id.header).setTypeface(bf);
-		t(R.id.helpIntroLabel).setTypeface(bf);
-		t(R.id.helpIntroTextLabel).setTypeface(df);
-		t(R.id.helpIntroTextLabel2).setTypeface(df);
-		t(R.id.bulletText).setTypeface(df);
-		t(R.id.bulletText2).setTypeface(df);
-		t(R.id.bulletText3).setTypeface(df);
-		t(R.id.bulletText4).setTypeface(df);
-		t(R.id.bulletText5).setTypeface(df);
-		t(R.id.helpMainScreenIntroHeaderText).setTypeface(bf);
+		findTextView(R.id.header).setTypeface(bf);
+		findTextView(R.id.helpIntroLabel).setTypeface(bf);
+		findTextView(R.id.helpIntroTextLabel).setTypeface(df);
+		findTextView(R.id.helpIntroTextLabel2).setTypeface(df);
+		findTextView(R.id.bulletText).setTypeface(df);
+		findTextView(R.id.bulletText2).setTypeface(df);
+		findTextView(R.id.bulletText3).setTypeface(df);
+		findTextView(R.id.bulletText4).setTypeface(df);
+		findTextView(R.id.bulletText5).setTypeface(df);
+		findTextView(R.id.helpMainScreenIntroHeaderText).setTypeface(bf);
 	}
 	
 	@Override
@@ -57,7 +57,7 @@ public class UMHelpScreen extends Activity implements View.OnClickListener
 	/**
 	 * Casts without a check, so every id passed here must name a TextView in R.layout.help.
 	 */
-	private final TextView t(int id) { return (TextView) findViewById(id); }
+	private final TextView findTextView(int id) { return (TextView) findViewById(id); }
 	
 	@Override
 	public void onClick(View v) 

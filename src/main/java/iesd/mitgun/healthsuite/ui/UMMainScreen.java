@@ -55,8 +55,8 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 		Typeface bf = UMHealthSuiteUtility.getBoldFont(this);
 		font = UMHealthSuiteUtility.getDefaultFont(this);
 		
-		t(R.id.welcomeLabel).setTypeface(font);
-		t(R.id.getStartedLabel).setTypeface(bf);
+		findTextView(R.id.welcomeLabel).setTypeface(font);
+		findTextView(R.id.getStartedLabel).setTypeface(bf);
 		
 		profileButton = (Button) findViewById(R.id.profileButton);
 		profileButton.setTypeface(font);
@@ -95,7 +95,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 		mainScreenListView.setAdapter(adapter);
 	}
 
-	private final TextView t(int id) { return (TextView) findViewById(id); }
+	private final TextView findTextView(int id) { return (TextView) findViewById(id); }
 	
 	@Override
 	protected void onResume() 
@@ -112,7 +112,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 		// shown.
 		UMUserProfile selectedUserProfile = UMHealthSuiteUtility.getSelectedProfile();
 		
-		t(R.id.welcomeLabel).setText("Welcome " + selectedUserProfile.getProfileName());
+		findTextView(R.id.welcomeLabel).setText("Welcome " + selectedUserProfile.getProfileName());
 	}
 	
 	@Override

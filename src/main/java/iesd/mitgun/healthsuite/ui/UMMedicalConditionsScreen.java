@@ -73,8 +73,8 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 		font = UMHealthSuiteUtility.getDefaultFont(this);
 		boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		
-		t(R.id.medicalConditionsHeaderLabel).setTypeface(boldFont);
-		t(R.id.medicalConditionsLabel).setTypeface(font);
+		findTextView(R.id.medicalConditionsHeaderLabel).setTypeface(boldFont);
+		findTextView(R.id.medicalConditionsLabel).setTypeface(font);
 		
 		addButton = (Button) findViewById(R.id.addButton);
 		addButton.setTypeface(font);
@@ -122,7 +122,7 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 	 * Shorthand for looking up a TextView in the activity layout. Views inside dialogs are looked
 	 * up on the dialog or its view instead.
 	 */
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return (TextView) findViewById(id);
 	}
 

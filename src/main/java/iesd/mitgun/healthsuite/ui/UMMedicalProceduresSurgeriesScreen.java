@@ -69,8 +69,8 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 		dateFormat = UMHealthSuiteUtility.getDateFormat(this);
 		font = UMHealthSuiteUtility.getDefaultFont(this);
 		boldFont = UMHealthSuiteUtility.getBoldFont(this);
-		t(R.id.medicalProceduresSurgeriesHeaderLabel).setTypeface(boldFont);
-		t(R.id.medicalProceduresSurgeriesLabel).setTypeface(font);
+		findTextView(R.id.medicalProceduresSurgeriesHeaderLabel).setTypeface(boldFont);
+		findTextView(R.id.medicalProceduresSurgeriesLabel).setTypeface(font);
 		addButton = (Button)findViewById(R.id.addButton);
 		addButton.setTypeface(font);
 		addButton.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 		UMHealthSuiteUtility.stopAnalyticsEngine(this);
 	}
 
-	private final TextView t(int id)
+	private final TextView findTextView(int id)
 	{
 		return (TextView) findViewById(id);
 	}

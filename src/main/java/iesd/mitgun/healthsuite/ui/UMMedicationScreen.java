@@ -75,8 +75,8 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		
 		//set the default fonts
-		t(R.id.medicationsHeaderLabel).setTypeface(boldFont);
-		t(R.id.medicationsLabel).setTypeface(font);
+		findTextView(R.id.medicationsHeaderLabel).setTypeface(boldFont);
+		findTextView(R.id.medicationsLabel).setTypeface(font);
 		addButton = (Button)findViewById(R.id.addButton);
 		addButton.setTypeface(font);
 		addButton.setOnClickListener(this);
@@ -117,7 +117,7 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 	/**
 	 * Shorthand that finds a view in the activity layout and casts it to TextView.
 	 */
-	private final TextView t(int id){
+	private final TextView findTextView(int id){
 		return (TextView)findViewById(id);
 	}
 

@@ -42,11 +42,11 @@ public class UMPromoteScreen extends Activity implements View.OnClickListener {
 	private void init() {
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		Typeface font = UMHealthSuiteUtility.getDefaultFont(this);
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.promoteText1).setTypeface(font);
-		t(R.id.promoteText2).setTypeface(font);
-		t(R.id.promoteText3).setTypeface(font);
-		t(R.id.promoteText4).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.promoteText1).setTypeface(font);
+		findTextView(R.id.promoteText2).setTypeface(font);
+		findTextView(R.id.promoteText3).setTypeface(font);
+		findTextView(R.id.promoteText4).setTypeface(font);
 		
 		Button promoteByTextButton = (Button) findViewById(R.id.promoteByTextButton);
 		promoteByTextButton.setOnClickListener(this);
@@ -65,7 +65,7 @@ public class UMPromoteScreen extends Activity implements View.OnClickListener {
 		promoteByTwitterButton.setTypeface(font);
 	}
 	
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return (TextView) findViewById(id);
 	}
 	

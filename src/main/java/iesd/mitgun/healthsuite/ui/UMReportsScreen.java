@@ -47,8 +47,8 @@ public class UMReportsScreen extends Activity implements View.OnClickListener {
 		UMHealthSuiteUtility.startAnalyticsEngine(this);
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		font = UMHealthSuiteUtility.getDefaultFont(this);
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.selectReportTypeLabel).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.selectReportTypeLabel).setTypeface(font);
 		
 		ListView listView = (ListView) findViewById(R.id.listView);
 		// Each item's id is the key used by onReportItemSelected, so ids here and the case labels
@@ -66,7 +66,7 @@ public class UMReportsScreen extends Activity implements View.OnClickListener {
 		listView.setAdapter(adapter);
 	}
 	
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return (TextView) findViewById(id);
 	}
 	

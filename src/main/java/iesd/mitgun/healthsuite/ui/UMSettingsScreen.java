@@ -38,10 +38,10 @@ public class UMSettingsScreen extends Activity implements View.OnClickListener {
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		Typeface font = UMHealthSuiteUtility.getDefaultFont(this);
 		
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.dateFormatLabel).setTypeface(font);
-		t(R.id.privacyHeaderLabel).setTypeface(boldFont);
-		t(R.id.analyticsDescriptionLabel).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.dateFormatLabel).setTypeface(font);
+		findTextView(R.id.privacyHeaderLabel).setTypeface(boldFont);
+		findTextView(R.id.analyticsDescriptionLabel).setTypeface(font);
 		
 		dateFormatField = (Spinner) findViewById(R.id.dateFormatField);
 		String dateFormats[] = getResources().getStringArray(R.array.dateFormatList);
@@ -92,7 +92,7 @@ public class UMSettingsScreen extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return (TextView) findViewById(id);
 	}
 	

@@ -44,10 +44,10 @@ public class UMDoctorReportCriteriaScreen extends Activity implements OnClickLis
 		UMHealthSuiteUtility.startAnalyticsEngine(this);
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		Typeface font = UMHealthSuiteUtility.getDefaultFont(this);
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.doctorReportCriteriaLabel).setTypeface(font);
-		t(R.id.doctorNameLabel).setTypeface(font);
-		t(R.id.doctorTypeLabel).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.doctorReportCriteriaLabel).setTypeface(font);
+		findTextView(R.id.doctorNameLabel).setTypeface(font);
+		findTextView(R.id.doctorTypeLabel).setTypeface(font);
 		
 		Button viewReportButton = (Button)findViewById(R.id.viewReportButton); 
 		viewReportButton.setTypeface(font);
@@ -111,7 +111,7 @@ public class UMDoctorReportCriteriaScreen extends Activity implements OnClickLis
 	 * Casts whatever view the id resolves to, so every id passed here must be a TextView or a
 	 * subclass such as Button.
 	 */
-	private final TextView t(int resID) {
+	private final TextView findTextView(int resID) {
 		return (TextView)findViewById(resID);
 	}
 	

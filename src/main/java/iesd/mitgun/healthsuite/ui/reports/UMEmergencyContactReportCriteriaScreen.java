@@ -43,10 +43,10 @@ public class UMEmergencyContactReportCriteriaScreen extends Activity implements 
 		UMHealthSuiteUtility.startAnalyticsEngine(this);
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		Typeface font = UMHealthSuiteUtility.getDefaultFont(this);
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.emergencyContactReportCriteriaLabel).setTypeface(font);
-		t(R.id.emergencyContactNameLabel).setTypeface(font);
-		t(R.id.emergencyContactCountryLabel).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.emergencyContactReportCriteriaLabel).setTypeface(font);
+		findTextView(R.id.emergencyContactNameLabel).setTypeface(font);
+		findTextView(R.id.emergencyContactCountryLabel).setTypeface(font);
 		
 		Button viewReportButton = (Button)findViewById(R.id.viewReportButton); 
 		viewReportButton.setTypeface(font);
@@ -106,7 +106,7 @@ public class UMEmergencyContactReportCriteriaScreen extends Activity implements 
 	 * Casts whatever view the id resolves to, so every id passed here must be a TextView or a
 	 * subclass such as Button.
 	 */
-	private final TextView t(int resID) {
+	private final TextView findTextView(int resID) {
 		return (TextView)findViewById(resID);
 	}
 	

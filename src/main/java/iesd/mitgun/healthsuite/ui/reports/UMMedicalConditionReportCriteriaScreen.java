@@ -68,15 +68,15 @@ public class UMMedicalConditionReportCriteriaScreen extends Activity
 		dateFormat = UMHealthSuiteUtility.getDateFormat(this);
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		Typeface font = UMHealthSuiteUtility.getDefaultFont(this);
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.medicalConditionReportCriteriaLabel).setTypeface(font);
-		t(R.id.conditionNameLabel).setTypeface(font);
-		t(R.id.medicalConditionStatusLabel).setTypeface(font);
-		t(R.id.startDateFromLabel).setTypeface(font);
-		t(R.id.startDateToLabel).setTypeface(font);
-		t(R.id.endDateFromLabel).setTypeface(font);
-		t(R.id.endDateToLabel).setTypeface(font);
-		t(R.id.medicalConditionTreatedByLabel).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.medicalConditionReportCriteriaLabel).setTypeface(font);
+		findTextView(R.id.conditionNameLabel).setTypeface(font);
+		findTextView(R.id.medicalConditionStatusLabel).setTypeface(font);
+		findTextView(R.id.startDateFromLabel).setTypeface(font);
+		findTextView(R.id.startDateToLabel).setTypeface(font);
+		findTextView(R.id.endDateFromLabel).setTypeface(font);
+		findTextView(R.id.endDateToLabel).setTypeface(font);
+		findTextView(R.id.medicalConditionTreatedByLabel).setTypeface(font);
 		specifyStartDateBox = (CheckBox) findViewById(R.id.specifyStartDateBox);
 		specifyStartDateBox.setTypeface(font);
 		specifyStartDateBox.setOnCheckedChangeListener(this);
@@ -187,7 +187,7 @@ public class UMMedicalConditionReportCriteriaScreen extends Activity
 	 * The id must belong to a TextView or a subclass, otherwise the cast throws
 	 * ClassCastException.
 	 */
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return ((TextView) findViewById(id));
 	}
 

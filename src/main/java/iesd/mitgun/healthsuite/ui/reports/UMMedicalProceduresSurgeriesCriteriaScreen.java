@@ -79,16 +79,16 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 		Typeface boldFont=UMHealthSuiteUtility.getBoldFont(this);
 		Typeface font=UMHealthSuiteUtility.getDefaultFont(this);
 		
-		t(R.id.header).setTypeface(boldFont);
-		t(R.id.medicalConditionReportCriteriaLabel).setTypeface(font);
-		t(R.id.procedureNameLabel).setTypeface(font);
-		t(R.id.performedReasonLabel).setTypeface(font);
-		t(R.id.performedByLabel).setTypeface(font);
+		findTextView(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.medicalConditionReportCriteriaLabel).setTypeface(font);
+		findTextView(R.id.procedureNameLabel).setTypeface(font);
+		findTextView(R.id.performedReasonLabel).setTypeface(font);
+		findTextView(R.id.performedByLabel).setTypeface(font);
 		
-		t(R.id.performedDateFromLabel).setTypeface(font);
-		t(R.id.performedDateToLabel).setTypeface(font);
-		t(R.id.scheduledDateFromLabel).setTypeface(font);
-		t(R.id.scheduledDateToLabel).setTypeface(font);
+		findTextView(R.id.performedDateFromLabel).setTypeface(font);
+		findTextView(R.id.performedDateToLabel).setTypeface(font);
+		findTextView(R.id.scheduledDateFromLabel).setTypeface(font);
+		findTextView(R.id.scheduledDateToLabel).setTypeface(font);
 		
 		specifyProcedureDateBox=(CheckBox) this.findViewById(R.id.specifyProcedureDateBox);
 		specifyProcedureDateBox.setTypeface(font);
@@ -237,7 +237,7 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 	/**
 	 * This helper casts, so it is only for views that are TextViews or subclasses of TextView.
 	 */
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return ((TextView) this.findViewById(id));
 	}
 	

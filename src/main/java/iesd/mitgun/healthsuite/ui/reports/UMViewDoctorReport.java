@@ -70,7 +70,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 		UMHealthSuiteUtility.startAnalyticsEngine(this);
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		this.font = UMHealthSuiteUtility.getDefaultFont(this);
-		t(R.id.header).setTypeface(boldFont);
+		findTextView(R.id.header).setTypeface(boldFont);
 		Button menuButton = (Button)this.findViewById(R.id.menuButton);
 		menuButton.setOnClickListener(this);
 	}
@@ -263,7 +263,7 @@ public class UMViewDoctorReport extends Activity implements View.OnClickListener
 		dialog.show();
 	}
 	
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return (TextView)findViewById(id);
 	}
 

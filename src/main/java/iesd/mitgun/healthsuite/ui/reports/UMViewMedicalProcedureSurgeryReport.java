@@ -78,7 +78,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 	font = UMHealthSuiteUtility.getDefaultFont(this);
 	// set fonts
-	t(R.id.header).setTypeface(boldFont);
+	findTextView(R.id.header).setTypeface(boldFont);
 	// get UI references
 	Button menuButton = (Button) findViewById(R.id.menuButton);
 	// set the event handlers
@@ -283,7 +283,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
     /**
      * Returns a TextView for a given id. A shorthand method.
      */
-    private final TextView t(int id) {
+    private final TextView findTextView(int id) {
 	return ((TextView) findViewById(id));
     }
 

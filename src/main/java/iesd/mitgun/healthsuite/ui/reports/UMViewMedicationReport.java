@@ -87,7 +87,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		//Initialize the default and bold fonts
 		Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 		this.font = UMHealthSuiteUtility.getDefaultFont(this);
-		this.t(R.id.header).setTypeface(boldFont);
+		this.findTextView(R.id.header).setTypeface(boldFont);
 		Button menuButton = (Button)this.findViewById(R.id.menuButton);
 		menuButton.setOnClickListener(this);
 	}
@@ -152,7 +152,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 	/**
 	 * Shorthand for looking up a TextView in this activity's layout.
 	 */
-	private final TextView t(int id) {
+	private final TextView findTextView(int id) {
 		return (TextView)this.findViewById(id);
 	}
 

@@ -58,10 +58,10 @@ private void init()
 	dateFormat = UMHealthSuiteUtility.getDateFormat(this);
 	Typeface boldFont = UMHealthSuiteUtility.getBoldFont(this);
 	Typeface font = UMHealthSuiteUtility.getDefaultFont(this);
-	t(R.id.header).setTypeface(boldFont);
-	t(R.id.weightReportCriteriaLabel).setTypeface(font);
-	t(R.id.dateFromLabel).setTypeface(font);
-	t(R.id.dateToLabel).setTypeface(font);
+	findTextView(R.id.header).setTypeface(boldFont);
+	findTextView(R.id.weightReportCriteriaLabel).setTypeface(font);
+	findTextView(R.id.dateFromLabel).setTypeface(font);
+	findTextView(R.id.dateToLabel).setTypeface(font);
 	
 	Calendar c = Calendar.getInstance();
 	// Locale.US keeps formatted text parseable by the other US-locale formatters in this class
@@ -83,7 +83,7 @@ private void init()
 	viewReportButton.setTypeface(font);
 	viewReportButton.setOnClickListener(this);
 }
-private final TextView t(int id)
+private final TextView findTextView(int id)
 {	
 	return (TextView)findViewById(id);
 }
