@@ -81,11 +81,11 @@ public class UMMedicationsRepository {
         // Opens its own helper and writable database for this one insert and closes both before
         // returning. Being static synchronized, this and every other repository method take the
         // class lock, so no two of them run at once.
-        UMHealthSuiteDB uMHealthSuiteDB = null;
+        UMHealthSuiteDB dbHelper = null;
         SQLiteDatabase db = null;
         try {
-            uMHealthSuiteDB = new UMHealthSuiteDB(ctx);
-            db = uMHealthSuiteDB.getWritableDatabase();
+            dbHelper = new UMHealthSuiteDB(ctx);
+            db = dbHelper.getWritableDatabase();
 
             // This is the user's display date pattern. Start and end dates arrive in it and are
             // rewritten to the stored layout below.
@@ -279,16 +279,16 @@ public class UMMedicationsRepository {
             }
             db = null;
 
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
-            uMHealthSuiteDB = null;
+            dbHelper = null;
         } finally {
             if (db != null && db.isOpen()) {
                 db.close();
             }
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
     }
@@ -302,11 +302,11 @@ public class UMMedicationsRepository {
     public static synchronized void editMedication(UMMedication medication, Context ctx) {
         // Rewrites every editable column of the row whose ID matches the medication. createddate
         // and profileid keep their stored values.
-        UMHealthSuiteDB uMHealthSuiteDB = null;
+        UMHealthSuiteDB dbHelper = null;
         SQLiteDatabase db = null;
         try {
-            uMHealthSuiteDB = new UMHealthSuiteDB(ctx);
-            db = uMHealthSuiteDB.getWritableDatabase();
+            dbHelper = new UMHealthSuiteDB(ctx);
+            db = dbHelper.getWritableDatabase();
 
             String dateFormat = UMHealthSuiteUtility.getDateFormat(ctx);
 
@@ -492,16 +492,16 @@ public class UMMedicationsRepository {
             }
             db = null;
 
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
-            uMHealthSuiteDB = null;
+            dbHelper = null;
         } finally {
             if (db != null && db.isOpen()) {
                 db.close();
             }
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
     }
@@ -514,11 +514,11 @@ public class UMMedicationsRepository {
      */
     public static synchronized void deleteMedication(UMMedication medication, Context ctx) {
         // Removes only the medications row. Its name stays in medications_list.
-        UMHealthSuiteDB uMHealthSuiteDB = null;
+        UMHealthSuiteDB dbHelper = null;
         SQLiteDatabase db = null;
         try {
-            uMHealthSuiteDB = new UMHealthSuiteDB(ctx);
-            db = uMHealthSuiteDB.getWritableDatabase();
+            dbHelper = new UMHealthSuiteDB(ctx);
+            db = dbHelper.getWritableDatabase();
 
             StringBuffer stringBuffer = new StringBuffer("delete from medications where medicationid = ");
             stringBuffer = stringBuffer.append(medication.getMedicationID());
@@ -532,16 +532,16 @@ public class UMMedicationsRepository {
             }
             db = null;
 
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
-            uMHealthSuiteDB = null;
+            dbHelper = null;
         } finally {
             if (db != null && db.isOpen()) {
                 db.close();
             }
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
     }
@@ -556,13 +556,13 @@ public class UMMedicationsRepository {
         // Returns the selected profile's medications ordered by creation time, with start and end
         // dates converted to the display pattern. Returns an empty array, not null, when no
         // profile is selected or the profile has none.
-        UMHealthSuiteDB uMHealthSuiteDB = null;
+        UMHealthSuiteDB dbHelper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         UMMedication[] medications = null;
         try {
-            uMHealthSuiteDB = new UMHealthSuiteDB(ctx);
-            db = uMHealthSuiteDB.getReadableDatabase();
+            dbHelper = new UMHealthSuiteDB(ctx);
+            db = dbHelper.getReadableDatabase();
 
             String dateFormat = UMHealthSuiteUtility.getDateFormat(ctx);
 
@@ -693,10 +693,10 @@ public class UMMedicationsRepository {
             }
             db = null;
 
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
-            uMHealthSuiteDB = null;
+            dbHelper = null;
 
             // A correctly sized array lets toArray fill it in place rather than allocate another.
             medications = new UMMedication[list.size()];
@@ -708,8 +708,8 @@ public class UMMedicationsRepository {
             if (db != null && db.isOpen()) {
                 db.close();
             }
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
         return medications;
@@ -724,12 +724,12 @@ public class UMMedicationsRepository {
     public static synchronized String[] getMedicationList(Context ctx) {
         // Returns every master-list name sorted by entryname, or an empty array when the list is
         // empty.
-        UMHealthSuiteDB uMHealthSuiteDB = null;
+        UMHealthSuiteDB dbHelper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            uMHealthSuiteDB = new UMHealthSuiteDB(ctx);
-            db = uMHealthSuiteDB.getReadableDatabase();
+            dbHelper = new UMHealthSuiteDB(ctx);
+            db = dbHelper.getReadableDatabase();
             String query = "select entryname from medications_list order by entryname";
             cursor = db.rawQuery(query, null);
             Log.d("HealthSuite.UMMedicationsRepository.getMedicationList", "Executed query: " + query);
@@ -750,10 +750,10 @@ public class UMMedicationsRepository {
             }
             db = null;
 
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
-            uMHealthSuiteDB = null;
+            dbHelper = null;
 
             String[] list_array = new String[list.size()];
             list_array = (String[]) list.toArray(list_array);
@@ -767,8 +767,8 @@ public class UMMedicationsRepository {
             if (db != null && db.isOpen()) {
                 db.close();
             }
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
     }
@@ -783,12 +783,12 @@ public class UMMedicationsRepository {
     public static synchronized UMMedication[] getReport(UMMedicationReportCriteria criteria, Context ctx) {
         // Filters on the given profile and adds one condition for each criterion that is set.
         // Unset criteria place no restriction. Rows come back in no declared order.
-        UMHealthSuiteDB uMHealthSuiteDB = null;
+        UMHealthSuiteDB dbHelper = null;
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            uMHealthSuiteDB = new UMHealthSuiteDB(ctx);
-            db = uMHealthSuiteDB.getReadableDatabase();
+            dbHelper = new UMHealthSuiteDB(ctx);
+            db = dbHelper.getReadableDatabase();
 
             String dateFormat = UMHealthSuiteUtility.getDateFormat(ctx);
 
@@ -945,10 +945,10 @@ public class UMMedicationsRepository {
             }
             db = null;
 
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
-            uMHealthSuiteDB = null;
+            dbHelper = null;
 
             UMMedication[] medications = new UMMedication[list.size()];
             medications = (UMMedication[]) list.toArray(medications);
@@ -960,8 +960,8 @@ public class UMMedicationsRepository {
             if (db != null && db.isOpen()) {
                 db.close();
             }
-            if (uMHealthSuiteDB != null) {
-                uMHealthSuiteDB.close();
+            if (dbHelper != null) {
+                dbHelper.close();
             }
         }
     }
