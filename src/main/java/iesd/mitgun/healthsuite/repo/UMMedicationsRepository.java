@@ -164,113 +164,113 @@ public class UMMedicationsRepository {
             // order. A new column needs both at the same position, or bound values shift into the
             // wrong columns.
             ArrayList<Object> args = new ArrayList<Object>();
-            StringBuffer stringBuffer = new StringBuffer("insert into medications ( createddate , profileid"
+            StringBuffer query = new StringBuffer("insert into medications ( createddate , profileid"
                     + " , medicationname , strength , strengthunit , dose , doseunit , "
                     + "intakemethod , intakecount , intakereason , doctorid , "
                     + "startdate , enddate , prescriptioninstructions , notes ) values ( ");
             // createddate comes from SQLite's clock in local time, as "YYYY-MM-DD HH:MM:SS" text.
-            stringBuffer = stringBuffer.append(" datetime ( \"now\" , \"localtime\" ) , ");
+            query = query.append(" datetime ( \"now\" , \"localtime\" ) , ");
 
             // The profile ID is written into the SQL as a number rather than bound, so it adds no
             // entry to args.
             str = String.valueOf(medication.getProfileID());
-            stringBuffer = stringBuffer.append(str).append(" , ");
+            query = query.append(str).append(" , ");
 
             args.add(medicationname);
-            stringBuffer = stringBuffer.append("? , ");
+            query = query.append("? , ");
 
             // A text field that is null or only whitespace is stored as NULL. Otherwise the value
             // is stored as given, untrimmed.
             if (strength != null && strength.trim().length() > 0) {
                 args.add(strength);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (strengthunit != null && strengthunit.trim().length() > 0) {
                 args.add(strengthunit);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (dose != null && dose.trim().length() > 0) {
                 args.add(dose);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (doseunit != null && doseunit.trim().length() > 0) {
                 args.add(doseunit);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (intakemethod != null && intakemethod.trim().length() > 0) {
                 args.add(intakemethod);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (intakecount != null && intakecount.trim().length() > 0) {
                 args.add(intakecount);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             // intakereason and doctorid are written as literals and add nothing to args. Zero or a
             // negative value means none and is stored as NULL.
             if (intakereason > 0) {
-                stringBuffer = stringBuffer.append(intakereason).append(" , ");
+                query = query.append(intakereason).append(" , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (doctorid > 0) {
-                stringBuffer = stringBuffer.append(doctorid).append(" , ");
+                query = query.append(doctorid).append(" , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (startdate != null && startdate.trim().length() > 0) {
                 args.add(startdate);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (enddate != null && enddate.trim().length() > 0) {
                 args.add(enddate);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             if (prescriptioninstructions != null && prescriptioninstructions.trim().length() > 0) {
                 args.add(prescriptioninstructions);
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("NULL , ");
+                query = query.append("NULL , ");
             }
 
             // Unlike the other text fields, notes are trimmed before storing. As the last value,
             // this one closes the list with ")" instead of a comma.
             if (notes != null && notes.trim().length() > 0) {
                 args.add(notes.trim());
-                stringBuffer = stringBuffer.append("? )");
+                query = query.append("? )");
             } else {
-                stringBuffer = stringBuffer.append("NULL )");
+                query = query.append("NULL )");
             }
 
             // The args array length must equal the number of "?" markers in the statement. The
             // logged text shows the markers, not the bound values.
-            db.execSQL(stringBuffer.toString(), args.toArray());
-            Log.d("HealthSuite.UMMedicationsRepository.addMedication", "Executed query: " + stringBuffer);
+            db.execSQL(query.toString(), args.toArray());
+            Log.d("HealthSuite.UMMedicationsRepository.addMedication", "Executed query: " + query);
 
             // Closing inside the try and nulling the references leaves the finally block to close
             // only what an exception left open.
@@ -376,116 +376,116 @@ public class UMMedicationsRepository {
             // field left blank in the edit therefore clears the stored value instead of keeping
             // it.
             ArrayList<Object> args = new ArrayList<Object>();
-            StringBuffer stringBuffer = new StringBuffer("update medications "
+            StringBuffer query = new StringBuffer("update medications "
                     + " set medicationname = ");
 
             args.add(medicationname);
-            stringBuffer = stringBuffer.append("? , ");
+            query = query.append("? , ");
 
             if (strength != null && strength.trim().length() > 0) {
                 args.add(strength);
-                stringBuffer = stringBuffer.append("strength = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("strength = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("strength = NULL , ");
+                query = query.append("strength = NULL , ");
             }
 
             if (strengthunit != null && strengthunit.trim().length() > 0) {
                 args.add(strengthunit);
-                stringBuffer = stringBuffer.append("strengthunit = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("strengthunit = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("strengthunit = NULL , ");
+                query = query.append("strengthunit = NULL , ");
             }
 
             if (dose != null && dose.trim().length() > 0) {
                 args.add(dose);
-                stringBuffer = stringBuffer.append("dose = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("dose = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("dose = NULL , ");
+                query = query.append("dose = NULL , ");
             }
 
             if (doseunit != null && doseunit.trim().length() > 0) {
                 args.add(doseunit);
-                stringBuffer = stringBuffer.append("doseunit = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("doseunit = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("doseunit = NULL , ");
+                query = query.append("doseunit = NULL , ");
             }
 
             if (intakemethod != null && intakemethod.trim().length() > 0) {
                 args.add(intakemethod);
-                stringBuffer = stringBuffer.append("intakemethod = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("intakemethod = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("intakemethod = NULL , ");
+                query = query.append("intakemethod = NULL , ");
             }
 
             if (intakecount != null && intakecount.trim().length() > 0) {
                 args.add(intakecount);
-                stringBuffer = stringBuffer.append("intakecount = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("intakecount = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("intakecount = NULL , ");
+                query = query.append("intakecount = NULL , ");
             }
 
             // An ID of zero or below clears the column to NULL. The value is written as a literal
             // and is not in args.
             if (intakereason > 0) {
-                stringBuffer = stringBuffer.append("intakereason = ");
-                stringBuffer = stringBuffer.append(intakereason).append(" , ");
+                query = query.append("intakereason = ");
+                query = query.append(intakereason).append(" , ");
             } else {
-                stringBuffer = stringBuffer.append("intakereason = NULL , ");
+                query = query.append("intakereason = NULL , ");
             }
 
             if (doctorid > 0) {
-                stringBuffer = stringBuffer.append("doctorid = ");
-                stringBuffer = stringBuffer.append(doctorid).append(" , ");
+                query = query.append("doctorid = ");
+                query = query.append(doctorid).append(" , ");
             } else {
-                stringBuffer = stringBuffer.append("doctorid = NULL , ");
+                query = query.append("doctorid = NULL , ");
             }
 
             if (startdate != null && startdate.trim().length() > 0) {
                 args.add(startdate);
-                stringBuffer = stringBuffer.append("startdate = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("startdate = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("startdate = NULL , ");
+                query = query.append("startdate = NULL , ");
             }
 
             if (enddate != null && enddate.trim().length() > 0) {
                 args.add(enddate);
-                stringBuffer = stringBuffer.append("enddate = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("enddate = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("enddate = NULL , ");
+                query = query.append("enddate = NULL , ");
             }
 
             if (prescriptioninstructions != null && prescriptioninstructions.trim().length() > 0) {
                 args.add(prescriptioninstructions);
-                stringBuffer = stringBuffer.append("prescriptioninstructions = ");
-                stringBuffer = stringBuffer.append("? , ");
+                query = query.append("prescriptioninstructions = ");
+                query = query.append("? , ");
             } else {
-                stringBuffer = stringBuffer.append("prescriptioninstructions = NULL , ");
+                query = query.append("prescriptioninstructions = NULL , ");
             }
 
             // notes is the last assignment before the where clause, so it has no trailing comma.
             if (notes != null && notes.trim().length() > 0) {
                 args.add(notes.trim());
-                stringBuffer = stringBuffer.append("notes = ");
-                stringBuffer = stringBuffer.append("? ");
+                query = query.append("notes = ");
+                query = query.append("? ");
             } else {
-                stringBuffer = stringBuffer.append("notes = NULL ");
+                query = query.append("notes = NULL ");
             }
 
             // The ID is written as a literal. When no row has it, the update changes nothing and
             // raises no error.
-            stringBuffer = stringBuffer.append(" where medicationid = ")
+            query = query.append(" where medicationid = ")
                     .append(medication.getMedicationID());
 
-            db.execSQL(stringBuffer.toString(), args.toArray());
-            Log.d("HealthSuite.UMMedicationsRepository.editMedication", "Executed query: " + stringBuffer);
+            db.execSQL(query.toString(), args.toArray());
+            Log.d("HealthSuite.UMMedicationsRepository.editMedication", "Executed query: " + query);
 
             if (db != null && db.isOpen()) {
                 db.close();
@@ -520,12 +520,12 @@ public class UMMedicationsRepository {
             dbHelper = new UMHealthSuiteDB(ctx);
             db = dbHelper.getWritableDatabase();
 
-            StringBuffer stringBuffer = new StringBuffer("delete from medications where medicationid = ");
-            stringBuffer = stringBuffer.append(medication.getMedicationID());
+            StringBuffer query = new StringBuffer("delete from medications where medicationid = ");
+            query = query.append(medication.getMedicationID());
 
             // An ID that matches no row is not an error; nothing is deleted.
-            db.execSQL(stringBuffer.toString());
-            Log.d("HealthSuite.UMMedicationsRepository.deleteMedication", "Executed query: " + stringBuffer);
+            db.execSQL(query.toString());
+            Log.d("HealthSuite.UMMedicationsRepository.deleteMedication", "Executed query: " + query);
 
             if (db != null && db.isOpen()) {
                 db.close();
@@ -792,7 +792,7 @@ public class UMMedicationsRepository {
 
             String dateFormat = UMHealthSuiteUtility.getDateFormat(ctx);
 
-            StringBuffer stringBuffer = new StringBuffer("select * from medications where profileid = ")
+            StringBuffer query = new StringBuffer("select * from medications where profileid = ")
                     .append(criteria.getProfileID());
 
             ArrayList<String> args = new ArrayList<String>();
@@ -800,18 +800,18 @@ public class UMMedicationsRepository {
             // The criterion is bound as given, with no trimming, while add and edit store names
             // trimmed. Letter case is ignored, as the master list and the criteria screen do.
             if (criteria.getMedicationName() != null) {
-                stringBuffer = stringBuffer.append(" and lower ( medicationname ) = lower ( ? ) ");
+                query = query.append(" and lower ( medicationname ) = lower ( ? ) ");
                 args.add(criteria.getMedicationName());
             }
 
             // An ID of zero or below means no filter on that column.
             if (criteria.getIntakeReasonID() > 0) {
-                stringBuffer = stringBuffer.append(" and intakereason = ")
+                query = query.append(" and intakereason = ")
                         .append(criteria.getIntakeReasonID());
             }
 
             if (criteria.getPrescribedByID() > 0) {
-                stringBuffer = stringBuffer.append(" and doctorid = ").append(criteria.getPrescribedByID());
+                query = query.append(" and doctorid = ").append(criteria.getPrescribedByID());
             }
 
             // A date range applies only when both bounds are set; a single bound is ignored.
@@ -820,21 +820,21 @@ public class UMMedicationsRepository {
             // stored dates carry a zero time, an upper bound of "yyyy-MM-dd 00:00:00" still
             // includes that day.
             if (criteria.getStartDateFrom() != null && criteria.getStartDateTo() != null) {
-                stringBuffer = stringBuffer.append(" and startdate between ? and ? ");
+                query = query.append(" and startdate between ? and ? ");
                 args.add(criteria.getStartDateFrom());
                 args.add(criteria.getStartDateTo());
             }
 
             if (criteria.getEndDateFrom() != null && criteria.getEndDateTo() != null) {
-                stringBuffer = stringBuffer.append(" and enddate between ? and ? ");
+                query = query.append(" and enddate between ? and ? ");
                 args.add(criteria.getEndDateFrom());
                 args.add(criteria.getEndDateTo());
             }
 
             // args holds only the bound strings, in the order their "?" markers were appended:
             // name, then start range, then end range.
-            cursor = db.rawQuery(stringBuffer.toString(), args.toArray(new String[args.size()]));
-            Log.d("HealthSuite.UMMedicationsRepository.getReport", "Executed query: " + stringBuffer);
+            cursor = db.rawQuery(query.toString(), args.toArray(new String[args.size()]));
+            Log.d("HealthSuite.UMMedicationsRepository.getReport", "Executed query: " + query);
 
             UMMedication medication = null;
 
