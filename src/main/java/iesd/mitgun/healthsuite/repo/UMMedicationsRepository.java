@@ -173,8 +173,7 @@ public class UMMedicationsRepository {
 
             // The profile ID is written into the SQL as a number rather than bound, so it adds no
             // entry to args.
-            str = String.valueOf(medication.getProfileID());
-            query = query.append(str).append(" , ");
+            query = query.append(String.valueOf(medication.getProfileID())).append(" , ");
 
             args.add(medicationname);
             query = query.append("? , ");
