@@ -109,7 +109,7 @@ public class UMMedicationsRepository {
             // statement. If the insert then fails, the name still stays in the list.
             queryAndAddMedicationName(medicationname, db);
 
-            String str = null;
+            String msg = null;
             // One Calendar and one parser serve both dates. setTime replaces every field, so
             // nothing from the start date carries into the end date.
             Calendar c = Calendar.getInstance();
@@ -134,9 +134,9 @@ public class UMMedicationsRepository {
                     date = c.getTime();
                     startdate = dbFormat.format(date);
                 } catch (ParseException t) {
-                    str = (t.getMessage() != null && t.getMessage().trim()
+                    msg = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
-                    Log.e("HealthSuite.UMMedicationsRepository.addMedication", str, t);
+                    Log.e("HealthSuite.UMMedicationsRepository.addMedication", msg, t);
                     throw new RuntimeException(t);
                 }
             }
@@ -153,9 +153,9 @@ public class UMMedicationsRepository {
                     date = c.getTime();
                     enddate = dbFormat.format(date);
                 } catch (ParseException t) {
-                    str = (t.getMessage() != null && t.getMessage().trim()
+                    msg = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
-                    Log.e("HealthSuite.UMMedicationsRepository.addMedication", str, t);
+                    Log.e("HealthSuite.UMMedicationsRepository.addMedication", msg, t);
                     throw new RuntimeException(t);
                 }
             }
@@ -326,7 +326,7 @@ public class UMMedicationsRepository {
             // An edited name is added to the master list as well. The previous name stays there.
             queryAndAddMedicationName(medicationname, db);
 
-            String str = null;
+            String msg = null;
             Calendar c = Calendar.getInstance();
             c.clear();
             Date date;
@@ -345,9 +345,9 @@ public class UMMedicationsRepository {
                     date = c.getTime();
                     startdate = dbFormat.format(date);
                 } catch (ParseException t) {
-                    str = (t.getMessage() != null && t.getMessage().trim()
+                    msg = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
-                    Log.e("HealthSuite.UMMedicationsRepository.editMedication", str, t);
+                    Log.e("HealthSuite.UMMedicationsRepository.editMedication", msg, t);
                     throw new RuntimeException(t);
                 }
             }
@@ -364,9 +364,9 @@ public class UMMedicationsRepository {
                     date = c.getTime();
                     enddate = dbFormat.format(date);
                 } catch (ParseException t) {
-                    str = (t.getMessage() != null && t.getMessage().trim()
+                    msg = (t.getMessage() != null && t.getMessage().trim()
                             .length() > 0) ? t.getMessage() : t.toString();
-                    Log.e("HealthSuite.UMMedicationsRepository.editMedication", str, t);
+                    Log.e("HealthSuite.UMMedicationsRepository.editMedication", msg, t);
                     throw new RuntimeException(t);
                 }
             }
@@ -637,9 +637,9 @@ public class UMMedicationsRepository {
                         sdf = new SimpleDateFormat(dateFormat, Locale.US);
                         startdate = sdf.format(c.getTime());
                     } catch (ParseException t) {
-                        String str = (t.getMessage() != null && t.getMessage().trim()
+                        String msg = (t.getMessage() != null && t.getMessage().trim()
                                 .length() > 0) ? t.getMessage() : t.toString();
-                        Log.e("HealthSuite.UMMedicationsRepository.getMedicationsForCurrentProfile", str, t);
+                        Log.e("HealthSuite.UMMedicationsRepository.getMedicationsForCurrentProfile", msg, t);
                     }
                 }
 
@@ -655,9 +655,9 @@ public class UMMedicationsRepository {
                         sdf = new SimpleDateFormat(dateFormat, Locale.US);
                         enddate = sdf.format(c.getTime());
                     } catch (ParseException t) {
-                        String str = (t.getMessage() != null && t.getMessage().trim()
+                        String msg = (t.getMessage() != null && t.getMessage().trim()
                                 .length() > 0) ? t.getMessage() : t.toString();
-                        Log.e("HealthSuite.UMMedicationsRepository.getMedicationsForCurrentProfile", str, t);
+                        Log.e("HealthSuite.UMMedicationsRepository.getMedicationsForCurrentProfile", msg, t);
                     }
                 }
 
@@ -891,9 +891,9 @@ public class UMMedicationsRepository {
                         sdf = new SimpleDateFormat(dateFormat, Locale.US);
                         startdate = sdf.format(c.getTime());
                     } catch (ParseException t) {
-                        String str = (t.getMessage() != null && t.getMessage().trim()
+                        String msg = (t.getMessage() != null && t.getMessage().trim()
                                 .length() > 0) ? t.getMessage() : t.toString();
-                        Log.e("HealthSuite.UMMedicationsRepository.getReport", str, t);
+                        Log.e("HealthSuite.UMMedicationsRepository.getReport", msg, t);
                     }
                 }
 
@@ -909,9 +909,9 @@ public class UMMedicationsRepository {
                         sdf = new SimpleDateFormat(dateFormat, Locale.US);
                         enddate = sdf.format(c.getTime());
                     } catch (ParseException t) {
-                        String str = (t.getMessage() != null && t.getMessage().trim()
+                        String msg = (t.getMessage() != null && t.getMessage().trim()
                                 .length() > 0) ? t.getMessage() : t.toString();
-                        Log.e("HealthSuite.UMMedicationsRepository.getReport", str, t);
+                        Log.e("HealthSuite.UMMedicationsRepository.getReport", msg, t);
                     }
                 }
 
