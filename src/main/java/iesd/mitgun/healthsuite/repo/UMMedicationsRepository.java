@@ -699,7 +699,7 @@ public class UMMedicationsRepository {
 
             // A correctly sized array lets toArray fill it in place rather than allocate another.
             medications = new UMMedication[list.size()];
-            medications = (UMMedication[]) list.toArray(medications);
+            medications = list.toArray(medications);
         } finally {
             if (cursor != null && !(cursor.isClosed())) {
                 cursor.close();
@@ -755,7 +755,7 @@ public class UMMedicationsRepository {
             dbHelper = null;
 
             String[] list_array = new String[list.size()];
-            list_array = (String[]) list.toArray(list_array);
+            list_array = list.toArray(list_array);
             // The array is built after the closes above. The finally block acts only when an
             // exception skipped them.
             return list_array;
@@ -950,7 +950,7 @@ public class UMMedicationsRepository {
             dbHelper = null;
 
             UMMedication[] medications = new UMMedication[list.size()];
-            medications = (UMMedication[]) list.toArray(medications);
+            medications = list.toArray(medications);
             return medications;
         } finally {
             if (cursor != null && !(cursor.isClosed())) {
