@@ -175,14 +175,14 @@ public class UMApplicationSettings implements Serializable
 	public static synchronized UMApplicationSettings getApplicationSettings(Context ctx)
 	{
 		UMApplicationSettings settings = null;
-		UMHealthSuiteDB d = null;
+		UMHealthSuiteDB helper = null;
 		SQLiteDatabase db = null;
 		try
 		{
 			// A new helper and connection are opened on every call, and both are closed before
 			// returning, on the normal path and on an exception.
-			d = new UMHealthSuiteDB(ctx);
-			db = d.getReadableDatabase();
+			helper = new UMHealthSuiteDB(ctx);
+			db = helper.getReadableDatabase();
 			// Defaults to false when the key is absent or blank, unlike a newly constructed
 			// object, whose field starts as true.
 			boolean analyticsEnabled = false;
@@ -214,18 +214,18 @@ public class UMApplicationSettings implements Serializable
 					db.close();
 				db = null;
 			}
-			if ( d != null )
+			if ( helper != null )
 			{
-				d.close();
-				d = null;
+				helper.close();
+				helper = null;
 			}
 		}
 		finally
 		{
 			if (db != null && db.isOpen())
 				db.close();
-			if ( d != null )
-				d.close();
+			if ( helper != null )
+				helper.close();
 		}
 		
 		return settings;
@@ -237,7 +237,7 @@ public class UMApplicationSettings implements Serializable
 	 */
 	public synchronized void saveApplicationSettings(Context ctx)
 	{
-		UMHealthSuiteDB d = null;
+		UMHealthSuiteDB helper = null;
 		SQLiteDatabase db = null;
 		try
 		{
@@ -245,8 +245,8 @@ public class UMApplicationSettings implements Serializable
 			// mm means minutes in Java date patterns. For example, "dd/mm/yyyy" is stored as
 			// "dd/MM/yyyy". The field itself changes, and a null format throws once the database
 			// is open.
-			d = new UMHealthSuiteDB(ctx);
-			db = d.getWritableDatabase();
+			helper = new UMHealthSuiteDB(ctx);
+			db = helper.getWritableDatabase();
 			
 			//convert the date format.
 			dateFormat = dateFormat.replace("mm", "MM");
@@ -281,18 +281,18 @@ public class UMApplicationSettings implements Serializable
 				}
 				db = null;
 			}
-			if ( d != null )
+			if ( helper != null )
 			{
-				d.close();
-				d = null;
+				helper.close();
+				helper = null;
 			}
 		}
 		finally
 		{
 			if (db != null && db.isOpen())
 				db.close();
-			if ( d != null )
-				d.close();
+			if ( helper != null )
+				helper.close();
 		}
 	}
 	
