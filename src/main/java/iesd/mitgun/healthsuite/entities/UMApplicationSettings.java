@@ -256,11 +256,11 @@ public class UMApplicationSettings implements Serializable
 			{
 				// keyExists decides between insert and update, so saving again updates the
 				// existing row. The boolean is stored as the text "true" or "false".
-				addSetting(ANALYTICS_KEY, new StringBuilder(String.valueOf(analyticsEnabled)).toString(), db);
+				addSetting(ANALYTICS_KEY, String.valueOf(analyticsEnabled), db);
 			}
 			else
 			{
-				editSetting(ANALYTICS_KEY, new StringBuilder(String.valueOf(analyticsEnabled)).toString(), db);
+				editSetting(ANALYTICS_KEY, String.valueOf(analyticsEnabled), db);
 			}
 			
 			//date format.
