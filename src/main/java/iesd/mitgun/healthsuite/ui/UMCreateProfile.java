@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -352,7 +353,7 @@ public class UMCreateProfile extends Activity implements View.OnClickListener
 			return valid;
 		}
 		// check for selected country
-		if (countryField.getSelectedItemPosition() == -1)
+		if (countryField.getSelectedItemPosition() == AdapterView.INVALID_POSITION)
 		{
 			UMHealthSuiteUtility.showError("Please select your country", this);
 			countryField.requestFocus();

@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -117,7 +118,7 @@ public class UMSettingsScreen extends Activity implements View.OnClickListener {
 	private void onSaveSettingsClicked() {
 		int pos = dateFormatField.getSelectedItemPosition();
 		// A position of -1 means no item is selected.
-		if (pos == -1) {
+		if (pos == AdapterView.INVALID_POSITION) {
 			UMHealthSuiteUtility.showError("Please select the date format", this);
 			dateFormatField.requestFocus();
 		} else {
