@@ -248,7 +248,6 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 						// The tag was set when the dialog was created, so it holds the dialog that
 						// contains this list.
 						final Dialog d = (Dialog) listView.getTag();
-						final UMUserProfile p = profile;
 						
 						DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener()
 						{
@@ -259,7 +258,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 								// deleting.
 								dialog.dismiss();
 								d.dismiss();
-								deleteProfile(p);
+								deleteProfile(profile);
 							}
 						};
 						
@@ -275,7 +274,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 							}
 						};
 						
-						UMHealthSuiteUtility.confirm("Are you sure you want to delete the profile \"" + p.getProfileName() + "\"?", 
+						UMHealthSuiteUtility.confirm("Are you sure you want to delete the profile \"" + profile.getProfileName() + "\"?", 
 													 "Confirm Deletion", UMMainScreen.this, yesListener, noListener);
 					}
 				};
