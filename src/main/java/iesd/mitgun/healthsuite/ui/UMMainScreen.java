@@ -247,7 +247,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 					{
 						// The tag was set when the dialog was created, so it holds the dialog that
 						// contains this list.
-						final Dialog d = (Dialog) listView.getTag();
+						final Dialog chooser = (Dialog) listView.getTag();
 						
 						DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener()
 						{
@@ -257,7 +257,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 								// Yes closes both the confirmation and the chooser before
 								// deleting.
 								dialog.dismiss();
-								d.dismiss();
+								chooser.dismiss();
 								deleteProfile(profile);
 							}
 						};
@@ -270,7 +270,7 @@ public class UMMainScreen extends Activity implements View.OnClickListener,
 								// No also closes the chooser, so a second choice means opening it
 								// again.
 								dialog.dismiss();
-								d.dismiss();
+								chooser.dismiss();
 							}
 						};
 						
