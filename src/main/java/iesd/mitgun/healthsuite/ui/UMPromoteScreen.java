@@ -297,8 +297,8 @@ public class UMPromoteScreen extends Activity implements View.OnClickListener {
 					
 				// The smsto: scheme addresses the recipient, and "sms_body" carries the prefilled
 				// text.
-				Uri uri2 = Uri.parse("smsto:" + phone);
-				Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri2);
+				Uri smsUri = Uri.parse("smsto:" + phone);
+				Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsUri);
 				smsIntent.putExtra("sms_body", msg.toString());
 				startActivity(smsIntent);
 			} else {
