@@ -68,11 +68,11 @@ public class UMAboutScreen extends Activity implements View.OnClickListener {
                 in.close();
                 in = null;
             }
-            byte[] s = out.toByteArray();
+            byte[] bytes = out.toByteArray();
             out.close();
             out = null;
             // Decodes with the platform default charset.
-            license = new String(s);
+            license = new String(bytes);
         } catch (Throwable t) {
             // Falls back to toString when the message is null or blank, so the log line is never
             // empty.
