@@ -149,7 +149,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private void onDeleteClicked(final UMAllergy al)
+	private void onDeleteClicked(final UMAllergy allergy)
 	{
 		DialogInterface.OnClickListener yesListener=new DialogInterface.OnClickListener()
 		{
@@ -161,7 +161,6 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 				dialog.dismiss();
 				try
 				{
-					final UMAllergy allergy=al;
 					UMAllergyRepository.deleteAllergy(allergy,UMAllergiesScreen.this);
 					Toast.makeText(UMAllergiesScreen.this, "Allergy record deleted successfully", Toast.LENGTH_LONG).show();
 					// The list is rebuilt from the repository after every change rather than
@@ -565,16 +564,14 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private void displayDatePickerForStartDate(Button b)
+	private void displayDatePickerForStartDate(final Button b)
 	{
-		final Button bQ=b;
-		
 		DatePickerDialog.OnDateSetListener listener=new DatePickerDialog.OnDateSetListener()
 		{
 
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 			{
-				onStartDateSet(bQ, year, monthOfYear, dayOfMonth);
+				onStartDateSet(b, year, monthOfYear, dayOfMonth);
 			}
 		};
 		
