@@ -202,7 +202,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 				yesListener,noListener);
 	}
 	
-	private void onEditClicked(final UMAllergy al)
+	private void onEditClicked(final UMAllergy allergy)
 	{
 		LayoutInflater inflater=getLayoutInflater();
 		// The suggestion list is reloaded each time a dialog opens, so names added earlier appear.
@@ -281,10 +281,10 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		saveButton.setOnClickListener(this);
 		
 		//Set Data
-		allergyNameField.setText(al.getAllergyName());
-		allergyNameField.setTag(al);
+		allergyNameField.setText(allergy.getAllergyName());
+		allergyNameField.setTag(allergy);
 		
-		String allergyType=al.getAllergyType();
+		String allergyType=allergy.getAllergyType();
 		// The saved type is matched trimmed and case-insensitively; with no match, the spinner
 		// keeps the selection the adapter gave it.
 		if(allergyType!=null && allergyType.trim().length()>0)
@@ -304,7 +304,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 			allergyTypeField.setSelection(0);
 		}
 		
-		String reaction=al.getReaction();
+		String reaction=allergy.getReaction();
 		// Same matching as for the type; with no match, the selection is left unchanged.
 		if(reaction!=null && reaction.trim().length()>0)
 		{
@@ -323,7 +323,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 			reactionField.setSelection(0);
 		}
 		
-		String startDate=al.getStartDate();
+		String startDate=allergy.getStartDate();
 		if(startDate!=null && startDate.trim().length()>0)
 		{
 			// The listener only fires when the checked state changes, so visibility is also set
@@ -340,7 +340,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 			startDateSection.setVisibility(View.GONE);
 		}
 		
-		String notes=al.getNotes();
+		String notes=allergy.getNotes();
 		if(notes!=null && notes.trim().length()>0)
 		{
 			notesField.setText(notes);
@@ -395,7 +395,7 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private void editAllergy(UMAllergy al,Dialog dialog)
+	private void editAllergy(UMAllergy allergy,Dialog dialog)
 	{
 		AutoCompleteTextView allergyNameField=(AutoCompleteTextView)dialog.findViewById(R.id.allergyNameField);
 		String allergyName=allergyNameField.getText().toString();
@@ -409,9 +409,9 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		{
 			// A new object is built rather than changing the listed one, so a failed save leaves
 			// the list entry as it was.
-			UMAllergy allergy=new UMAllergy();
-			allergy.setAllergyID(al.getAllergyID());
-			allergy.setAllergyName(allergyName);
+			UMAllergy newAllergy=new UMAllergy();
+			newAllergy.setAllergyID(allergy.getAllergyID());
+			newAllergy.setAllergyName(allergyName);
 			int pos=0;
 			
 			Spinner allergyTypeField=(Spinner)dialog.findViewById(R.id.allergyTypeField);
@@ -420,22 +420,22 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 			// entry of the string array must be a placeholder.
 			if(pos>0)
 			{
-				allergy.setAllergyType((String)allergyTypeField.getItemAtPosition(pos));
+				newAllergy.setAllergyType((String)allergyTypeField.getItemAtPosition(pos));
 			}
 			else
 			{
-				allergy.setAllergyType(null);
+				newAllergy.setAllergyType(null);
 			}
 			
 			Spinner reactionField=(Spinner)dialog.findViewById(R.id.reactionField);
 			pos=reactionField.getSelectedItemPosition();
 			if(pos>0)
 			{
-				allergy.setReaction((String)reactionField.getItemAtPosition(pos));
+				newAllergy.setReaction((String)reactionField.getItemAtPosition(pos));
 			}
 			else
 			{
-				allergy.setReaction(null);
+				newAllergy.setReaction(null);
 			}
 			
 			CheckBox specifyDateStartedBox=(CheckBox)dialog.findViewById(R.id.specifyDateStartedBox);
@@ -443,25 +443,25 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 			{
 				Button startDateButton=(Button)dialog.findViewById(R.id.startDateButton);
 				String startDate=startDateButton.getText().toString();
-				allergy.setStartDate(startDate);
+				newAllergy.setStartDate(startDate);
 			}
 			else
 			{
-				allergy.setStartDate(null);
+				newAllergy.setStartDate(null);
 			}
 			
 			EditText notesField=(EditText)dialog.findViewById(R.id.notesField);
-			allergy.setNotes(notesField.getText().toString());
+			newAllergy.setNotes(notesField.getText().toString());
 			
-			allergy.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
+			newAllergy.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
 			// The created date is not sent on edit or add; it is left null here.
-			allergy.setCreatedDate(null);
+			newAllergy.setCreatedDate(null);
 			
 			try
 			{
 				// The dialog is only dismissed on success, so on an error the user keeps the
 				// entered data.
-				UMAllergyRepository.editAllergy(allergy,UMAllergiesScreen.this);
+				UMAllergyRepository.editAllergy(newAllergy,UMAllergiesScreen.this);
 				dialog.dismiss();
 				fillAllergyList();
 			}
