@@ -225,15 +225,15 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		
 		//Allergy Type
 		
-		String[] temp=res.getStringArray(R.array.allergyTypelist);
-		List<String> list=Arrays.asList(temp);
-		UMStringAdapter adapter1=new UMStringAdapter(list,this);
-		allergyTypeField.setAdapter(adapter1);
+		String[] allergyTypes=res.getStringArray(R.array.allergyTypelist);
+		List<String> allergyTypeList=Arrays.asList(allergyTypes);
+		UMStringAdapter allergyTypeAdapter=new UMStringAdapter(allergyTypeList,this);
+		allergyTypeField.setAdapter(allergyTypeAdapter);
 		
-		String[] temp2=res.getStringArray(R.array.reactionList);
-		List<String> list2=Arrays.asList(temp2);
-		UMStringAdapter adapter2=new UMStringAdapter(list2,this);
-		reactionField.setAdapter(adapter2);
+		String[] reactions=res.getStringArray(R.array.reactionList);
+		List<String> reactionList=Arrays.asList(reactions);
+		UMStringAdapter reactionAdapter=new UMStringAdapter(reactionList,this);
+		reactionField.setAdapter(reactionAdapter);
 		
 		// Allergy name
 		AutoCompleteTextView allergyNameField=(AutoCompleteTextView)view.findViewById(R.id.allergyNameField);
@@ -676,14 +676,14 @@ public class UMAllergiesScreen extends Activity implements View.OnClickListener
 		Resources res=getResources();
 		
 		Spinner allergyTypeField=(Spinner)view.findViewById(R.id.allergyTypeField);
-		List<String> list=Arrays.asList(res.getStringArray(R.array.allergyTypelist));
-		UMStringAdapter adapter1=new UMStringAdapter(list,this);
-		allergyTypeField.setAdapter(adapter1);
+		List<String> allergyTypeList=Arrays.asList(res.getStringArray(R.array.allergyTypelist));
+		UMStringAdapter allergyTypeAdapter=new UMStringAdapter(allergyTypeList,this);
+		allergyTypeField.setAdapter(allergyTypeAdapter);
 		
 		Spinner reactionField=(Spinner)view.findViewById(R.id.reactionField);
-		List<String> list2=Arrays.asList(res.getStringArray(R.array.reactionList));
-		UMStringAdapter adapter2=new UMStringAdapter(list2,this);
-		reactionField.setAdapter(adapter2);
+		List<String> reactionList=Arrays.asList(res.getStringArray(R.array.reactionList));
+		UMStringAdapter reactionAdapter=new UMStringAdapter(reactionList,this);
+		reactionField.setAdapter(reactionAdapter);
 		
 		Dialog dialog=new Dialog(UMAllergiesScreen.this)
 		{
