@@ -436,7 +436,7 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 		}
 	}
 	
-	private void editMedicalCondition(UMMedicalCondition con, Dialog dialog) {
+	private void editMedicalCondition(UMMedicalCondition condition, Dialog dialog) {
 		AutoCompleteTextView conditionNameField = (AutoCompleteTextView) dialog.findViewById(R.id.conditionNameField);
 		String conditionName = conditionNameField.getText().toString();
 		if(conditionName == null || conditionName.trim().length() == 0) {
@@ -452,37 +452,37 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 				// A new object is filled from the dialog and only the ID is copied from the
 				// original. Any other field not set here is not carried over from the record being
 				// edited.
-				UMMedicalCondition condition = new UMMedicalCondition();
-				condition.setConditionID(con.getConditionID());
-				condition.setConditionName(conditionName.trim());
-				condition.setConditionStatus(pos + 1);
+				UMMedicalCondition newCondition = new UMMedicalCondition();
+				newCondition.setConditionID(condition.getConditionID());
+				newCondition.setConditionName(conditionName.trim());
+				newCondition.setConditionStatus(pos + 1);
 				// As in add, the created date is left null.
-				condition.setCreatedDate(null);
+				newCondition.setCreatedDate(null);
 				
 				CheckBox specifyDateStartedBox = (CheckBox) dialog.findViewById(R.id.specifyDateStartedBox);
 				if(specifyDateStartedBox.isChecked()) {
 					Button startDateButton = (Button) dialog.findViewById(R.id.startDateButton);
 					String startDate = startDateButton.getText().toString();
-					condition.setStartDate(startDate);
+					newCondition.setStartDate(startDate);
 				} else {
-					condition.setStartDate(null);
+					newCondition.setStartDate(null);
 				}
 				
 				CheckBox specifyDateEndedBox = (CheckBox) dialog.findViewById(R.id.specifyDateEndedBox);
 				if(specifyDateEndedBox.isChecked()) {
 					Button endDateButton = (Button) dialog.findViewById(R.id.endDateButton);
 					String endDate = endDateButton.getText().toString();
-					condition.setEndDate(endDate);
+					newCondition.setEndDate(endDate);
 				} else {
-					condition.setEndDate(null);
+					newCondition.setEndDate(null);
 				}			
 				
 				EditText notesField = (EditText) dialog.findViewById(R.id.notesField);
-				condition.setNotes(notesField.getText().toString());
-				condition.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
+				newCondition.setNotes(notesField.getText().toString());
+				newCondition.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
 				
 				try {
-					UMMedicalConditionsRepository.editMedicalCondition(condition, this);
+					UMMedicalConditionsRepository.editMedicalCondition(newCondition, this);
 					dialog.dismiss();
 					fillMedicalConditionsList();
 				} catch(Throwable t) {
