@@ -187,10 +187,10 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 		MEDICAL_CONDITION_LIST = UMMedicalConditionsRepository.getMedicalConditionList(this);
 		
 		Spinner conditionStatusField = (Spinner) view.findViewById(R.id.conditionStatusField);
-		String[] temp = getResources().getStringArray(R.array.medicalConditionStatusList);
-		List<String> list = Arrays.asList(temp);
-		UMStringAdapter listAdapter = new UMStringAdapter(list, this);
-		conditionStatusField.setAdapter(listAdapter);
+		String[] statuses = getResources().getStringArray(R.array.medicalConditionStatusList);
+		List<String> statusList = Arrays.asList(statuses);
+		UMStringAdapter statusAdapter = new UMStringAdapter(statusList, this);
+		conditionStatusField.setAdapter(statusAdapter);
 		conditionStatusField.setTag(condition);
 		
 		AutoCompleteTextView conditionNameField = (AutoCompleteTextView) view.findViewById(R.id.conditionNameField); 
@@ -670,10 +670,10 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 		
 		// No tag is set on the spinner here. Only edit mode reads it.
 		Spinner conditionStatusField = (Spinner) view.findViewById(R.id.conditionStatusField);
-		String[] temp = getResources().getStringArray(R.array.medicalConditionStatusList);
-		List<String> list = Arrays.asList(temp);
-		UMStringAdapter listAdapter = new UMStringAdapter(list, this);
-		conditionStatusField.setAdapter(listAdapter);
+		String[] statuses = getResources().getStringArray(R.array.medicalConditionStatusList);
+		List<String> statusList = Arrays.asList(statuses);
+		UMStringAdapter statusAdapter = new UMStringAdapter(statusList, this);
+		conditionStatusField.setAdapter(statusAdapter);
 		
 		Dialog dialog = new Dialog(this) {
 
