@@ -476,52 +476,52 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		}
 		// A new object is filled from the form and the listed one is left untouched, so the list
 		// keeps its old values if the save fails.
-		UMMedication medication1 = new UMMedication();
+		UMMedication newMedication = new UMMedication();
 		// ID and created date come from the original record; every other field is read back from
 		// the dialog.
-		medication1.setMedicationID(medication.getMedicationID());
+		newMedication.setMedicationID(medication.getMedicationID());
 		// The name is saved as typed, untrimmed; only the empty check and the toast trim it.
-		medication1.setMedicationName(medicationName);
+		newMedication.setMedicationName(medicationName);
 		// The profile is taken from the currently selected profile, not from the original record.
-		medication1.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
+		newMedication.setProfileID(UMHealthSuiteUtility.getSelectedProfile().getProfileID());
 		EditText medicationStrengthField = (EditText)dialog.findViewById(R.id.medicationStrengthField);
 		String medicationStrength = medicationStrengthField.getText().toString();
-		medication1.setStrength(medicationStrength);
+		newMedication.setStrength(medicationStrength);
 		Spinner medicationStrengthUnitField = (Spinner)dialog.findViewById(R.id.medicationStrengthUnitField);
 		int pos = medicationStrengthUnitField.getSelectedItemPosition();
 		// Position 0 of each unit and method spinner counts as no choice and is saved as null. The
 		// edit dialog mirrors this by selecting entry 0 when the stored value is null.
 		if(pos > 0){
 			String strengthUnit = (String)medicationStrengthUnitField.getItemAtPosition(pos);
-			medication1.setStrengthUnit(strengthUnit);
+			newMedication.setStrengthUnit(strengthUnit);
 		}
 		else{
-			medication1.setStrengthUnit(null);
+			newMedication.setStrengthUnit(null);
 		}
 		EditText medicationDoseField = (EditText)dialog.findViewById(R.id.medicationDoseField);
 		String medicationDose = medicationDoseField.getText().toString();
-		medication1.setDose(medicationDose);
+		newMedication.setDose(medicationDose);
 		Spinner medicationDoseUnitField = (Spinner)dialog.findViewById(R.id.medicationDoseUnitField);
 		pos = medicationDoseUnitField.getSelectedItemPosition();
 		if(pos > 0){
 			String doseUnit = (String)medicationDoseUnitField.getItemAtPosition(pos);
-			medication1.setDoseUnit(doseUnit);
+			newMedication.setDoseUnit(doseUnit);
 		}
 		else{
-			medication1.setDoseUnit(null);
+			newMedication.setDoseUnit(null);
 		}
 		Spinner intakeMethodField = (Spinner)dialog.findViewById(R.id.intakeMethodField);
 		pos = intakeMethodField.getSelectedItemPosition();
 		if(pos > 0){
 			String intakeMethod = (String)intakeMethodField.getItemAtPosition(pos);
-			medication1.setIntakeMethod(intakeMethod);
+			newMedication.setIntakeMethod(intakeMethod);
 		}
 		else{
-			medication1.setIntakeMethod(null);
+			newMedication.setIntakeMethod(null);
 		}
 		EditText intakeCountField = (EditText)dialog.findViewById(R.id.intakeCountField);
 		String intakeCount = intakeCountField.getText().toString();
-		medication1.setIntakeCount(intakeCount);
+		newMedication.setIntakeCount(intakeCount);
 		Spinner intakeReasonField = (Spinner)dialog.findViewById(R.id.intakeReasonField);
 		pos = intakeReasonField.getSelectedItemPosition();
 		// A spinner with no selection reports INVALID_POSITION (-1); falling back to 0 picks the
@@ -533,7 +533,7 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		// saved.
 		UMMedicalCondition medicalCondition = (UMMedicalCondition)intakeReasonField.getItemAtPosition(pos);
 		int medicalConditionID = medicalCondition.getConditionID();
-		medication1.setIntakeReason(medicalConditionID);
+		newMedication.setIntakeReason(medicalConditionID);
 		Spinner doctorField = (Spinner)dialog.findViewById(R.id.doctorField);
 		pos = doctorField.getSelectedItemPosition();
 		if(pos == -1){
@@ -541,7 +541,7 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		}
 		UMDoctor doctor = (UMDoctor)doctorField.getItemAtPosition(pos);
 		int doctorID = doctor.getDoctorID();
-		medication1.setDoctorID(doctorID);
+		newMedication.setDoctorID(doctorID);
 		CheckBox specifyDateStartedBox = (CheckBox)dialog.findViewById(R.id.specifyDateStartedBox);
 		// A date is kept only when its box is ticked. An unticked box saves null even though the
 		// button still shows a date.
@@ -550,27 +550,27 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 			// The button text is the stored value, so dates are saved as strings in the user's
 			// date format rather than as Date values.
 			String startDate = startDateButton.getText().toString();
-			medication1.setStartDate(startDate);
+			newMedication.setStartDate(startDate);
 		}
 		else{
-			medication1.setStartDate(null);
+			newMedication.setStartDate(null);
 		}
 		CheckBox specifyDateEndedBox = (CheckBox)dialog.findViewById(R.id.specifyDateEndedBox);
 		if(specifyDateEndedBox.isChecked()){
 			Button endDateButton = (Button)dialog.findViewById(R.id.endDateButton);
 			String endDate = endDateButton.getText().toString();
-			medication1.setEndDate(endDate);
+			newMedication.setEndDate(endDate);
 		}
 		else{
-			medication1.setEndDate(null);
+			newMedication.setEndDate(null);
 		}
 		EditText prescriptionInstructionsField = (EditText)dialog.findViewById(R.id.prescriptionInstructionsField);
-		medication1.setPrescriptionInstructions(prescriptionInstructionsField.getText().toString());
+		newMedication.setPrescriptionInstructions(prescriptionInstructionsField.getText().toString());
 		EditText notesField = (EditText)dialog.findViewById(R.id.notesField);
-		medication1.setNotes(notesField.getText().toString());
-		medication1.setCreatedDate(medication.getCreatedDate());
+		newMedication.setNotes(notesField.getText().toString());
+		newMedication.setCreatedDate(medication.getCreatedDate());
 		try{
-			UMMedicationsRepository.editMedication(medication1, this);
+			UMMedicationsRepository.editMedication(newMedication, this);
 			Toast.makeText(this, "Medication \"" + medicationName.trim() + "\" edited successfully", Toast.LENGTH_LONG).show();
 			// The dialog closes only after the repository call returns. On failure it stays open
 			// with the user's entries so the save can be retried.
