@@ -348,10 +348,10 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		if(strengthUnit != null){
 			count = medicationStrengthUnitField.getCount();
 			for(int i = 0 ; i < count ; i++){
-				String strengthUnit1 = (String)medicationStrengthUnitField.getItemAtPosition(i);
+				String item = (String)medicationStrengthUnitField.getItemAtPosition(i);
 				// The stored unit is trimmed and matched case-insensitively against the resource
 				// array entries. An unmatched value leaves the first entry selected.
-				if(strengthUnit.trim().equalsIgnoreCase(strengthUnit1)){
+				if(strengthUnit.trim().equalsIgnoreCase(item)){
 					medicationStrengthUnitField.setSelection(i);
 					break;
 				}
@@ -367,8 +367,8 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		if(doseUnit != null){
 			count = medicationDoseUnitField.getCount();
 			for(int i = 0 ; i < count ; i++){
-				String doseUnit1 = (String)medicationDoseUnitField.getItemAtPosition(i);
-				if(doseUnit.trim().equalsIgnoreCase(doseUnit1)){
+				String item = (String)medicationDoseUnitField.getItemAtPosition(i);
+				if(doseUnit.trim().equalsIgnoreCase(item)){
 					medicationDoseUnitField.setSelection(i);
 					break;
 				}
@@ -382,8 +382,8 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		if(intakeMethod != null){
 			count = intakeMethodField.getCount();
 			for(int i = 0 ; i < count ; i++){
-				String intakeMethod1 = (String)intakeMethodField.getItemAtPosition(i);
-				if(intakeMethod.trim().equalsIgnoreCase(intakeMethod1)){
+				String item = (String)intakeMethodField.getItemAtPosition(i);
+				if(intakeMethod.trim().equalsIgnoreCase(item)){
 					intakeMethodField.setSelection(i);
 					break;
 				}
