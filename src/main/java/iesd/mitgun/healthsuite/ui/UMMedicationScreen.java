@@ -289,24 +289,24 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		Spinner intakeReasonField = (Spinner)view.findViewById(R.id.intakeReasonField);
 		Spinner doctorField = (Spinner)view.findViewById(R.id.doctorField);
 		try{
-			UMMedicalCondition [] array = UMMedicalConditionsRepository.getMedicalConditionsForCurrentProfile(this);
-			ArrayList<UMMedicalCondition> list = new ArrayList<UMMedicalCondition>();
+			UMMedicalCondition [] conditions = UMMedicalConditionsRepository.getMedicalConditionsForCurrentProfile(this);
+			ArrayList<UMMedicalCondition> conditionList = new ArrayList<UMMedicalCondition>();
 			// A blank entry goes first as a placeholder row; the adapter labels any entry whose ID
 			// is 0 as "-Select-".
-			list.add(new UMMedicalCondition());
-			for(UMMedicalCondition c1 : array){
-				list.add(c1);
+			conditionList.add(new UMMedicalCondition());
+			for(UMMedicalCondition condition : conditions){
+				conditionList.add(condition);
 			}
-			UMMedicalConditionAdapter adapter1 = new UMMedicalConditionAdapter(list);
-			intakeReasonField.setAdapter(adapter1);
-			UMDoctor [] array2 = UMDoctorRepository.getDoctorsForCurrentProfile(this);
-			ArrayList<UMDoctor> list2 = new ArrayList<UMDoctor>();
-			list2.add(new UMDoctor());
-			for(UMDoctor doctor : array2){
-				list2.add(doctor);
+			UMMedicalConditionAdapter conditionAdapter = new UMMedicalConditionAdapter(conditionList);
+			intakeReasonField.setAdapter(conditionAdapter);
+			UMDoctor [] doctors = UMDoctorRepository.getDoctorsForCurrentProfile(this);
+			ArrayList<UMDoctor> doctorList = new ArrayList<UMDoctor>();
+			doctorList.add(new UMDoctor());
+			for(UMDoctor doctor : doctors){
+				doctorList.add(doctor);
 			}
-			UMDoctorAdapter adapter2 = new UMDoctorAdapter(list2);
-			doctorField.setAdapter(adapter2);
+			UMDoctorAdapter doctorAdapter = new UMDoctorAdapter(doctorList);
+			doctorField.setAdapter(doctorAdapter);
 		}
 		catch(Throwable t){
 			String message = null;
@@ -869,22 +869,22 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		Spinner intakeReasonField = (Spinner)view.findViewById(R.id.intakeReasonField);
 		Spinner doctorField = (Spinner)view.findViewById(R.id.doctorField);
 		try{
-			UMMedicalCondition [] array = UMMedicalConditionsRepository.getMedicalConditionsForCurrentProfile(this);
-			ArrayList<UMMedicalCondition> list = new ArrayList<UMMedicalCondition>();
-			list.add(new UMMedicalCondition());
-			for(UMMedicalCondition c1 : array){
-				list.add(c1);
+			UMMedicalCondition [] conditions = UMMedicalConditionsRepository.getMedicalConditionsForCurrentProfile(this);
+			ArrayList<UMMedicalCondition> conditionList = new ArrayList<UMMedicalCondition>();
+			conditionList.add(new UMMedicalCondition());
+			for(UMMedicalCondition condition : conditions){
+				conditionList.add(condition);
 			}
-			UMMedicalConditionAdapter adapter1 = new UMMedicalConditionAdapter(list);
-			intakeReasonField.setAdapter(adapter1);
-			UMDoctor [] array2 = UMDoctorRepository.getDoctorsForCurrentProfile(this);
-			ArrayList<UMDoctor> list2 = new ArrayList<UMDoctor>();
-			list2.add(new UMDoctor());
-			for(UMDoctor doctor : array2){
-				list2.add(doctor);
+			UMMedicalConditionAdapter conditionAdapter = new UMMedicalConditionAdapter(conditionList);
+			intakeReasonField.setAdapter(conditionAdapter);
+			UMDoctor [] doctors = UMDoctorRepository.getDoctorsForCurrentProfile(this);
+			ArrayList<UMDoctor> doctorList = new ArrayList<UMDoctor>();
+			doctorList.add(new UMDoctor());
+			for(UMDoctor doctor : doctors){
+				doctorList.add(doctor);
 			}
-			UMDoctorAdapter adapter2 = new UMDoctorAdapter(list2);
-			doctorField.setAdapter(adapter2);
+			UMDoctorAdapter doctorAdapter = new UMDoctorAdapter(doctorList);
+			doctorField.setAdapter(doctorAdapter);
 		}
 		catch(Throwable t){
 			String message = null;
