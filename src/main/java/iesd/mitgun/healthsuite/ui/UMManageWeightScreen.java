@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -301,7 +302,7 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 			Spinner weightUnitField = (Spinner) dialog.findViewById(R.id.weightUnitField);
 			int pos = weightUnitField.getSelectedItemPosition();
 			// -1 means the spinner has no selected item.
-			if (pos == -1)
+			if (pos == AdapterView.INVALID_POSITION)
 			{
 				UMHealthSuiteUtility.showError("Please select the weight unit", this);
 				weightUnitField.requestFocus();
@@ -374,7 +375,7 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 			}
 			Spinner weightUnitField = (Spinner) dialog.findViewById(R.id.weightUnitField);
 			int pos = weightUnitField.getSelectedItemPosition();
-			if (pos == -1)
+			if (pos == AdapterView.INVALID_POSITION)
 			{
 				UMHealthSuiteUtility.showError("Please select the weight unit", this);
 				weightUnitField.requestFocus();

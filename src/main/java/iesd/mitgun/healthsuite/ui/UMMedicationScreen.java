@@ -536,7 +536,7 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		newMedication.setIntakeReason(medicalConditionID);
 		Spinner doctorField = (Spinner)dialog.findViewById(R.id.doctorField);
 		pos = doctorField.getSelectedItemPosition();
-		if(pos == -1){
+		if(pos == AdapterView.INVALID_POSITION){
 			pos = 0;
 		}
 		UMDoctor doctor = (UMDoctor)doctorField.getItemAtPosition(pos);
@@ -649,7 +649,7 @@ public class UMMedicationScreen extends Activity implements View.OnClickListener
 		medication.setIntakeReason(medicalConditionID);
 		Spinner doctorField = (Spinner)dialog.findViewById(R.id.doctorField);
 		pos = doctorField.getSelectedItemPosition();
-		if(pos == -1){
+		if(pos == AdapterView.INVALID_POSITION){
 			pos = 0;
 		}
 		UMDoctor doctor = (UMDoctor)doctorField.getItemAtPosition(pos);
