@@ -182,8 +182,8 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 		((TextView) view.findViewById(R.id.notesLabel)).setTypeface(this.font);
 		((TextView) view.findViewById(R.id.headerLabel)).setText("Edit Weight Record");
 		Spinner weightUnitField = (Spinner) view.findViewById(R.id.weightUnitField);
-		String[] weights = this.getResources().getStringArray(R.array.weightUnits);
-		List<String> weightUnitsList = Arrays.asList(weights);
+		String[] weightUnits = this.getResources().getStringArray(R.array.weightUnits);
+		List<String> weightUnitsList = Arrays.asList(weightUnits);
 		UMStringAdapter adapter = new UMStringAdapter(weightUnitsList, this);
 		weightUnitField.setAdapter(adapter);
 		Button saveButton = (Button) view.findViewById(R.id.saveButton);
@@ -427,8 +427,8 @@ public class UMManageWeightScreen extends Activity implements View.OnClickListen
 		((TextView) view.findViewById(R.id.weightRecordedDateLabel)).setTypeface(this.font);
 		((TextView) view.findViewById(R.id.notesLabel)).setTypeface(this.font);
 		Spinner weightUnitField = (Spinner) view.findViewById(R.id.weightUnitField);
-		String[] weights = this.getResources().getStringArray(R.array.weightUnits);
-		List<String> weightUnitsList = Arrays.asList(weights);
+		String[] weightUnits = this.getResources().getStringArray(R.array.weightUnits);
+		List<String> weightUnitsList = Arrays.asList(weightUnits);
 		UMStringAdapter adapter = new UMStringAdapter(weightUnitsList, this);
 		weightUnitField.setAdapter(adapter);
 		Button saveButton = (Button) view.findViewById(R.id.saveButton);
