@@ -252,8 +252,8 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 			// Position 0 holds a blank condition that is shown as "-Select-". Real conditions
 			// start at position 1, and the save code treats position 0 as "no reason".
 			conditionList.add(mc);
-			for(UMMedicalCondition temp : conditions)
-				conditionList.add(temp);
+			for(UMMedicalCondition condition : conditions)
+				conditionList.add(condition);
 			UMMedicalConditionAdapter conditionAdapter = new UMMedicalConditionAdapter(conditionList);
 			performedReasonField.setAdapter(conditionAdapter);
 
@@ -745,8 +745,8 @@ public class UMMedicalProceduresSurgeriesScreen extends Activity implements View
 			ArrayList<UMMedicalCondition> conditionList = new ArrayList<UMMedicalCondition>();
 			UMMedicalCondition mc = new UMMedicalCondition();
 			conditionList.add(mc);
-			for(UMMedicalCondition temp : conditions)
-				conditionList.add(temp);
+			for(UMMedicalCondition condition : conditions)
+				conditionList.add(condition);
 			UMMedicalConditionAdapter conditionAdapter = new UMMedicalConditionAdapter(conditionList);
 			performedReasonField.setAdapter(conditionAdapter);
 
