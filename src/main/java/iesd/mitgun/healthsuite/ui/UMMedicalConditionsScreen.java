@@ -204,13 +204,13 @@ public class UMMedicalConditionsScreen extends Activity implements View.OnClickL
 		// value leaves the spinner's selection untouched.
 		int status = condition.getConditionStatus();
 		switch(status) {
-			case 1:
+			case UMMedicalCondition.STATUS_CURRENT:
 				conditionStatusField.setSelection(0);
 				break;
-			case 2:
+			case UMMedicalCondition.STATUS_RECURRING:
 				conditionStatusField.setSelection(1);
 				break;
-			case 3:
+			case UMMedicalCondition.STATUS_OCCURED_IN_PAST:
 				conditionStatusField.setSelection(2);
 				break;
 		}
