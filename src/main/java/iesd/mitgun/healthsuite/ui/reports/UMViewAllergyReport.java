@@ -477,7 +477,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 
 		HSSFCell cell = row.createCell(0);
 		HSSFFont font = wb.createFont();
-		font.setBoldweight((short)HSSFFont.BOLDWEIGHT_BOLD);
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		font.setColor(IndexedColors.RED.getIndex());
 		font.setFontHeightInPoints((short)12);
 		font.setFontName("Arial");
@@ -495,7 +495,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 
 		style = wb.createCellStyle();
 		font = wb.createFont();
-		font.setBoldweight((short)HSSFFont.BOLDWEIGHT_NORMAL);
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
 		font.setColor(IndexedColors.RED.getIndex());
 		font.setFontHeightInPoints((short)9);
 		font.setFontName("Arial");
@@ -527,7 +527,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 
 		row = reportSheet.createRow(4);
 		font = wb.createFont();
-		font.setBoldweight((short)HSSFFont.BOLDWEIGHT_BOLD);
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 		font.setColor(IndexedColors.RED.getIndex());
 		font.setFontHeightInPoints((short)9);
 		font.setFontName("Arial");
@@ -599,7 +599,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 		HSSFCell cell = null;
 		HSSFFont font = wb.createFont();
 
-		font.setBoldweight((short)HSSFFont.BOLDWEIGHT_NORMAL);
+		font.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
 		font.setColor(IndexedColors.BLACK.getIndex());
 		font.setFontHeightInPoints((short)9);
 		font.setFontName("Arial");

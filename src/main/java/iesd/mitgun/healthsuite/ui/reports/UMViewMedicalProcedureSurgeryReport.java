@@ -532,7 +532,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	HSSFCell cell = row.createCell(0);
 	// set the font
 	HSSFFont font = workbook.createFont();
-	font.setBoldweight((short) HSSFFont.BOLDWEIGHT_BOLD);
+	font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 	font.setColor(org.apache.poi.ss.usermodel.IndexedColors.RED.getIndex());
 	font.setFontHeightInPoints((short) 12);
 	font.setFontName(HSSFFont.FONT_ARIAL);
@@ -607,7 +607,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	// main header row
 	row = sheet.createRow(4);
 	font = workbook.createFont();
-	font.setBoldweight((short) HSSFFont.BOLDWEIGHT_BOLD);
+	font.setBoldweight(HSSFFont.BOLDWEIGHT_BOLD);
 	font.setColor(org.apache.poi.ss.usermodel.IndexedColors.RED.getIndex());
 	font.setFontHeightInPoints((short) 9);
 	font.setFontName(HSSFFont.FONT_ARIAL);
