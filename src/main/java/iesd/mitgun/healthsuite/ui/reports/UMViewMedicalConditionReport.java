@@ -749,7 +749,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
         for (UMMedicalConditionReportResult rep : result) {
             // For each medical condition record, create a row.
             HSSFRow rowValues = sheet.createRow(i);
-            rowValues.setHeightInPoints((float)17);
+            rowValues.setHeightInPoints(17);
             i++;
 
             HSSFCell conName = rowValues.createCell(0);
@@ -785,7 +785,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
         // lands on row 10, with rows 8 and 9 empty.
         i += 2; // Leave one row blank before putting the "created by" caption.
         HSSFRow rowAuthEnd = sheet.createRow(i);
-        rowAuthEnd.setHeightInPoints((float)19);
+        rowAuthEnd.setHeightInPoints(19);
         sheet.addMergedRegion(new CellRangeAddress(i, i, 0, 6));
         HSSFCell cellAuthEnd = rowAuthEnd.createCell(0);
         cellAuthEnd.setCellStyle(rNorm);

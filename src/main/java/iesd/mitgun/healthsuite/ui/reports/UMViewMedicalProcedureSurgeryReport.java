@@ -549,7 +549,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 
 	// create a new row in the sheet
 	row = sheet.createRow(1);
-	row.setHeightInPoints((float) 23);
+	row.setHeightInPoints(23);
 	HSSFCellStyle cellStyle = workbook.createCellStyle();
 	font = workbook.createFont();
 	font.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
@@ -602,7 +602,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	cell.setCellStyle(cellStyle);
 	cell.setCellValue((criteria.getScheduledDateTo() != null) ? criteria.getScheduledDateTo() : "Not specified");
 	// set the height of the row
-	row.setHeightInPoints((float) 18);
+	row.setHeightInPoints(18);
 
 	// main header row
 	row = sheet.createRow(4);
@@ -617,7 +617,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
 	style.setFont(font);
 	// set the height of the row
-	row.setHeightInPoints((float) 17);
+	row.setHeightInPoints(17);
 	// header 1
 	// get the column from the row
 	cell = row.createCell(0);
@@ -734,7 +734,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	for (UMMedicalProcedureSurgery res : result) {
 	    // get row from the sheet
 	    HSSFRow row = sheet.createRow(rowIndex);
-	    row.setHeightInPoints((float) 17);
+	    row.setHeightInPoints(17);
 	    // write cell value
 	    HSSFCell cell1 = row.createCell(0);
 	    cell1.setCellStyle(style);
@@ -805,7 +805,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 
 	// text row
 	HSSFRow row = sheet.createRow(rowIndex);
-	row.setHeightInPoints((float) 19);
+	row.setHeightInPoints(19);
 	// merge cells
 	sheet.addMergedRegion(new CellRangeAddress(rowIndex, rowIndex, 0, 5));
 	// get the column from the row

@@ -464,7 +464,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         cell.setCellValue("Body Weight Report");
 
         row = sheet.createRow(1);
-        row.setHeightInPoints((float)23);
+        row.setHeightInPoints(23);
         style = workbook.createCellStyle();
         font = workbook.createFont();
         font.setBoldweight(HSSFFont.BOLDWEIGHT_NORMAL);
@@ -508,7 +508,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
         style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style.setFont(font);
-        row.setHeightInPoints((float)17);
+        row.setHeightInPoints(17);
 
         cell = row.createCell(0);
         cell.setCellStyle(style);
@@ -585,7 +585,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         for(UMWeightRecord res : result)
         {
             row = sheet.createRow(rowIndex);
-            row.setHeightInPoints((float)17);
+            row.setHeightInPoints(17);
             // The "0" pattern rounds to a whole number, so 72.6 is written as "Weight: 73"
             // followed by the unit.
             String weight = "Weight: " + new DecimalFormat("0").format(res.getWeight()) + " " + res.getUnit();
@@ -609,7 +609,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         // With three records in rows 5 to 7, the footer lands in row 10.
         rowIndex += 2;
         row = sheet.createRow(rowIndex);
-        row.setHeightInPoints((float)19);
+        row.setHeightInPoints(19);
         // The footer, like the title, is merged over columns 0 to 2 to span the three data
         // columns.
         CellRangeAddress range = new CellRangeAddress(rowIndex, rowIndex, 0, 2);
