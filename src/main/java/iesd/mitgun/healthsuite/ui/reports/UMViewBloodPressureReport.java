@@ -484,10 +484,10 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 		style.setAlignment(HSSFCellStyle.ALIGN_LEFT);
 		style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
 		style.setFont(font);		
-		HSSFCellStyle style2 = book.createCellStyle();
-		style2.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
-		style2.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-		style2.setFont(font);				
+		HSSFCellStyle alternateStyle = book.createCellStyle();
+		alternateStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+		alternateStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+		alternateStyle.setFont(font);				
 		cell = row.createCell(0);
 		cell.setCellStyle(style);
 		cell.setCellValue("From Date:");

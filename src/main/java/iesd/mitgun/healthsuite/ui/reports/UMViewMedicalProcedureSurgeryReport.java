@@ -561,10 +561,10 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	cellStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
 	cellStyle.setFont(font);
 	// set style
-	HSSFCellStyle style2 = workbook.createCellStyle();
-	style2.setAlignment(CellStyle.ALIGN_RIGHT);
-	style2.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
-	style2.setFont(font);
+	HSSFCellStyle alternateStyle = workbook.createCellStyle();
+	alternateStyle.setAlignment(CellStyle.ALIGN_RIGHT);
+	alternateStyle.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
+	alternateStyle.setFont(font);
 	// write cell value
 	cell = row.createCell(0);
 	cell.setCellStyle(cellStyle);
@@ -576,7 +576,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	cell.setCellValue((criteria.getPerformedDateFrom() != null) ? criteria.getPerformedDateFrom() : "Not specified");
 	// write cell value
 	cell = row.createCell(4);
-	cell.setCellStyle(style2);
+	cell.setCellStyle(alternateStyle);
 	cell.setCellValue("To Performed Date:");
 	// write cell value
 	cell = row.createCell(5);
@@ -595,7 +595,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	cell.setCellValue((criteria.getScheduledDateFrom() != null) ? criteria.getScheduledDateFrom() : "Not specified");
 	// write cell value
 	cell = row.createCell(4);
-	cell.setCellStyle(style2);
+	cell.setCellStyle(alternateStyle);
 	cell.setCellValue("To Scheduled Date:");
 	// write cell value
 	cell = row.createCell(5);

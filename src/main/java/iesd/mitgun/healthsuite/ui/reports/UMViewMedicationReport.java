@@ -676,10 +676,10 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		headerStyle.setFont(font);
 		// Right-aligned style so that the "To" labels in column 9 sit next to their values in
 		// column 10.
-		HSSFCellStyle headerStyle2 = wb.createCellStyle();//CellStyle for right aligned
-		headerStyle2.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
-		headerStyle2.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-		headerStyle2.setFont(font);
+		HSSFCellStyle alternateStyle = wb.createCellStyle();//CellStyle for right aligned
+		alternateStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+		alternateStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+		alternateStyle.setFont(font);
 		cell = row.createCell(0);
 		cell.setCellStyle(headerStyle);
 		cell.setCellValue("From Start Date:");
@@ -688,7 +688,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		String value = criteria.getStartDateFrom() != null?criteria.getStartDateFrom():"Not specified";
 		cell.setCellValue(value);
 		cell = row.createCell(9);
-		cell.setCellStyle(headerStyle2);
+		cell.setCellStyle(alternateStyle);
 		cell.setCellValue("To Start Date:");
 		cell = row.createCell(10);
 		cell.setCellStyle(headerStyle);
@@ -703,7 +703,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		value = criteria.getEndDateFrom() != null?criteria.getEndDateFrom():"Not specified";
 		cell.setCellValue(value);
 		cell = row.createCell(9);
-		cell.setCellStyle(headerStyle2);
+		cell.setCellStyle(alternateStyle);
 		cell.setCellValue("To End Date:");
 		cell = row.createCell(10);
 		cell.setCellStyle(headerStyle);

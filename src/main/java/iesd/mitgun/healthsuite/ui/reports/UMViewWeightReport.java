@@ -475,10 +475,10 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
         style.setFont(font);
 
-        HSSFCellStyle cs = workbook.createCellStyle();
-        cs.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
-        cs.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-        cs.setFont(font);
+        HSSFCellStyle alternateStyle = workbook.createCellStyle();
+        alternateStyle.setAlignment(HSSFCellStyle.ALIGN_RIGHT);
+        alternateStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+        alternateStyle.setFont(font);
 
         cell = row.createCell(0);
         cell.setCellStyle(style);
