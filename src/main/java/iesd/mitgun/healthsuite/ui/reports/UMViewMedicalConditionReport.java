@@ -313,11 +313,11 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		// The label's tag tells whether the dialog was opened for export or for share.
 		TextView label = (TextView)dialog.findViewById(R.id.fileNameLabel);
 		// Only "excel" and "share_excel" are ever set; any other value makes the click do nothing.
-		String excelToExport = (String)label.getTag();
-		if (excelToExport.trim().equalsIgnoreCase("excel")) {
+		String tag = (String)label.getTag();
+		if (tag.trim().equalsIgnoreCase("excel")) {
 			writeExcel(dialog);
 		}
-		else if (excelToExport.trim().equalsIgnoreCase("share_excel")) {
+		else if (tag.trim().equalsIgnoreCase("share_excel")) {
 			writeExcelForShare(dialog);
 		}
 	}

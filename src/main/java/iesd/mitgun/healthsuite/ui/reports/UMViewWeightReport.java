@@ -207,13 +207,13 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         // onExportToExcel and onShareReport set all three before showing the dialog.
         Dialog dialog = (Dialog)button.getTag();
         TextView fileNameLabel = (TextView)dialog.findViewById(R.id.fileNameLabel);
-        String fns = (String)fileNameLabel.getTag();
+        String tag = (String)fileNameLabel.getTag();
 
-        if(fns.trim().equalsIgnoreCase("excel"))
+        if(tag.trim().equalsIgnoreCase("excel"))
         {
             writeExcel(dialog);
         }
-        else if(fns.trim().equalsIgnoreCase("share_excel"))
+        else if(tag.trim().equalsIgnoreCase("share_excel"))
         {
             writeExcelForShare(dialog);
         }
