@@ -657,19 +657,19 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 		}
 
 		@Override
-		public View getView(int position, View cv, ViewGroup parent) 
+		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 			UMBloodPressure pressure = null;
-			if (cv == null)
+			if (convertView == null)
 			{
-				cv = inflater.inflate(R.layout.blood_pressure_report_item, null);
+				convertView = inflater.inflate(R.layout.blood_pressure_report_item, null);
 			}
-			TextView systolicMeasurementLabel = (TextView) cv.findViewById(R.id.systolicMeasurementLabel);
-			TextView diastolicMeasurementLabel = (TextView) cv.findViewById(R.id.diastolicMeasurementLabel);
-			TextView bloodPressureDateRecordedLabel = (TextView) cv.findViewById(R.id.bloodPressureDateRecordedLabel);
-			TextView bloodPressureTimeRecordedLabel = (TextView) cv.findViewById(R.id.bloodPressureTimeRecordedLabel);
-			TextView bloodPressurePulseRateLabel = (TextView) cv.findViewById(R.id.bloodPressurePulseRateLabel);
-			TextView notesLabel = (TextView) cv.findViewById(R.id.notesLabel);			
+			TextView systolicMeasurementLabel = (TextView) convertView.findViewById(R.id.systolicMeasurementLabel);
+			TextView diastolicMeasurementLabel = (TextView) convertView.findViewById(R.id.diastolicMeasurementLabel);
+			TextView bloodPressureDateRecordedLabel = (TextView) convertView.findViewById(R.id.bloodPressureDateRecordedLabel);
+			TextView bloodPressureTimeRecordedLabel = (TextView) convertView.findViewById(R.id.bloodPressureTimeRecordedLabel);
+			TextView bloodPressurePulseRateLabel = (TextView) convertView.findViewById(R.id.bloodPressurePulseRateLabel);
+			TextView notesLabel = (TextView) convertView.findViewById(R.id.notesLabel);			
 			systolicMeasurementLabel.setTypeface(font);
 			diastolicMeasurementLabel.setTypeface(font);
 			bloodPressureDateRecordedLabel.setTypeface(font);
@@ -684,7 +684,7 @@ public class UMViewBloodPressureReport extends Activity implements View.OnClickL
 			bloodPressureTimeRecordedLabel.setText("Time Recorded: " + pressure.getReadingTime());
 			bloodPressurePulseRateLabel.setText("Pulse Rate: " + fmt.format(pressure.getPulseRate()));
 			notesLabel.setText("Notes: " + (pressure.getNotes() != null ? pressure.getNotes() : "Not specified"));
-			return cv;
+			return convertView;
 		}
 		
 	}

@@ -801,17 +801,17 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         }
 
         @Override
-        public View getView(int position, View cv, ViewGroup parent)
+        public View getView(int position, View convertView, ViewGroup parent)
         {
-            // Because each position has its own view type, a non-null cv was built for this same
+            // Because each position has its own view type, a non-null convertView was built for this same
             // position, but all fields are still set on every call.
-            if(null == cv)
+            if(null == convertView)
             {
-                cv = inflater.inflate(R.layout.weight_report_item, null);
+                convertView = inflater.inflate(R.layout.weight_report_item, null);
             }
-            TextView weightLabel = (TextView)cv.findViewById(R.id.weightLabel);
-            TextView weightDateTimeLabel = (TextView)cv.findViewById(R.id.weightDateTimeLabel);
-            TextView notesLabel = (TextView)cv.findViewById(R.id.notesLabel);
+            TextView weightLabel = (TextView)convertView.findViewById(R.id.weightLabel);
+            TextView weightDateTimeLabel = (TextView)convertView.findViewById(R.id.weightDateTimeLabel);
+            TextView notesLabel = (TextView)convertView.findViewById(R.id.notesLabel);
 
             weightLabel.setTypeface(font);
             weightDateTimeLabel.setTypeface(font);
@@ -824,7 +824,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
             weightDateTimeLabel.setText("Date recorded: " + record.getWeightDate());
             notesLabel.setText("Notes: " + (record.getNotes() != null ? record.getNotes() : "Not specified"));
 
-            return cv;
+            return convertView;
         }
     }
 }
