@@ -93,8 +93,8 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	Intent thisIntent = getIntent();
 	UMMedicalProcedureSurgeryReportCriteria criteria = (UMMedicalProcedureSurgeryReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedicalProceduresSurgeries.MEDICAL_PROCEDURE_SURGERY_REPORT_CRITERIA);
 	// get the report records matching the criteria from the database
-	UMMedicalProcedureSurgery[] conditions = UMMedicalProcedureSurgeryRepository.getReport(criteria, this);
-	if (conditions.length == 0) {
+	UMMedicalProcedureSurgery[] result = UMMedicalProcedureSurgeryRepository.getReport(criteria, this);
+	if (result.length == 0) {
 	    // create a blank adapter instance and set it to the list adapter of the list view
 	    UMBlankAdapter adapter = new UMBlankAdapter(this, "No records found for selected criteria.");
 	    // Divider height 0 hides the divider under the lone "no records" message. Data rows get a
@@ -103,7 +103,7 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	    listView.setAdapter(adapter);
 	} else {
 	    // create a list from the procedures returned by the query
-	    List<UMMedicalProcedureSurgery> list = Arrays.asList(conditions);
+	    List<UMMedicalProcedureSurgery> list = Arrays.asList(result);
 	    // create an adapter and pass the list of report records to it
 	    UMMedicalProcedureSurgeryAdapter medicalProcedureSurgeryAdapter = new UMMedicalProcedureSurgeryAdapter(list);
 	    listView.setDividerHeight(1);

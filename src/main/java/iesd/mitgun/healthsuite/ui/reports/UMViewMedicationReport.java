@@ -97,13 +97,13 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		// An empty result shows a single message row with no divider, while records get a
 		// one-pixel divider.
 		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) getIntent().getSerializableExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA);
-		UMMedication[] vitals = UMMedicationsRepository.getReport(criteria,this);
-		if(vitals.length == 0) {
+		UMMedication[] result = UMMedicationsRepository.getReport(criteria,this);
+		if(result.length == 0) {
 			UMBlankAdapter adapter = new UMBlankAdapter(UMViewMedicationReport.this, "No records found for selected criteria.");
 			this.listView.setDividerHeight(0);
 			this.listView.setAdapter(adapter);
 		}else {
-			List<UMMedication> list = Arrays.asList(vitals);
+			List<UMMedication> list = Arrays.asList(result);
 			UMMedicationAdapter adapter = new UMMedicationAdapter(list);
 			this.listView.setDividerHeight(1);
 			this.listView.setAdapter(adapter);

@@ -92,9 +92,9 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
     {
         Intent	                intent = getIntent();
         UMWeightReportCriteria criteria = (UMWeightReportCriteria)intent.getSerializableExtra(UMHealthSuiteConstants.UMWeight.WEIGHT_REPORT_CRITERIA);
-        UMWeightRecord[]        record = UMWeightRepository.getReport(criteria, this);
+        UMWeightRecord[]        result = UMWeightRepository.getReport(criteria, this);
 
-        if(record.length == 0)
+        if(result.length == 0)
         {
             // An empty result shows a single message row, and dividers are turned off so no line
             // appears under it.
@@ -106,7 +106,7 @@ public class UMViewWeightReport extends Activity implements View.OnClickListener
         {
             // Arrays.asList gives a fixed-size view of the array, so an add or remove through the
             // adapter would throw UnsupportedOperationException.
-            List<UMWeightRecord> list = Arrays.asList(record);
+            List<UMWeightRecord> list = Arrays.asList(result);
 
             UMWeightAdapter adapter = new UMWeightAdapter(list);
             listView.setDividerHeight(1);
