@@ -499,15 +499,15 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		
 		// Change the date formats stored in the criteria object so that they look correct.
 		// First check the format of the from-start-date.
-		SimpleDateFormat dfFrom = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		// Uses the pattern read in init, so init must have run before any export or share.
-		SimpleDateFormat dfTo   = new SimpleDateFormat(dateFormat, Locale.US);
+		SimpleDateFormat displayFormat = new SimpleDateFormat(dateFormat, Locale.US);
 		
 		String date = null;
 		if (criteria.getStartDateFrom() != null && criteria.getStartDateFrom().trim().length() > 0) {
 			date      = criteria.getStartDateFrom();
-			Date dt   = dfFrom.parse(date);
-			date      = dfTo.format(dt);
+			Date dt   = isoFormat.parse(date);
+			date      = displayFormat.format(dt);
 			criteria.setStartDateFrom(date);
 		}
 		
@@ -515,8 +515,8 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		date = null;
 		if (criteria.getStartDateTo() != null && criteria.getStartDateTo().trim().length() > 0) {
 			date      = criteria.getStartDateTo();
-			Date dt   = dfFrom.parse(date);
-			date      = dfTo.format(dt);
+			Date dt   = isoFormat.parse(date);
+			date      = displayFormat.format(dt);
 			criteria.setStartDateTo(date);
 		}
 		
@@ -524,8 +524,8 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		date = null;
 		if (criteria.getEndDateFrom() != null && criteria.getEndDateFrom().trim().length() > 0) {
 			date      = criteria.getEndDateFrom();
-			Date dt   = dfFrom.parse(date);
-			date      = dfTo.format(dt);
+			Date dt   = isoFormat.parse(date);
+			date      = displayFormat.format(dt);
 			criteria.setEndDateFrom(date);
 		}
 		
@@ -533,8 +533,8 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		date = null;
 		if (criteria.getEndDateTo() != null && criteria.getEndDateTo().trim().length() > 0) {
 			date      = criteria.getEndDateTo();
-			Date dt   = dfFrom.parse(date);
-			date      = dfTo.format(dt);
+			Date dt   = isoFormat.parse(date);
+			date      = displayFormat.format(dt);
 			criteria.setEndDateTo(date);
 		}
 		
@@ -675,52 +675,52 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
         // that day, and a to bound as 23:59:59. Null or blank bounds are left untouched.
         if (fromStartDate != null && fromStartDate.trim().length() > 0) {
         	date         = criteria.getStartDateFrom();
-        	Date dt      = dfTo.parse(date); 
+        	Date dt      = displayFormat.parse(date); 
         	Calendar cal = Calendar.getInstance();
         	cal.setTime(dt);
         	cal.set(Calendar.HOUR_OF_DAY, 0);
     		cal.set(Calendar.MINUTE,      0);
     		cal.set(Calendar.SECOND,      0);
-        	date         = dfFrom.format(cal.getTime());
+        	date         = isoFormat.format(cal.getTime());
         	criteria.setStartDateFrom(date);
         }
         
         String toStartDate = criteria.getStartDateTo();
         if (toStartDate != null && toStartDate.trim().length() > 0) {
         	date         = criteria.getStartDateTo();
-        	Date dt      = dfTo.parse(date); 
+        	Date dt      = displayFormat.parse(date); 
         	Calendar cal = Calendar.getInstance();
         	cal.setTime(dt);
         	cal.set(Calendar.HOUR_OF_DAY, 23);
     		cal.set(Calendar.MINUTE,      59);
     		cal.set(Calendar.SECOND,      59);
-        	date         = dfFrom.format(cal.getTime());
+        	date         = isoFormat.format(cal.getTime());
         	criteria.setStartDateTo(date);
         }
         
         String fromEndDate = criteria.getEndDateFrom();
         if (fromEndDate != null && fromEndDate.trim().length() > 0) {
         	date         = criteria.getEndDateFrom();
-        	Date dt      = dfTo.parse(date); 
+        	Date dt      = displayFormat.parse(date); 
         	Calendar cal = Calendar.getInstance();
         	cal.setTime(dt);
         	cal.set(Calendar.HOUR_OF_DAY, 0);
     		cal.set(Calendar.MINUTE,      0);
     		cal.set(Calendar.SECOND,      0);
-        	date         = dfFrom.format(cal.getTime());
+        	date         = isoFormat.format(cal.getTime());
         	criteria.setEndDateFrom(date);
         }
         
         String toEndDate = criteria.getEndDateTo();
         if (toEndDate != null && toEndDate.trim().length() > 0) {
         	date         = criteria.getEndDateTo();
-        	Date dt      = dfTo.parse(date); 
+        	Date dt      = displayFormat.parse(date); 
         	Calendar cal = Calendar.getInstance();
         	cal.setTime(dt);
         	cal.set(Calendar.HOUR_OF_DAY, 23);
     		cal.set(Calendar.MINUTE,      59);
     		cal.set(Calendar.SECOND,      59);
-        	date         = dfFrom.format(cal.getTime());
+        	date         = isoFormat.format(cal.getTime());
         	criteria.setEndDateTo(date);
         }
         

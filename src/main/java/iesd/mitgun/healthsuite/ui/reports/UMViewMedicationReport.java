@@ -617,33 +617,33 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 	private void writeHeaderCells(HSSFSheet sheet,HSSFWorkbook wb)throws Throwable {
 		Intent thisIntent = getIntent();
 		UMMedicationReportCriteria criteria = (UMMedicationReportCriteria) thisIntent.getSerializableExtra(UMHealthSuiteConstants.UMMedications.MEDICATION_REPORT_CRITERIA);
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
-		SimpleDateFormat sdf2 = new SimpleDateFormat(this.dateFormat,Locale.US);
+		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.US);
+		SimpleDateFormat displayFormat = new SimpleDateFormat(this.dateFormat,Locale.US);
 		// Converts each stored date (pattern "yyyy-MM-dd HH:mm:ss") into the user's display format
 		// so the header shows it the way the user sees dates elsewhere. Blank or null values are
 		// skipped here and again in the restore step below.
 		if(criteria.getStartDateFrom() != null && criteria.getStartDateFrom().trim().length()>0) {
 			String date = criteria.getStartDateFrom();//get the original date string
-			Date dt = sdf1.parse(date);
-			date = sdf2.format(dt);
+			Date dt = isoFormat.parse(date);
+			date = displayFormat.format(dt);
 			criteria.setStartDateFrom(date);
 		}
 		if(criteria.getStartDateTo() != null && criteria.getStartDateTo().trim().length()>0) {
 			String date = criteria.getStartDateTo();//get the original date string
-			Date dt = sdf1.parse(date);
-			date = sdf2.format(dt);
+			Date dt = isoFormat.parse(date);
+			date = displayFormat.format(dt);
 			criteria.setStartDateTo(date);
 		}
 		if(criteria.getEndDateFrom() != null && criteria.getEndDateFrom().trim().length()>0) {
 			String date = criteria.getEndDateFrom();//get the original date string
-			Date dt = sdf1.parse(date);
-			date = sdf2.format(dt);
+			Date dt = isoFormat.parse(date);
+			date = displayFormat.format(dt);
 			criteria.setEndDateFrom(date);
 		}
 		if(criteria.getEndDateTo() != null && criteria.getEndDateTo().trim().length()>0) {
 			String date = criteria.getEndDateTo();//get the original date string
-			Date dt = sdf1.parse(date);
-			date = sdf2.format(dt);
+			Date dt = isoFormat.parse(date);
+			date = displayFormat.format(dt);
 			criteria.setEndDateTo(date);
 		}
 		HSSFRow row = sheet.createRow(0);//Create the header row
@@ -760,48 +760,48 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		// time is rebuilt from the day alone, so any original time of day is replaced.
 		if(criteria.getStartDateFrom() != null && criteria.getStartDateFrom().trim().length()>0) {
 			String date = criteria.getStartDateFrom();//get the original date string
-			Date dt = sdf2.parse(date);
+			Date dt = displayFormat.parse(date);
 			Calendar c = Calendar.getInstance();
 			c.setTime(dt);
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
-			date = sdf1.format(c.getTime());
+			date = isoFormat.format(c.getTime());
 			criteria.setStartDateFrom(date);
 		}
 		// Upper bounds are widened to the last second of the day, so a "to" date of a given day
 		// keeps records from that whole day, for example 23:59:59 rather than 00:00:00.
 		if(criteria.getStartDateTo() != null && criteria.getStartDateTo().trim().length()>0) {
 			String date = criteria.getStartDateTo();//get the original date string
-			Date dt = sdf2.parse(date);
+			Date dt = displayFormat.parse(date);
 			Calendar c = Calendar.getInstance();
 			c.setTime(dt);
 			c.set(Calendar.HOUR_OF_DAY, 23);
 			c.set(Calendar.MINUTE, 59);
 			c.set(Calendar.SECOND, 59);
-			date = sdf1.format(c.getTime());
+			date = isoFormat.format(c.getTime());
 			criteria.setStartDateTo(date);
 		}
 		if(criteria.getEndDateFrom() != null && criteria.getEndDateFrom().trim().length()>0) {
 			String date = criteria.getEndDateFrom();//get the original date string
-			Date dt = sdf2.parse(date);
+			Date dt = displayFormat.parse(date);
 			Calendar c = Calendar.getInstance();
 			c.setTime(dt);
 			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
-			date = sdf1.format(c.getTime());
+			date = isoFormat.format(c.getTime());
 			criteria.setEndDateFrom(date);
 		}
 		if(criteria.getEndDateTo() != null && criteria.getEndDateTo().trim().length()>0) {
 			String date = criteria.getEndDateTo();//get the original date string
-			Date dt = sdf2.parse(date);
+			Date dt = displayFormat.parse(date);
 			Calendar c = Calendar.getInstance();
 			c.setTime(dt);
 			c.set(Calendar.HOUR_OF_DAY, 23);
 			c.set(Calendar.MINUTE, 59);
 			c.set(Calendar.SECOND, 59);
-			date = sdf1.format(c.getTime());
+			date = isoFormat.format(c.getTime());
 			criteria.setEndDateTo(date);
 		}
 	}//End writeHeaderCells
