@@ -737,10 +737,10 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 
         // One style serves every data cell and the footer. Making a new style or font per cell
         // would add an entry to the workbook's tables for each one.
-        HSSFCellStyle rNorm = wb.createCellStyle();
-        rNorm.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-        rNorm.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-        rNorm.setFont(normal);
+        HSSFCellStyle style = wb.createCellStyle();
+        style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+        style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+        style.setFont(normal);
 
         // Now enter the other cells.
         int i = 5;
@@ -753,31 +753,31 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
             i++;
 
             HSSFCell conName = rowValues.createCell(0);
-            conName.setCellStyle(rNorm);
+            conName.setCellStyle(style);
             conName.setCellValue(rep.getConditionName());
 
             HSSFCell status = rowValues.createCell(1);
-            status.setCellStyle(rNorm);
+            status.setCellStyle(style);
             status.setCellValue(rep.getConditionStatus());
 
             HSSFCell dateStarted = rowValues.createCell(2);
-            dateStarted.setCellStyle(rNorm);
+            dateStarted.setCellStyle(style);
             dateStarted.setCellValue(rep.getStartDate());
 
             HSSFCell dateEnded = rowValues.createCell(3);
-            dateEnded.setCellStyle(rNorm);
+            dateEnded.setCellStyle(style);
             dateEnded.setCellValue(rep.getEndDate());
 
             HSSFCell notes = rowValues.createCell(4);
-            notes.setCellStyle(rNorm);
+            notes.setCellStyle(style);
             notes.setCellValue(rep.getNotes());
 
             HSSFCell medications = rowValues.createCell(5);
-            medications.setCellStyle(rNorm);
+            medications.setCellStyle(style);
             medications.setCellValue(rep.getMedication());
 
             HSSFCell doctors = rowValues.createCell(6);
-            doctors.setCellStyle(rNorm);
+            doctors.setCellStyle(style);
             doctors.setCellValue(rep.getDoctor());
         }
 
@@ -788,7 +788,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
         rowAuthEnd.setHeightInPoints(19);
         sheet.addMergedRegion(new CellRangeAddress(i, i, 0, 6));
         HSSFCell cellAuthEnd = rowAuthEnd.createCell(0);
-        cellAuthEnd.setCellStyle(rNorm);
+        cellAuthEnd.setCellStyle(style);
         cellAuthEnd.setCellValue("--Created using Health Suite from Examplesoft-- <www.examplesoft.example>");
     }
 

@@ -415,20 +415,20 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		font.setColor(IndexedColors.BLACK.getIndex());
 		font.setFontHeightInPoints((short)9);
 		font.setFontName("Arial");
-		HSSFCellStyle headerStyle = wb.createCellStyle();
-		headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-		headerStyle.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
-		headerStyle.setFont(font);
+		HSSFCellStyle style = wb.createCellStyle();
+		style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+		style.setVerticalAlignment(HSSFCellStyle.VERTICAL_CENTER);
+		style.setFont(font);
 		for(UMMedication res:result) {
 			HSSFRow row = sheet.createRow(index);//Create a row to hold the medication details
 			row.setHeightInPoints(17F);
 			// Column indexes 0 to 10 must match the order of the headers written in
 			// writeHeaderCells.
 			HSSFCell cell = row.createCell(0);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			cell.setCellValue(res.getMedicationName());
 			cell = row.createCell(1);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			// An intake reason of zero or less means none was chosen, so no lookup is made. An ID
 			// with no matching condition also shows "Not specified".
 			if(res.getIntakeReason() > 0) {
@@ -443,7 +443,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 				cell.setCellValue("Not specified");
 			}
 			cell = row.createCell(2);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			if(res.getDoctorID() > 0) {
 				UMDoctor doctor = UMDoctorRepository.getDoctorFromID(res.getDoctorID(), this);
 				if(doctor != null) {
@@ -456,7 +456,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 				cell.setCellValue("Not specified");
 			}
 			cell = row.createCell(3);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			String str,unit;
 			String med_strength = res.getStrength();
 			String med_strength_unit = res.getStrengthUnit();
@@ -479,7 +479,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			cell.setCellValue(str);
 			cell = row.createCell(4);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			String medication_dose = res.getDose();
 			//Collect the individual components
 			String medication_dose_unit = res.getDoseUnit();
@@ -499,32 +499,32 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			cell.setCellValue(str);
 			cell = row.createCell(5);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			unit = res.getIntakeMethod();
 			unit = unit == null?"Not specified":unit;
 			cell.setCellValue(unit);
 			cell = row.createCell(6);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			unit = res.getIntakeCount();
 			unit = unit == null?"Not specified":unit;
 			cell.setCellValue(unit);
 			cell = row.createCell(7);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			unit = res.getStartDate();
 			unit = unit == null?"Not specified":unit;
 			cell.setCellValue(unit);
 			cell = row.createCell(8);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			unit = res.getEndDate();
 			unit = unit == null?"Not specified":unit;
 			cell.setCellValue(unit);
 			cell = row.createCell(9);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			unit = res.getPrescriptionInstructions();
 			unit = unit == null?"Not specified":unit;
 			cell.setCellValue(unit);
 			cell = row.createCell(10);
-			cell.setCellStyle(headerStyle);
+			cell.setCellStyle(style);
 			unit = res.getNotes();
 			unit = unit == null?"Not specified":unit;
 			cell.setCellValue(unit);
@@ -539,7 +539,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 		// title row.
 		sheet.addMergedRegion(new CellRangeAddress(index,index,0,10));
 		HSSFCell cell = row.createCell(0);
-		cell.setCellStyle(headerStyle);
+		cell.setCellStyle(style);
 		cell.setCellValue("--Created using Health Suite from Examplesoft-- <www.examplesoft.example>");
 	}
 
