@@ -794,7 +794,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 
 	private void onPullDownMenu() {		
 		Resources res = getResources();
-		Button excelQA = (Button)findViewById(R.id.menuButton);
+		Button menuButton = (Button)findViewById(R.id.menuButton);
 		
 		// The ids 1 and 2 given here drive the switch in onItemClick.
 		ActionItem exportExcelAction = new ActionItem(1, res.getString(R.string.exportToExcelLabel),  res.getDrawable(R.drawable.excel));
@@ -805,7 +805,7 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
 		qa.addActionItem(shareReportAction);
 		
 		qa.setOnActionItemClickListener(this);
-		qa.show(excelQA);
+		qa.show(menuButton);
 	}
     @Override
 	public void onItemClick(QuickAction source, int pos, int actionId) {
