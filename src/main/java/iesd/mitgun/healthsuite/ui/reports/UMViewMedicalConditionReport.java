@@ -660,9 +660,9 @@ public class UMViewMedicalConditionReport extends Activity implements Runnable, 
     	notesCell.setCellStyle(styleHdr);
     	notesCell.setCellValue("Notes");
     	
-        HSSFCell MedsTakenCell = rowHeaderCells.createCell(5);
-        MedsTakenCell.setCellStyle(styleHdr);
-        MedsTakenCell.setCellValue("Medication taken");
+        HSSFCell medsTakenCell = rowHeaderCells.createCell(5);
+        medsTakenCell.setCellStyle(styleHdr);
+        medsTakenCell.setCellValue("Medication taken");
     	
         HSSFCell doctorsCell = rowHeaderCells.createCell(6);
     	doctorsCell.setCellStyle(styleHdr);
