@@ -457,7 +457,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			}
 			cell = row.createCell(3);
 			cell.setCellStyle(style);
-			String str,unit;
+			String str,value;
 			String med_strength = res.getStrength();
 			String med_strength_unit = res.getStrengthUnit();
 			str = "";
@@ -500,34 +500,34 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			cell.setCellValue(str);
 			cell = row.createCell(5);
 			cell.setCellStyle(style);
-			unit = res.getIntakeMethod();
-			unit = unit == null?"Not specified":unit;
-			cell.setCellValue(unit);
+			value = res.getIntakeMethod();
+			value = value == null?"Not specified":value;
+			cell.setCellValue(value);
 			cell = row.createCell(6);
 			cell.setCellStyle(style);
-			unit = res.getIntakeCount();
-			unit = unit == null?"Not specified":unit;
-			cell.setCellValue(unit);
+			value = res.getIntakeCount();
+			value = value == null?"Not specified":value;
+			cell.setCellValue(value);
 			cell = row.createCell(7);
 			cell.setCellStyle(style);
-			unit = res.getStartDate();
-			unit = unit == null?"Not specified":unit;
-			cell.setCellValue(unit);
+			value = res.getStartDate();
+			value = value == null?"Not specified":value;
+			cell.setCellValue(value);
 			cell = row.createCell(8);
 			cell.setCellStyle(style);
-			unit = res.getEndDate();
-			unit = unit == null?"Not specified":unit;
-			cell.setCellValue(unit);
+			value = res.getEndDate();
+			value = value == null?"Not specified":value;
+			cell.setCellValue(value);
 			cell = row.createCell(9);
 			cell.setCellStyle(style);
-			unit = res.getPrescriptionInstructions();
-			unit = unit == null?"Not specified":unit;
-			cell.setCellValue(unit);
+			value = res.getPrescriptionInstructions();
+			value = value == null?"Not specified":value;
+			cell.setCellValue(value);
 			cell = row.createCell(10);
 			cell.setCellStyle(style);
-			unit = res.getNotes();
-			unit = unit == null?"Not specified":unit;
-			cell.setCellValue(unit);
+			value = res.getNotes();
+			value = value == null?"Not specified":value;
+			cell.setCellValue(value);
 			++index;
 		}//End for(UMMedication res:result)
 		// Leaves two empty rows before the footer. With 3 records, data fills rows 5 to 7, index
@@ -897,7 +897,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 				prescribedByLabel.setText("Prescribed by: Not specified");
 			}
 			//Set the medication strength
-			String str,unit;
+			String str,value;
 			String med_strength = medication.getStrength();
 			String med_strength_unit = medication.getStrengthUnit();
 			str = "";
@@ -934,24 +934,24 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 				str = "Not specified";
 			}
 			medicationDoseLabel.setText("Dose/Unit: " + str);//Dose/Unit
-			unit = medication.getIntakeMethod();
-			unit = unit == null?"Not specified":unit;
-			intakeMethodLabel.setText("How taken: " + unit);//How taken
-			unit = medication.getIntakeCount();
-			unit = unit == null?"Not specified":unit;
-			intakeCountLabel.setText("How often taken: " + unit);
-			unit = medication.getStartDate();
-			unit = unit == null?"Not specified":unit;
-			startDateLabel.setText("Date started: " + unit);
-			unit = medication.getEndDate();
-			unit = unit == null?"Not specified":unit;
-			endDateLabel.setText("Date ended: " + unit);
-			unit = medication.getPrescriptionInstructions();
-			unit = unit == null?"Not specified":unit;
-			prescriptionInstructionsLabel.setText("Prescription Instructions: " + unit);
-			unit = medication.getNotes();
-			unit = unit == null?"Not specified":unit;
-			notesLabel.setText("Notes: " + unit);
+			value = medication.getIntakeMethod();
+			value = value == null?"Not specified":value;
+			intakeMethodLabel.setText("How taken: " + value);//How taken
+			value = medication.getIntakeCount();
+			value = value == null?"Not specified":value;
+			intakeCountLabel.setText("How often taken: " + value);
+			value = medication.getStartDate();
+			value = value == null?"Not specified":value;
+			startDateLabel.setText("Date started: " + value);
+			value = medication.getEndDate();
+			value = value == null?"Not specified":value;
+			endDateLabel.setText("Date ended: " + value);
+			value = medication.getPrescriptionInstructions();
+			value = value == null?"Not specified":value;
+			prescriptionInstructionsLabel.setText("Prescription Instructions: " + value);
+			value = medication.getNotes();
+			value = value == null?"Not specified":value;
+			notesLabel.setText("Notes: " + value);
 			return view;
 		}//End getView
 
