@@ -314,8 +314,7 @@ public class UMViewMedicationReport extends Activity implements View.OnClickList
 			this.onPullDownMenu();
 			break;
 		case R.id.saveButton:
-			Button saveButton = (Button)view;
-			this.onSaveReportClicked(saveButton);
+			this.onSaveReportClicked((Button)view);
 			break;
 		}
 	}
