@@ -736,12 +736,12 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 	    HSSFRow row = sheet.createRow(rowIndex);
 	    row.setHeightInPoints(17);
 	    // write cell value
-	    HSSFCell cell1 = row.createCell(0);
-	    cell1.setCellStyle(style);
-	    cell1.setCellValue(res.getProcedureName());
+	    HSSFCell procedureNameCell = row.createCell(0);
+	    procedureNameCell.setCellStyle(style);
+	    procedureNameCell.setCellValue(res.getProcedureName());
 	    // write cell value
-	    HSSFCell cell2 = row.createCell(1);
-	    cell2.setCellStyle(style);
+	    HSSFCell reasonCell = row.createCell(1);
+	    reasonCell.setCellStyle(style);
 	    int performedReason = res.getReasonID();
 	    // An ID of 0 or less means no reason was recorded. An ID whose condition no longer exists
 	    // also shows "Not specified". There is one repository lookup per row.
@@ -749,53 +749,53 @@ public class UMViewMedicalProcedureSurgeryReport extends Activity implements Vie
 		UMMedicalCondition condition = UMMedicalConditionsRepository.getMedicationConditionFromID(performedReason, this);
 		if (condition != null) {
 		    String conditionName = condition.getConditionName();
-		    cell2.setCellValue(conditionName);
+		    reasonCell.setCellValue(conditionName);
 		} else {
-		    cell2.setCellValue("Not specified");
+		    reasonCell.setCellValue("Not specified");
 		}
 	    } else {
-		cell2.setCellValue("Not specified");
+		reasonCell.setCellValue("Not specified");
 	    }
 	    // write cell value
-	    HSSFCell cell3 = row.createCell(2);
-	    cell3.setCellStyle(style);
+	    HSSFCell performedByCell = row.createCell(2);
+	    performedByCell.setCellStyle(style);
 	    int performedBy = res.getDoctorID();
 	    // Same rule for the doctor: a non-positive ID or a failed lookup gives "Not specified".
 	    if (performedBy > 0) {
 		UMDoctor doctor = UMDoctorRepository.getDoctorFromID(performedBy, this);
 		if (doctor != null) {
 		    String doctorName = doctor.getDoctorName();
-		    cell3.setCellValue(doctorName);
+		    performedByCell.setCellValue(doctorName);
 		} else {
-		    cell3.setCellValue("Not specified");
+		    performedByCell.setCellValue("Not specified");
 		}
 	    } else {
-		cell3.setCellValue("Not specified");
+		performedByCell.setCellValue("Not specified");
 	    }
 	    // write cell value
-	    HSSFCell cell4 = row.createCell(3);
-	    cell4.setCellStyle(style);
+	    HSSFCell performedDateCell = row.createCell(3);
+	    performedDateCell.setCellStyle(style);
 	    String performedDate = res.getPerformedDate();
 	    // Null, empty or whitespace-only dates all show "Not specified". Notes below fall back
 	    // only when null.
 	    if (performedDate != null && performedDate.trim().length() > 0) {
-		cell4.setCellValue(performedDate);
+		performedDateCell.setCellValue(performedDate);
 	    } else {
-		cell4.setCellValue("Not specified");
+		performedDateCell.setCellValue("Not specified");
 	    }
 	    // write cell value
-	    HSSFCell cell5 = row.createCell(4);
-	    cell5.setCellStyle(style);
+	    HSSFCell scheduledDateCell = row.createCell(4);
+	    scheduledDateCell.setCellStyle(style);
 	    String scheduledDate = res.getNextScheduledDate();
 	    if (scheduledDate != null && scheduledDate.trim().length() > 0) {
-		cell5.setCellValue(scheduledDate);
+		scheduledDateCell.setCellValue(scheduledDate);
 	    } else {
-		cell5.setCellValue("Not specified");
+		scheduledDateCell.setCellValue("Not specified");
 	    }
 	    // write cell value
-	    HSSFCell cell6 = row.createCell(5);
-	    cell6.setCellStyle(style);
-	    cell6.setCellValue((res.getNotes() != null) ? res.getNotes() : "Not specified");
+	    HSSFCell notesCell = row.createCell(5);
+	    notesCell.setCellStyle(style);
+	    notesCell.setCellValue((res.getNotes() != null) ? res.getNotes() : "Not specified");
 	    // increase counter
 	    rowIndex++;
 	}
