@@ -393,12 +393,12 @@ public class UMMedicationReportCriteriaScreen extends Activity implements View.O
 				String endDateTo = endDateToButton.getText().toString();
 				Date dtEndDateFrom = fmt.parse(endDateFrom);
 				Date dtEndDateTo = fmt.parse(endDateTo);
-				Calendar endDateromCal = Calendar.getInstance();
-				endDateromCal.clear();
-				endDateromCal.setTime(dtEndDateFrom);
-				endDateromCal.set(Calendar.HOUR_OF_DAY,0);
-				endDateromCal.set(Calendar.MINUTE,0);
-				endDateromCal.set(Calendar.SECOND,0);
+				Calendar endDateFromCal = Calendar.getInstance();
+				endDateFromCal.clear();
+				endDateFromCal.setTime(dtEndDateFrom);
+				endDateFromCal.set(Calendar.HOUR_OF_DAY,0);
+				endDateFromCal.set(Calendar.MINUTE,0);
+				endDateFromCal.set(Calendar.SECOND,0);
 				Calendar endDateToCal = Calendar.getInstance();
 				endDateToCal.clear();
 				endDateToCal.setTime(dtEndDateTo);
@@ -406,7 +406,7 @@ public class UMMedicationReportCriteriaScreen extends Activity implements View.O
 				endDateToCal.set(Calendar.MINUTE,59);
 				endDateToCal.set(Calendar.SECOND, 59);
 				
-				endDateFrom = isoFormat.format(endDateromCal.getTime());
+				endDateFrom = isoFormat.format(endDateFromCal.getTime());
 				endDateTo = isoFormat.format(endDateToCal.getTime());
 				criteria.setEndDateFrom(endDateFrom);
 				criteria.setEndDateTo(endDateTo);
