@@ -353,8 +353,8 @@ public class UMMedicalConditionReportCriteriaScreen extends Activity
 			}
 			pos = medicalConditionTreatedByField.getSelectedItemPosition();
 			if(pos > 0){
-				String doctor = (String)medicalConditionTreatedByField.getItemAtPosition(pos);
-				criteria.setDoctorName(doctor);
+				String doctorName = (String)medicalConditionTreatedByField.getItemAtPosition(pos);
+				criteria.setDoctorName(doctorName);
 			}else{
 				criteria.setDoctorName(null);
 			}

@@ -329,8 +329,8 @@ public class UMMedicationReportCriteriaScreen extends Activity implements View.O
 			int pos = medicationNameField.getSelectedItemPosition();
 			// Position 0 is "-All-". A null name means no filter on medication name.
 			if (pos > 0) {
-				String medication = (String)medicationNameField.getItemAtPosition(pos);
-				criteria.setMedicationName(medication);
+				String medicationName = (String)medicationNameField.getItemAtPosition(pos);
+				criteria.setMedicationName(medicationName);
 			} else {
 				criteria.setMedicationName(null);
 			}
