@@ -170,13 +170,13 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 			
 			reasonPerformedMap=new SparseArray<UMMedicalCondition>();
 			pos=1;
-			ArrayList<String> intakeReasonList=new ArrayList<String>();
-			intakeReasonList.add(defaultValue);
+			ArrayList<String> reasonPerformedList=new ArrayList<String>();
+			reasonPerformedList.add(defaultValue);
 			
 			UMMedicalCondition[] conditions=UMMedicalConditionsRepository.getMedicalConditionsForCurrentProfile(this);
 			for(UMMedicalCondition condition:conditions) {
-				if(!exists(condition.getConditionName(), intakeReasonList)) {
-					intakeReasonList.add(condition.getConditionName());
+				if(!exists(condition.getConditionName(), reasonPerformedList)) {
+					reasonPerformedList.add(condition.getConditionName());
 					// pos moves only when a name is added, so key pos and list index pos always
 					// point at the same entry. Incrementing it for a skipped duplicate would shift
 					// every later lookup by one.
@@ -185,7 +185,7 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 				}
 			}
 			
-			UMStringAdapter reasonPerformedAdapter=new UMStringAdapter(intakeReasonList, this);
+			UMStringAdapter reasonPerformedAdapter=new UMStringAdapter(reasonPerformedList, this);
 			performedReasonField.setAdapter(reasonPerformedAdapter);
 			
 			performedByMap=new SparseArray<UMDoctor>();
