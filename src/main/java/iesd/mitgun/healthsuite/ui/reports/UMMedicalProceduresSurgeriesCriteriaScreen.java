@@ -194,10 +194,10 @@ public class UMMedicalProceduresSurgeriesCriteriaScreen extends Activity impleme
 			doctorList.add(defaultValue);
 			
 			UMDoctor[] doctors=UMDoctorRepository.getDoctorsForCurrentProfile(this);
-			for(UMDoctor doc:doctors) {
-				if(!exists(doc.getDoctorName(), doctorList)) {
-					doctorList.add(doc.getDoctorName());
-					performedByMap.append(pos, doc);
+			for(UMDoctor doctor:doctors) {
+				if(!exists(doctor.getDoctorName(), doctorList)) {
+					doctorList.add(doctor.getDoctorName());
+					performedByMap.append(pos, doctor);
 					pos++;
 				}
 			}
