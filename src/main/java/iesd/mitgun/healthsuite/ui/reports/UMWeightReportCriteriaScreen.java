@@ -124,7 +124,7 @@ public void onClick(View view)
 private void onViewReportClicked()
 {
 	SimpleDateFormat fmt = new SimpleDateFormat(dateFormat, Locale.US);
-	SimpleDateFormat fmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+	SimpleDateFormat storageFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	try
 	{
 		String dateFrom = dateFromButton.getText().toString();
@@ -170,8 +170,8 @@ private void onViewReportClicked()
 			
 			// The criteria always carry dates as "yyyy-MM-dd HH:mm:ss", whatever display format
 			// the buttons use.
-			fromText = fmt2.format(fromCal.getTime());
-			toText = fmt2.format(toCal.getTime());
+			fromText = storageFormat.format(fromCal.getTime());
+			toText = storageFormat.format(toCal.getTime());
 			
 			UMWeightReportCriteria criteria = new UMWeightReportCriteria();
 			// Requires a selected profile; a null here lands in the catch below.
