@@ -89,13 +89,13 @@ public class UMAllergyRepository
 	 */
 	public static synchronized void addNewAllergy ( UMAllergy allergy , Context ctx )
 	{
-		UMHealthSuiteDB d = null;	//reference
+		UMHealthSuiteDB dbHelper = null;	//reference
 		SQLiteDatabase db = null;		//reference
 
 		try
 		{
-			d = new UMHealthSuiteDB ( ctx );
-			db = d.getWritableDatabase();
+			dbHelper = new UMHealthSuiteDB ( ctx );
+			db = dbHelper.getWritableDatabase();
 
 			String dateFormat = UMHealthSuiteUtility.getDateFormat ( ctx );
 			String allergyName = allergy.getAllergyName().trim();
@@ -186,10 +186,10 @@ public class UMAllergyRepository
 				db = null;
 			}
 
-			if ( d != null )
+			if ( dbHelper != null )
 			{
-				d.close();
-				d = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 
 			// Reached only when the insert did not throw, so no success message follows a failed
@@ -201,8 +201,8 @@ public class UMAllergyRepository
 			if ( db != null && db.isOpen() )
 				db.close();
 
-			if ( d != null )
-				d.close();
+			if ( dbHelper != null )
+				dbHelper.close();
 		}
 	}
 
@@ -212,13 +212,13 @@ public class UMAllergyRepository
 	 */
 	public static synchronized void editAllergy ( UMAllergy allergy , Context ctx )
 	{
-		UMHealthSuiteDB d = null;	//reference
+		UMHealthSuiteDB dbHelper = null;	//reference
 		SQLiteDatabase db = null;		//reference
 
 		try
 		{
-			d = new UMHealthSuiteDB ( ctx );
-			db = d.getWritableDatabase();
+			dbHelper = new UMHealthSuiteDB ( ctx );
+			db = dbHelper.getWritableDatabase();
 
 			String dateFormat = UMHealthSuiteUtility.getDateFormat ( ctx );
 			String allergyName = allergy.getAllergyName().trim();
@@ -302,10 +302,10 @@ public class UMAllergyRepository
 				db = null;
 			}
 
-			if ( d != null )
+			if ( dbHelper != null )
 			{
-				d.close();
-				d = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 
 			Toast.makeText ( ctx , ( "Allergy record \"" + allergy.getAllergyName().trim() + "\" edited successfully" ) , Toast.LENGTH_LONG ).show();
@@ -315,8 +315,8 @@ public class UMAllergyRepository
 			if ( db != null && db.isOpen() )
 				db.close();
 
-			if ( d != null )
-				d.close();
+			if ( dbHelper != null )
+				dbHelper.close();
 		}
 	}
 
@@ -326,13 +326,13 @@ public class UMAllergyRepository
 	 */
 	public static synchronized void deleteAllergy ( UMAllergy allergy , Context ctx )
 	{
-		UMHealthSuiteDB d = null;	//reference
+		UMHealthSuiteDB dbHelper = null;	//reference
 		SQLiteDatabase db = null;		//reference
 
 		try
 		{
-			d = new UMHealthSuiteDB ( ctx );
-			db = d.getWritableDatabase();
+			dbHelper = new UMHealthSuiteDB ( ctx );
+			db = dbHelper.getWritableDatabase();
 
 			StringBuffer query = 
 					new StringBuffer ( "delete from allergies where allergyid = " )
@@ -348,10 +348,10 @@ public class UMAllergyRepository
 				db = null;
 			}
 
-			if ( d != null )
+			if ( dbHelper != null )
 			{
-				d.close();
-				d = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 		}
 		finally
@@ -359,8 +359,8 @@ public class UMAllergyRepository
 			if ( db != null && db.isOpen() )
 				db.close();
 
-			if ( d != null )
-				d.close();
+			if ( dbHelper != null )
+				dbHelper.close();
 		}
 	}
 
@@ -370,14 +370,14 @@ public class UMAllergyRepository
 	 */
 	public static synchronized UMAllergy[] getAllergiesForCurrentProfile ( Context ctx )
 	{
-		UMHealthSuiteDB d = null;	//reference
+		UMHealthSuiteDB dbHelper = null;	//reference
 		SQLiteDatabase db = null;		//reference
 		Cursor cursor = null;
 
 		try
 		{
-			d = new UMHealthSuiteDB ( ctx );
-			db = d.getReadableDatabase();
+			dbHelper = new UMHealthSuiteDB ( ctx );
+			db = dbHelper.getReadableDatabase();
 
 			String dateFormat = UMHealthSuiteUtility.getDateFormat ( ctx );
 			StringBuffer query = 
@@ -455,10 +455,10 @@ public class UMAllergyRepository
 				db = null;
 			}
 
-			if ( d != null )
+			if ( dbHelper != null )
 			{
-				d.close();
-				d = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 			
 			UMAllergy[] temp = new UMAllergy [list.size()];
@@ -475,8 +475,8 @@ public class UMAllergyRepository
 			if ( db != null && db.isOpen() )
 				db.close();
 
-			if ( d != null )
-				d.close();
+			if ( dbHelper != null )
+				dbHelper.close();
 		}
 	}
 
@@ -485,14 +485,14 @@ public class UMAllergyRepository
 	 */
 	public static synchronized String[] getAllergyList ( Context ctx )
 	{
-		UMHealthSuiteDB d = null;	//reference
+		UMHealthSuiteDB dbHelper = null;	//reference
 		SQLiteDatabase db = null;		//reference
 		Cursor cursor = null;
 
 		try
 		{
-			d = new UMHealthSuiteDB ( ctx );
-			db = d.getReadableDatabase();
+			dbHelper = new UMHealthSuiteDB ( ctx );
+			db = dbHelper.getReadableDatabase();
 
 			String query = "select entryname from medical_allergies_list order by entryname";
 
@@ -523,10 +523,10 @@ public class UMAllergyRepository
 				db = null;
 			}
 
-			if ( d != null )
+			if ( dbHelper != null )
 			{
-				d.close();
-				d = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 			
 			String[] temp = new String [list.size()];
@@ -543,8 +543,8 @@ public class UMAllergyRepository
 			if ( db != null && db.isOpen() )
 				db.close();
 
-			if ( d != null )
-				d.close();
+			if ( dbHelper != null )
+				dbHelper.close();
 		}
 	}
 
@@ -555,15 +555,15 @@ public class UMAllergyRepository
 	public static synchronized UMAllergyReportResult[] getReport ( 
 			UMAllergyReportCriteria criteria , Context ctx )
 	{
-		UMHealthSuiteDB d = null;	//reference
+		UMHealthSuiteDB dbHelper = null;	//reference
 		SQLiteDatabase db = null;		//reference
 		Cursor cursor = null;
 
 		try
 		{
 			String dateFormat = UMHealthSuiteUtility.getDateFormat ( ctx );
-			d = new UMHealthSuiteDB ( ctx );
-			db = d.getReadableDatabase();
+			dbHelper = new UMHealthSuiteDB ( ctx );
+			db = dbHelper.getReadableDatabase();
 
 			StringBuffer query = 
 					new StringBuffer ( "SELECT allergyid , allergyname , allergytype , " )
@@ -655,10 +655,10 @@ public class UMAllergyRepository
 				db = null;
 			}
 
-			if ( d != null )
+			if ( dbHelper != null )
 			{
-				d.close();
-				d = null;
+				dbHelper.close();
+				dbHelper = null;
 			}
 			
 			UMAllergyReportResult[] temp = new UMAllergyReportResult [list.size()];
@@ -675,8 +675,8 @@ public class UMAllergyRepository
 			if ( db != null && db.isOpen() )
 				db.close();
 
-			if ( d != null )
-				d.close();
+			if ( dbHelper != null )
+				dbHelper.close();
 		}
 	}
 }
