@@ -49,22 +49,22 @@ public class UMBloodPressureRepository {
 			String notes = bp.getNotes();
 			
 			// Reading Date
-			Calendar d = Calendar.getInstance();
-			d.clear();
+			Calendar calendar = Calendar.getInstance();
+			calendar.clear();
 			// Locale.US keeps month names and digits independent of the device locale, both when
 			// parsing and when formatting.
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
 			try {
 				Date date = sdf.parse(readingDate);
-				d.setTime(date);
+				calendar.setTime(date);
 				// Clear time part of the date
-				d.set(Calendar.HOUR_OF_DAY, 0);
-				d.set(Calendar.MINUTE, 0);
-				d.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				// getReport compares readingdate as text. This fixed, zero-padded pattern makes
 				// text order match date order.
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				readingDate = sdf.format(d.getTime());
+				readingDate = sdf.format(calendar.getTime());
 			} catch (ParseException e) {	
 				String msg = e.getMessage();
 				// Let's make sure we have a max possible message thats not null			
@@ -165,18 +165,18 @@ public class UMBloodPressureRepository {
 			String notes = bp.getNotes();
 			
 			// Reading Date
-			Calendar d = Calendar.getInstance();
-			d.clear();
+			Calendar calendar = Calendar.getInstance();
+			calendar.clear();
 			SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
 			try {
 				Date date = sdf.parse(readingDate);
-				d.setTime(date);
+				calendar.setTime(date);
 				// Clear time part of the date
-				d.set(Calendar.HOUR_OF_DAY, 0);
-				d.set(Calendar.MINUTE, 0);
-				d.set(Calendar.SECOND, 0);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
+				calendar.set(Calendar.MINUTE, 0);
+				calendar.set(Calendar.SECOND, 0);
 				sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				readingDate = sdf.format(d.getTime());
+				readingDate = sdf.format(calendar.getTime());
 			} catch (ParseException e) {	
 				String msg = e.getMessage();
 				// Let's make sure we have a max possible message thats not null			
