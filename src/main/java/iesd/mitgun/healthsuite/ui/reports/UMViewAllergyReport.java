@@ -446,7 +446,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 	{
 		UMAllergyReportCriteria criteria = (UMAllergyReportCriteria)this.getIntent().getSerializableExtra(UMHealthSuiteConstants.UMAllergies.ALLERGY_REPORT_CRITERIA);
 
-		SimpleDateFormat hibernateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		SimpleDateFormat format = new SimpleDateFormat(this.dateFormat, Locale.US);
 		String date = null;
 
@@ -456,7 +456,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 		if ((criteria.getStartDateFrom() != null) && (criteria.getStartDateFrom().trim().length() > 0))
 		{
 			date = criteria.getStartDateFrom();
-			utilDate = hibernateFormat.parse(date);
+			utilDate = isoFormat.parse(date);
 
 			date = format.format(utilDate);
 			criteria.setStartDateFrom(date);
@@ -465,7 +465,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 		if ((criteria.getStartDateTo() != null) && (criteria.getStartDateTo().trim().length() > 0))
 		{
 			date = criteria.getStartDateTo();
-			utilDate = hibernateFormat.parse(date);
+			utilDate = isoFormat.parse(date);
 
 			date = format.format(utilDate);
 			criteria.setStartDateTo(date);
@@ -571,7 +571,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.SECOND, 0);
 
-			date = hibernateFormat.format(calendar.getTime());
+			date = isoFormat.format(calendar.getTime());
 			criteria.setStartDateFrom(date);
 		}
 
@@ -586,7 +586,7 @@ public class UMViewAllergyReport extends Activity implements View.OnClickListene
 			calendar.set(Calendar.MINUTE, 59);
 			calendar.set(Calendar.SECOND, 59);
 
-			date = hibernateFormat.format(calendar.getTime());
+			date = isoFormat.format(calendar.getTime());
 			criteria.setStartDateTo(date);
 		}
 	}
